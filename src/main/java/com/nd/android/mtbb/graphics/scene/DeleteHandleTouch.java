@@ -1,0 +1,41 @@
+package com.nd.android.mtbb.graphics.scene;
+
+import com.callatro.sgs.graphics.math.Vector2;
+import com.callatro.sgs.input.Touchable;
+
+/**
+ * Touch handler for a DeleteHandle; removes the bound bitmap from its parent when the test point
+ * falls inside the handle.
+ */
+public class DeleteHandleTouch implements Touchable {
+	private DeleteHandle handle;
+
+	public DeleteHandleTouch(DeleteHandle handle) {
+		this.handle = handle;
+	}
+
+	@Override
+	public void touchDown(float tx, float ty, int pointer) {
+		// Requires a bound bitmap; with none bound, getBinded returns null and the next line
+		// throws.
+		AndroidBitmap ab = handle.getBinded();
+		float bmpX = ab.getPosition().x;
+		float bmpY = ab.getPosition().y;
+		float[] fs = new float[] { bmpX, bmpY };
+		// The bitmap position is in scene coordinates while the handle is placed in view
+		// coordinates, so it is mapped to view space before the contains test.
+		Vector2 bmpPos = handle.getScene().mapPointsFromSceneToView(bmpX, bmpY);
+		if (handle.contains(bmpPos)) {
+			ab.getParent().removeChild(ab);
+		}
+	}
+
+	@Override
+	public void touchDragged(float tx, float ty, int pointer) {
+	}
+
+	@Override
+	public void touchUp(float tx, float ty, int pointer) {
+	}
+
+}

@@ -1,0 +1,165 @@
+package com.nd.commplatform.pay.ui;
+
+import android.content.Context;
+
+import com.nd.commplatform.NdCallbackListener;
+
+import java.util.HashMap;
+
+/**
+ * Sends PhoneNo and UserName under command 0x3a; the listener gets only the code, with null data.
+ */
+public class BindPhoneRequest extends BaseRequest {
+
+	private String phoneNo;
+	private String userName;
+
+	private final short command = 0x3a;//58
+	
+	private HashMap<Integer, ResponseHolder> pendingRequests = new HashMap<Integer, ResponseHolder>();
+	
+	private RequestHandler callbacks;
+	private int requestId;
+	private EncryptedJsonPacket response;
+	
+	/**
+	 * 注册回调函数
+	 */
+	private void registerCallbacks() {
+		callbacks = new RequestHandler();
+		callbacks.setFinishListener(new RequestHandler.OnFinishListener() {
+			@Override
+			public void onFinish(int reqId, int success) {
+				if (reqId == requestId) {
+					checkCallerStack(reqId);
+				}
+			}
+		});
+		
+		callbacks.setStartListener(new RequestHandler.OnStartListener() {		
+			@Override
+			public void onStart(int reqId, int totalSize) {
+				if (totalSize != 0) {
+					if (reqId == requestId) {
+						// 以-2作为错误代码
+						deliverResult(response, -2, null);
+					}
+				}
+			}
+		});
+		
+		callbacks.setErrorListener(new RequestHandler.OnErrorListener() {
+			@Override
+			public void onError(int reqId, int errorCode, Exception e) {
+				// Error code 0 is not a failure; any other code is reported as -2 without the
+				// exception.
+				if (reqId == requestId && errorCode != 0) {
+					// 以-2作为错误代码
+					deliverResult(response, -2, null);
+				}
+			}
+		});
+	}
+	
+	private void cancelPending() {
+		try {
+			RequestManager.getInstance().bindHandler(requestId, callbacks);
+			pendingRequests.remove(requestId);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	/**
+	 * 检查请求被接收
+	 * @param reqId
+	 */
+    private void checkCallerStack(int reqId) {
+		// The holder must be read before cancelPending() removes it from pendingRequests.
+		ResponseHolder holder = pendingRequests.get(reqId);
+		cancelPending();
+		if (holder.getData() == null || holder.getData().length == 0) {
+			// 以-3作为错误代码
+			deliverResult(response, -3, null);
+			return;
+		}
+		
+		response = new EncryptedJsonPacket(holder.getData());
+		if (!response.isValid()) {
+			// 返回的数据格式不对
+			Logger.error(TAG, "Invalid data!", context);
+			
+			// 以-3作为错误代码
+			deliverResult(response, -3, null);
+			return;
+		}
+		int errorCode = response.getId();
+		// Success and failure both reach the one deliverResult below; the switch only logs and
+		// handles code 2.
+		switch (errorCode) {
+			// 服务器返回的错误代码为0时，为正确的处理被执行
+			case 0:
+				Logger.debug(TAG, "success request data!", context);
+				break;
+			
+			case 2:
+				Logger.error(TAG, "this error code is " + errorCode, context);
+				// Code 2 clears the session payment flag and device id before delivery.
+				SessionState.paymentFlag = false;
+				// 清除 deviceId。
+				SessionState.deviceId = null;
+				break;
+				
+			default:
+				Logger.error(TAG, "this error code is " + errorCode, context);
+				break;
+		}
+		// 服务器返回的错误代码
+		deliverResult(response, errorCode, null);
+	}
+	
+	private int sendRequest() {
+		ResponseHolder holder = new ResponseHolder();
+		
+		RequestManager requestMgr = RequestManager.getInstance();
+		ResourceCache.getInstance();
+		String url = ResourceCache.getString(command, NetConfig.payUrl);
+		byte[] pdata = buildPayload();
+		
+		// onFinish finds the holder by this id, so it is stored under the id the manager returned.
+		requestId = requestMgr.sendRequest(url, pdata, holder, null, callbacks, context);
+		
+		// 将请求加入到 pending queue里面
+		pendingRequests.put(requestId, holder);
+		
+		return requestId;
+	}
+	
+	private byte[] buildPayload() {
+		RequestPacket pkt = new RequestPacket((byte) 2, command, context);
+		return pkt.encodeWithParams(buildParams());
+	}
+	private HashMap<String, String> buildParams() {
+		Logger.debug("TAG", "Set request parameters!", context);
+		// 用于存放请求参数的列表。
+        ParamMap params = new ParamMap<String,String>();
+        params.add("PhoneNo", phoneNo);
+        params.add("UserName", userName);
+		return params;
+	}
+	
+	public BindPhoneRequest() {
+		super();
+	}
+	
+    public int requestBindPhone(String userName, String phoneNo, Context context, NdCallbackListener<ActionOption> listener) {
+    	this.userName = userName;
+    	this.phoneNo = phoneNo;
+		this.context = context;
+		this.callback = listener;
+		// The handler must be created before sendRequest hands it to the request manager.
+		registerCallbacks();
+		Logger.debug(TAG, "begin request data!", context);
+		return sendRequest();
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.nd.commplatform.pay.ui;
+
+/**
+ * Mutable string pair; both fields start as null.
+ */
+public class KeyValue {
+	private String key;
+	private String value;
+	public String getKey() {
+		return key;
+	}
+	public void setKey(String key) {
+		this.key = key;
+	}
+	public String getValue() {
+		return value;
+	}
+	public void setValue(String value) {
+		this.value = value;
+	}
+}

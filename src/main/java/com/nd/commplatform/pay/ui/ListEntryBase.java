@@ -1,0 +1,25 @@
+package com.nd.commplatform.pay.ui;
+
+/**
+ * While an entry is hidden, its subtitle is shown as null and it cannot be selected, whatever the
+ * subclass returns.
+ */
+public abstract class ListEntryBase<T> extends ListItemData2<T> {
+    public abstract String getSubtitle();
+
+    public final String getDisplaySubtitle() {
+        if (isHidden()) {
+            return null;
+        }
+        return getSubtitle();
+    }
+
+    public abstract boolean isSelectable();
+
+    public final boolean isDisplaySelectable() {
+        if (isHidden()) {
+            return false;
+        }
+        return isSelectable();
+    }
+}

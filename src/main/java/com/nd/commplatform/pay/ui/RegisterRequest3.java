@@ -1,0 +1,175 @@
+package com.nd.commplatform.pay.ui;
+
+import android.content.Context;
+
+import com.nd.commplatform.NdCallbackListener;
+
+import java.util.HashMap;
+
+/**
+ * Sends PhoneNo, VerifyCode and UserName under command 0x3d. The listener gets only the packet id
+ * as code, never data.
+ */
+public class RegisterRequest3 extends BaseRequest {
+
+	private String userName;
+	private String verifyCode;
+	private String phoneNo;
+	
+	private final short command = 0x3d;//61
+	
+	private HashMap<Integer, ResponseHolder> pendingRequests = new HashMap<Integer, ResponseHolder>();
+	
+	private RequestHandler callbacks;
+	private int requestId;
+	private EncryptedJsonPacket response;
+	
+	/**
+	 * 注册回调函数
+	 */
+	private void registerCallbacks() {
+		callbacks = new RequestHandler();
+		callbacks.setFinishListener(new RequestHandler.OnFinishListener() {
+			@Override
+			public void onFinish(int reqId, int success) {
+				if (reqId == requestId) {
+					checkCallerStack(reqId);
+				}
+			}
+		});
+		
+		callbacks.setStartListener(new RequestHandler.OnStartListener() {		
+			@Override
+			public void onStart(int reqId, int totalSize) {
+				if (totalSize != 0) {
+					if (reqId == requestId) {
+						// 以-2作为错误代码
+						deliverResult(response, -2, null);
+					}
+				}
+			}
+		});
+		
+		callbacks.setErrorListener(new RequestHandler.OnErrorListener() {
+			@Override
+			public void onError(int reqId, int errorCode, Exception e) {
+				// Error code 0 is ignored; any other code is reported as -2 and the exception is
+				// dropped.
+				if (reqId == requestId && errorCode != 0) {
+					// 以-2作为错误代码
+					deliverResult(response, -2, null);
+				}
+			}
+		});
+	}
+	
+	/**
+	 * 检查请求被接收
+	 * @param reqId
+	 */
+    private void checkCallerStack(int reqId) {
+		// The holder must be fetched before cancelPending() removes it from the map.
+		ResponseHolder holder = pendingRequests.get(reqId);
+		cancelPending();
+		if (holder.getData() == null || holder.getData().length == 0) {
+			// 以-3作为错误代码
+			deliverResult(response, -3, null);
+			return;
+		}
+		
+		response = new EncryptedJsonPacket(holder.getData());
+		if (!response.isValid()) {
+			// 返回的数据格式不对
+			Logger.error(TAG, "Invalid data!", context);
+			
+			// 以-3作为错误代码
+			deliverResult(response, -3, null);
+			return;
+		}
+		int errorCode = response.getId();
+		// Every branch falls through to the single deliverResult below; the switch only logs and,
+		// for code 2, clears session state.
+		switch (errorCode) {
+			// 服务器返回的错误代码为0时，为正确的处理被执行
+			case 0:
+				Logger.debug(TAG, "success request data!", context);
+				break;
+			
+			case 2:
+				Logger.error(TAG, "this error code is " + errorCode, context);
+				// Code 2 resets the session payment flag and device id; the code is still
+				// delivered below.
+				SessionState.paymentFlag = false;
+				// 清除 deviceId。
+				SessionState.deviceId = null;
+				break;
+				
+			default:
+				Logger.error(TAG, "this error code is " + errorCode, context);
+				break;
+		}
+
+		// 服务器返回的错误代码
+		deliverResult(response, errorCode, null);
+	}
+
+	private void cancelPending() {
+		try {
+			// A failed rebind is printed and swallowed so the result is still delivered.
+			RequestManager.getInstance().bindHandler(requestId, callbacks);
+			pendingRequests.remove(requestId);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	private int sendRequest() {
+		ResponseHolder holder = new ResponseHolder();
+		
+		RequestManager requestMgr = RequestManager.getInstance();
+		ResourceCache.getInstance();
+		String url = ResourceCache.getString(command, NetConfig.payUrl);
+		byte[] pdata = buildPayload();
+		
+		// Each call overwrites requestId, so callbacks for an earlier request of this instance no
+		// longer match.
+		requestId = requestMgr.sendRequest(url, pdata, holder, null, callbacks, context);
+		
+		// 将请求加入到 pending queue里面
+		pendingRequests.put(requestId, holder);
+		
+		return requestId;
+	}
+	
+	private byte[] buildPayload() {
+		RequestPacket pkt = new RequestPacket((byte) 2, command, context);
+		return pkt.encodeWithParams(buildParams());
+	}
+	private HashMap<String, String> buildParams() {
+		Logger.debug("TAG", "Set request parameters!", context);
+		// 用于存放请求参数的列表。
+        ParamMap params = new ParamMap<String,String>();
+
+        params.add(   "PhoneNo", phoneNo);
+        params.add(   "VerifyCode", verifyCode);
+        params.add(	"UserName", userName);
+		return params;
+	}
+	
+	public RegisterRequest3() {
+		super();
+	}
+	
+    public int requestRegister(String userName, String verifyCode,String phoneNo, 
+    		Context context, NdCallbackListener listener) {
+    	this.userName = userName;
+    	this.verifyCode = verifyCode;
+    	this.phoneNo = phoneNo;
+		this.context = context;
+		this.callback = listener;
+		registerCallbacks();
+		Logger.debug(TAG, "begin request data!", context);
+		return sendRequest();
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.nd.commplatform.pay.ui;
+
+public class ReservedHolder
+{
+}

@@ -1,0 +1,165 @@
+package com.nd.commplatform.pay.ui;
+
+import android.content.Context;
+
+import com.nd.commplatform.NdCallbackListener;
+
+import java.util.HashMap;
+
+/**
+ * Sends PhoneNo under command 0x39; the listener gets only the code, with null data.
+ */
+public class SendCodeRequest extends BaseRequest {
+
+	private String phoneNo;
+
+	private final short command = 0x39;//57
+	
+	private HashMap<Integer, ResponseHolder> pendingRequests = new HashMap<Integer, ResponseHolder>();
+	
+	private RequestHandler callbacks;
+	private int requestId;
+	private EncryptedJsonPacket response;
+	
+	/**
+	 * 注册回调函数
+	 */
+	private void registerCallbacks() {
+		callbacks = new RequestHandler();
+		callbacks.setFinishListener(new RequestHandler.OnFinishListener() {
+			@Override
+			public void onFinish(int reqId, int success) {
+				if (reqId == requestId) {
+					checkCallerStack(reqId);
+				}
+			}
+		});
+		
+		callbacks.setStartListener(new RequestHandler.OnStartListener() {		
+			@Override
+			public void onStart(int reqId, int totalSize) {
+				if (totalSize != 0) {
+					if (reqId == requestId) {
+						// 以-2作为错误代码
+						deliverResult(response, -2, null);
+					}
+				}
+			}
+		});
+		
+		callbacks.setErrorListener(new RequestHandler.OnErrorListener() {
+			@Override
+			public void onError(int reqId, int errorCode, Exception e) {
+				// Code 0 is ignored; any other error code is reported as -2 and the exception is
+				// dropped.
+				if (reqId == requestId && errorCode != 0) {
+					// 以-2作为错误代码
+					deliverResult(response, -2, null);
+				}
+			}
+		});
+	}
+	
+	private void cancelPending() {
+		try {
+			// Exceptions are printed and swallowed so delivery still happens.
+			RequestManager.getInstance().bindHandler(requestId, callbacks);
+			pendingRequests.remove(requestId);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	/**
+	 * 检查请求被接收
+	 * @param reqId
+	 */
+    private void checkCallerStack(int reqId) {
+		// Fetch the holder before cancelPending(), which removes it from the map.
+		ResponseHolder holder = pendingRequests.get(reqId);
+		cancelPending();
+		if (holder.getData() == null || holder.getData().length == 0) {
+			// 以-3作为错误代码
+			deliverResult(response, -3, null);
+			return;
+		}
+		
+		response = new EncryptedJsonPacket(holder.getData());
+		if (!response.isValid()) {
+			// 返回的数据格式不对
+			Logger.error(TAG, "Invalid data!", context);
+			
+			// 以-3作为错误代码
+			deliverResult(response, -3, null);
+			return;
+		}
+		int errorCode = response.getId();
+		// All branches reach the single deliverResult below; only code 2 changes session state.
+		switch (errorCode) {
+			// 服务器返回的错误代码为0时，为正确的处理被执行
+			case 0:
+				Logger.debug(TAG, "success request data!", context);
+				break;
+			
+			case 2:
+				Logger.error(TAG, "this error code is " + errorCode, context);
+				// Code 2 clears the session payment flag and device id.
+				SessionState.paymentFlag = false;
+				// 清除 deviceId。
+				SessionState.deviceId = null;
+				break;
+				
+			default:
+				Logger.error(TAG, "this error code is " + errorCode, context);
+				break;
+		}
+		// 服务器返回的错误代码
+		deliverResult(response, errorCode, null);
+	}
+	
+	private int sendRequest() {
+		ResponseHolder holder = new ResponseHolder();
+		
+		RequestManager requestMgr = RequestManager.getInstance();
+		
+		ResourceCache.getInstance();
+		// The command selects the URL here and is also written into the packet.
+		String url = ResourceCache.getString(command, NetConfig.payUrl);
+		byte[] pdata = buildPayload();
+		
+		// Each call replaces requestId, so callbacks for an earlier request of this instance stop
+		// matching.
+		requestId = requestMgr.sendRequest(url, pdata, holder, null, callbacks, context);
+		
+		// 将请求加入到 pending queue里面
+		pendingRequests.put(requestId, holder);
+		
+		return requestId;
+	}
+	
+	private byte[] buildPayload() {
+		RequestPacket pkt = new RequestPacket((byte) 2, command, context);
+		return pkt.encodeWithParams(buildParams());
+	}
+	private HashMap<String, String> buildParams() {
+		Logger.debug("TAG", "Set request parameters!", context);
+		// 用于存放请求参数的列表。
+        ParamMap params = new ParamMap<String,String>();
+        params.add("PhoneNo", phoneNo);
+		return params;
+	}
+	
+	public SendCodeRequest() {
+		super();
+	}
+	
+    public int requestSendCode(String phoneNo, Context context, NdCallbackListener<ActionOption> listener) {
+    	this.phoneNo = phoneNo;
+		this.context = context;
+		this.callback = listener;
+		registerCallbacks();
+		Logger.debug(TAG, "begin request data!", context);
+		return sendRequest();
+    }
+
+}

@@ -1,0 +1,197 @@
+package com.nd.commplatform.pay.ui;
+
+import android.content.Context;
+
+import com.nd.commplatform.NdCallbackListener;
+import com.nd.commplatform.entry.NdThirdAccountTypeInfo;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Command 38 against NetConfig.payUrl. On success it delivers the bound accounts, with duplicates
+ * of the same account type removed.
+ */
+public class ThirdAccountListRequest extends
+		BaseRequest<List<NdThirdAccountTypeInfo>> {
+	private final short commandId = 38;
+	private RequestCallbacks callbacks;
+
+	private EncryptedJsonPacket packet;
+	private int requestId;
+
+	private HashMap<Integer, ResponseHolder> responseHolders = new HashMap<Integer, ResponseHolder>();
+	public ThirdAccountListRequest() {
+	}
+
+	/**
+	 * 初始化监听器
+	 * */
+	private void initListeners() {
+		callbacks = new RequestCallbacks();
+		callbacks.setOnFinishListener(new RequestCallbacks.OnFinishListener() {
+			@Override
+			public void onFinish(int reqId, int statusCode) {
+				if (reqId == requestId) {
+					checkCallerStack(reqId);
+				}
+			}
+		});
+
+		callbacks.setOnStartListener(new RequestCallbacks.OnStartListener() {
+			@Override
+			public void onStart(int reqId, int statusCode) {
+				if (statusCode != 0 && reqId == requestId) {
+					deliverResult(packet, -2, null);
+				}
+			}
+		});
+
+		callbacks.setOnErrorListener(new RequestCallbacks.OnErrorListener() {
+
+			@Override
+			public void onError(int reqId, int statusCode, Exception e) {
+				if (reqId == requestId && statusCode != 0) {
+					deliverResult(packet, -2, null);
+				}
+			}
+		});
+	}
+
+	/**
+	 * 移除请求
+	 * */
+	private void removeRequest() {
+		try {
+			RequestManager.getInstance().bindHandler(requestId, callbacks);
+			responseHolders.remove(Integer.valueOf(requestId));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * 处理响应数据
+	 * */
+	private void checkCallerStack(int reqId) {
+		ResponseHolder respHolder = responseHolders.get(reqId);
+		removeRequest();
+
+		if (respHolder.getData() == null || respHolder.getData().length == 0) {
+			deliverResult(packet, -3, null);
+		} else {
+			packet = new EncryptedJsonPacket(respHolder.getData());
+			if (packet.isValid()) {
+				int retCode = packet.getId();
+				switch (retCode) {
+				case 0: {
+					Logger.debug(logTag, "success request data!", context);
+					parseAccountList(retCode);
+					break;
+				}
+				case 2: {
+					Logger.warn(logTag, "this error code is " + retCode,
+							context);
+					SessionState.paymentFlag = false;
+					deliverResult(packet, retCode, null);
+					break;
+				}
+				default: {
+					Logger.warn(logTag, "this error code is " + retCode,
+							context);
+					deliverResult(packet, retCode, null);
+				}
+				}
+			} else {
+				Logger.warn(logTag, "Invalid data!", context);
+				deliverResult(packet, -3, null);
+			}
+		}
+	}
+
+	/**
+	 * 发送请求
+	 * */
+	private int sendRequest() {
+		ResponseHolder holder = new ResponseHolder();
+		requestId = RequestManager.getInstance()
+				.sendRequest(
+						ResourceCache.getInstance().getString(commandId,
+								NetConfig.payUrl), buildRequestBody(), holder,
+						null, callbacks, context);
+		responseHolders.put(Integer.valueOf(requestId), holder);
+		return requestId;
+	}
+
+	/**
+	 * 解析账户列表
+	 * */
+	private void parseAccountList(int retCode) {
+		// The list stays null when AccountList is missing or empty, so the callback receives null
+		// rather than an empty list.
+		ArrayList<NdThirdAccountTypeInfo> thirdAccountTypeInfoList = null;
+
+		JSONArray accountList = packet.getJsonArray("AccountList");
+		if (accountList != null && accountList.length() > 0) {
+			thirdAccountTypeInfoList = new ArrayList<NdThirdAccountTypeInfo>();
+			int length = accountList.length();
+			for (int i = 0; i < length; i++) {
+				try {
+					JSONObject jaccout = accountList.getJSONObject(i);
+					NdThirdAccountTypeInfo thirdAccount = new NdThirdAccountTypeInfo();
+					thirdAccount.setAccountType(jaccout.getInt("AccountType"));
+					thirdAccount.setAccountName(jaccout.getString("AccountName"));
+					// A missing HasAccessToken counts as validated.
+					boolean valid = jaccout.optInt("HasAccessToken", 1) == 1;
+					thirdAccount.setValidated(valid);
+
+					boolean contains = false;
+					// Only the first entry for each account type is kept. For example, types 1, 2
+					// and 1 give two entries.
+					for (int j = 0; j < thirdAccountTypeInfoList.size(); j++) {
+						if (thirdAccountTypeInfoList.get(j).getAccountType() == thirdAccount
+								.getAccountType()) {
+							contains = true;
+							break;
+						}
+					}
+					if (!contains) {
+						thirdAccountTypeInfoList.add(thirdAccount);
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		deliverResult(packet, retCode, thirdAccountTypeInfoList);
+	}
+
+	/**
+	 * 构造请求体
+	 * */
+	private byte[] buildRequestBody() {
+		RequestPacket packet = new RequestPacket((byte) 0, commandId, context);
+		// Packed with no parameter map, because this command sends no parameters.
+		byte[] data = packet.pack();
+		return data;
+	}
+
+	/**
+	 * 发送请求
+	 * */
+	public int requestData(Context context,
+			NdCallbackListener<List<NdThirdAccountTypeInfo>> callback) {
+		this.context = context;
+		this.callback = callback;
+		initListeners();
+
+		Logger.debug(logTag, "begin request data!", context);
+		return sendRequest();
+	}
+
+}
