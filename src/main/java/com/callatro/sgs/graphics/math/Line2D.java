@@ -1,0 +1,28 @@
+package com.callatro.sgs.graphics.math;
+
+public class Line2D {
+	private float x1, y1, x2, y2;
+
+	public Line2D(float x1, float y1, float x2, float y2) {
+		this.x1 = x1;
+		this.y1 = y1;
+		this.x2 = x2;
+		this.y2 = y2;
+	}
+
+	public float getX1() {
+		return x1;
+	}
+
+	public float getY1() {
+		return y1;
+	}
+
+	public float getX2() {
+		return x2;
+	}
+
+	public float getY2() {
+		return y2;
+	}
+}
