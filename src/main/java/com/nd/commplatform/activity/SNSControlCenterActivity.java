@@ -43,7 +43,7 @@ public class SNSControlCenterActivity extends Activity
 			int result = StatisticsReporter.getFlagValue(1);
 			StatisticsReporter.clearFlag(1);
 			StatisticsReporter.clearFlag(3);
-			NdMiscCallbackListener.notifyLogout(result);
+			NdMiscCallbackListener.notifyLoginFinished(result);
 		}
 
 		if (StatisticsReporter.hasFlag(2))

@@ -45,7 +45,7 @@ public class SNSLoginActivity extends Activity
                     .getFlagValue(1);
             StatisticsReporter.clearFlag(1);
             StatisticsReporter.clearFlag(3);
-            NdMiscCallbackListener.notifyLogout(result);
+            NdMiscCallbackListener.notifyLoginFinished(result);
         }
         if (StatisticsReporter.hasFlag(2))
         {

@@ -1,0 +1,9 @@
+package com.nd.commplatform.entry;
+
+/**
+ * 性别
+ */
+public enum NdSex
+{
+    NULL, Male, Female;
+}
