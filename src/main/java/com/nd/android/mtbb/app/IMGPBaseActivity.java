@@ -1,0 +1,75 @@
+package com.nd.android.mtbb.app;
+
+import android.app.ProgressDialog;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.widget.Toast;
+
+import com.nd.android.mtbb.R;
+import com.nd.android.mtbb.image.core.ImageProcessor;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Base of the image-editing screens, which share ImageProcessor's working image.
+ */
+public class IMGPBaseActivity extends BaseActivity {
+
+	/**
+	 * True when this is the first activity of the app's process, as after the process was killed
+	 * and restored straight into this screen.
+	 */
+	public boolean isFirstActivity() {
+		BaseApplication app = (BaseApplication) getApplication();
+		return !app.activities.isEmpty() && app.activities.get(0) == this;
+	}
+
+	/**
+	 * 保存到SD卡: writes ImageProcessor.tempBmp into the working folder under
+	 * ImageProcessor.filename.
+	 */
+	protected void saveAtSD() {
+		if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+			showToast(getString(R.string.notSDExist), Toast.LENGTH_SHORT);
+			return;
+		}
+		new SaveTask().execute(ImageProcessor.tempBmp);
+	}
+
+	void showToast(String text, int duration) {
+		Toast.makeText(this, text, duration).show();
+	}
+
+	class SaveTask extends AsyncTask<Bitmap, Integer, Boolean> {
+		ProgressDialog dialog;
+
+		@Override
+		protected void onPreExecute() {
+			dialog = ProgressDialog.show(IMGPBaseActivity.this, null, getString(R.string.isSaving));
+		}
+
+		@Override
+		protected Boolean doInBackground(Bitmap... bitmaps) {
+			String name = ImageProcessor.filename;
+			Bitmap.CompressFormat format = name.toLowerCase().endsWith(".png")
+					? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
+			try {
+				FileOutputStream out = new FileOutputStream(new File(Constants.WORKING_FOLDER, name));
+				boolean done = bitmaps[0].compress(format, 100, out);
+				out.close();
+				return done;
+			} catch (IOException e) {
+				return false;
+			}
+		}
+
+		@Override
+		protected void onPostExecute(Boolean saved) {
+			dialog.dismiss();
+			showToast(getString(saved ? R.string.saveSuccess : R.string.saveFaith), Toast.LENGTH_SHORT);
+		}
+	}
+}

@@ -1,0 +1,137 @@
+package com.nd.android.mtbb.image.core;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Rect;
+import android.graphics.RectF;
+
+import java.util.ArrayList;
+
+/**
+ * The image being edited, shared by the editor and its tools, with its undo history and the
+ * image operations they use.
+ */
+public class ImageProcessor {
+
+	/** The image as it was loaded. */
+	public static Bitmap origBmp;
+	/** The working image: every tool reads it and writes its result back. */
+	public static Bitmap tempBmp;
+	/** File name the working image is saved under. */
+	public static String filename;
+
+	public static final History history = new History();
+	public static final Edit edit = new Edit();
+	public static final Filters filters = new Filters();
+	public static final Puzzle puzzle = new Puzzle();
+
+	/**
+	 * Undo history. Steps are numbered from 0; getStep() is the one shown and getSavedSteps() the
+	 * last one saved, both -1 while the history is empty.
+	 */
+	public static class History {
+		private final ArrayList<Bitmap> steps = new ArrayList<Bitmap>();
+		private int step = -1;
+
+		public void clearAll() {
+			steps.clear();
+			step = -1;
+		}
+
+		/**
+		 * Adds bmp after the current step; steps that were undone are dropped.
+		 */
+		public void saveStep(Bitmap bmp) {
+			while (steps.size() > step + 1) {
+				steps.remove(steps.size() - 1);
+			}
+			steps.add(bmp);
+			step = steps.size() - 1;
+		}
+
+		/** The step before the current one, or null at the first. */
+		public Bitmap prevStep() {
+			if (step <= 0) {
+				return null;
+			}
+			return steps.get(--step);
+		}
+
+		/** The step after the current one, or null at the last. */
+		public Bitmap nextStep() {
+			if (step >= steps.size() - 1) {
+				return null;
+			}
+			return steps.get(++step);
+		}
+
+		public int getStep() {
+			return step;
+		}
+
+		public int getSavedSteps() {
+			return steps.size() - 1;
+		}
+	}
+
+	/**
+	 * Geometric edits; each returns a new bitmap.
+	 */
+	public static class Edit {
+
+		/** The part of src inside rect, given in src's pixels. */
+		public Bitmap crop(Bitmap src, RectF rect) {
+			return Bitmap.createBitmap(src, (int) rect.left, (int) rect.top,
+					(int) rect.width(), (int) rect.height());
+		}
+
+		/** src turned clockwise by degrees. */
+		public Bitmap rotate(Bitmap src, float degrees) {
+			Matrix m = new Matrix();
+			m.postRotate(degrees);
+			return Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), m, true);
+		}
+
+		/** src mirrored: flag 0 left to right, 1 top to bottom. */
+		public Bitmap reverse(Bitmap src, int flag) {
+			Matrix m = new Matrix();
+			if (flag == 0) {
+				m.postScale(-1, 1);
+			} else {
+				m.postScale(1, -1);
+			}
+			return Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), m, true);
+		}
+	}
+
+	/**
+	 * Named effects; each returns a new bitmap, or null for a name it does not know.
+	 */
+	public static class Filters {
+
+		public Bitmap process(String filter, Bitmap src) {
+			return process(filter, src, null);
+		}
+
+		/**
+		 * "overlay" draws the second image, stretched to src's size, over src.
+		 */
+		public Bitmap process(String filter, Bitmap src, Bitmap overlay) {
+			if ("overlay".equals(filter)) {
+				Bitmap out = src.copy(Bitmap.Config.ARGB_8888, true);
+				new Canvas(out).drawBitmap(overlay, null,
+						new Rect(0, 0, out.getWidth(), out.getHeight()), null);
+				return out;
+			}
+			return null;
+		}
+	}
+
+	/**
+	 * The images picked for a collage.
+	 */
+	public static class Puzzle {
+		public ArrayList<Bitmap> bitmaps = new ArrayList<Bitmap>();
+	}
+}
