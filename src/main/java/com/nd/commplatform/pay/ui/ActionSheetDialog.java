@@ -37,9 +37,9 @@ class ActionSheetDialog extends AlertDialog implements View.OnClickListener {
         container.addView(ll, lp);
         
         ll = (LinearLayout) inflater.inflate(Res.layout.action_sheet_dialog, null);
-        View btn = ll.findViewById(Res.id.sheet_first_button);
+        View btn = ll.findViewById(ResourceIds.IdRes.pickGallery);
         btn.setOnClickListener(this);
-        btn = ll.findViewById(Res.id.sheet_second_button);
+        btn = ll.findViewById(ResourceIds.IdRes.pickCamera);
         btn.setOnClickListener(this);
         btn = ll.findViewById(Res.id.sheet_third_button);
         btn.setOnClickListener(this);

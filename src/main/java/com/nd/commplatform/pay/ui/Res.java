@@ -221,8 +221,6 @@ public final class Res {
 		public static int register_submit;
 		public static int register_tips;
 		public static int sheet_extra_item;
-		public static int sheet_first_button;
-		public static int sheet_second_button;
 		public static int sheet_third_button;
 		public static int switch_account;
 		public static int system_message;

@@ -22,7 +22,10 @@ public final class ResourceIds {
 			for (Class<?> c : holder.getDeclaredClasses())
 				fill(ctx, c);
 		}
-		for (Class<?> c : new Class<?>[] {IdRes.class, LayoutIds.class, ResString.class, DrawableIds.class})
+		// the top-level holders (nested ones of the same names shadow them here)
+		for (Class<?> c : new Class<?>[] {com.nd.commplatform.pay.ui.IdRes.class,
+				com.nd.commplatform.pay.ui.LayoutIds.class, com.nd.commplatform.pay.ui.ResString.class,
+				DrawableIds.class})
 			fill(ctx, c);
 	}
 
