@@ -265,6 +265,8 @@ public final class ResourceIds {
 		public static int forceUpdateNoSize;
 		public static int forceUpdateNoWifi;
 		public static int forceUpdateNoWifiNoSize;
+		public static int frameBack;
+		public static int frameClose;
 		public static int hintActionFormat;
 		public static int installButton;
 		public static int installPromptFormat;
