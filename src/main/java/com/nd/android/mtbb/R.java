@@ -521,6 +521,7 @@ public final class R {
         public static final int freeRotatelayout=0x7f0801e0;
         public static final int gridView=0x7f0801a7;
         public static final int gridView1=0x7f080210;
+        public static final int btnTexiao=0x7f080211;
         public static final int horizontalScrollView1=0x7f080188;
         public static final int image=0x7f08000e;
         public static final int imageView=0x7f080186;

@@ -302,6 +302,10 @@ public class MtbbActivity extends IMGPBaseActivity {
 			meifu();
 		} else if(v.getId() == R.id.btnYanjing){
 			dayanjing();
+		} else if (v.getId() == R.id.btnFilter) {
+			filter();
+		} else if (v.getId() == R.id.btnTexiao) {
+			teXiao();
 		}
 		// Refreshed after every click so the highlight follows focused, including when it is
 		// cleared to null.

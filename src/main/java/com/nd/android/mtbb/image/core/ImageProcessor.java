@@ -2,7 +2,10 @@ package com.nd.android.mtbb.image.core;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
@@ -115,7 +118,8 @@ public class ImageProcessor {
 		}
 
 		/**
-		 * "overlay" draws the second image, stretched to src's size, over src.
+		 * "overlay" draws the second image, stretched to src's size, over src. "black_white", "old_rem"
+		 * (sepia), "film" (negative) and "sunshine" (warm) are the effects of TexiaoFilterActivity.
 		 */
 		public Bitmap process(String filter, Bitmap src, Bitmap overlay) {
 			if ("overlay".equals(filter)) {
@@ -123,8 +127,41 @@ public class ImageProcessor {
 				new Canvas(out).drawBitmap(overlay, null,
 						new Rect(0, 0, out.getWidth(), out.getHeight()), null);
 				return out;
+			} else if ("black_white".equals(filter)) {
+				ColorMatrix cm = new ColorMatrix();
+				cm.setSaturation(0);
+				return colorMatrix(src, cm);
+			} else if ("old_rem".equals(filter)) {
+				// sepia: each channel a warm mix of the three
+				return colorMatrix(src, new ColorMatrix(new float[] {
+						0.393f, 0.769f, 0.189f, 0, 0,
+						0.349f, 0.686f, 0.168f, 0, 0,
+						0.272f, 0.534f, 0.131f, 0, 0,
+						0, 0, 0, 1, 0 }));
+			} else if ("film".equals(filter)) {
+				// the negative: v' = 255 - v
+				return colorMatrix(src, new ColorMatrix(new float[] {
+						-1, 0, 0, 0, 255,
+						0, -1, 0, 0, 255,
+						0, 0, -1, 0, 255,
+						0, 0, 0, 1, 0 }));
+			} else if ("sunshine".equals(filter)) {
+				// warmer and brighter: red and green lifted, blue lowered
+				return colorMatrix(src, new ColorMatrix(new float[] {
+						1.1f, 0, 0, 0, 30,
+						0, 1.05f, 0, 0, 20,
+						0, 0, 0.9f, 0, 0,
+						0, 0, 0, 1, 0 }));
 			}
 			return null;
+		}
+
+		private Bitmap colorMatrix(Bitmap src, ColorMatrix cm) {
+			Bitmap out = Bitmap.createBitmap(src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888);
+			Paint paint = new Paint();
+			paint.setColorFilter(new ColorMatrixColorFilter(cm));
+			new Canvas(out).drawBitmap(src, 0, 0, paint);
+			return out;
 		}
 	}
 
