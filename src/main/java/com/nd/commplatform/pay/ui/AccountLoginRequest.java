@@ -22,7 +22,7 @@ public class AccountLoginRequest extends BaseRequest<Object> {
 	private void initListeners(){
 		
 		requestHandler = new RequestHandler();
-		requestHandler.setOnFinishListener(new RequestHandler.OnFinishListener() {
+		requestHandler.setFinishListener(new RequestHandler.OnFinishListener() {
 			
 			@Override
 			public void onFinish(int dwCommandID, int dwAuxData) {
@@ -34,7 +34,7 @@ public class AccountLoginRequest extends BaseRequest<Object> {
 			}
 		});
 		
-		requestHandler.setOnStartListener(new RequestHandler.OnStartListener() {
+		requestHandler.setStartListener(new RequestHandler.OnStartListener() {
 			
 			@Override
 			public void onStart(int dwCommandID, int dwAuxData) {
@@ -48,7 +48,7 @@ public class AccountLoginRequest extends BaseRequest<Object> {
 			}
 		});
 		
-		requestHandler.setOnErrorListener(new RequestHandler.OnErrorListener() {
+		requestHandler.setErrorListener(new RequestHandler.OnErrorListener() {
 			
 			@Override
 			public void onError(int dwCommandID, int dwAuxData,
@@ -118,7 +118,7 @@ public class AccountLoginRequest extends BaseRequest<Object> {
     private byte[] buildRequestBody() {
     	
 		byte[] retbuf = new RequestPacket((byte) 2,
-				commandId, context).build(buildParams());
+				commandId, context).pack(buildParams());
 		return retbuf;
 	}
     
@@ -128,7 +128,7 @@ public class AccountLoginRequest extends BaseRequest<Object> {
 
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("ChannelId", ChannelUtil.getChannelId(context));
-		params.put("IsDebug", SessionState.debug ? "1" : "0");
+		params.put("IsDebug", SessionState.isDebug ? "1" : "0");
 		return params;
 	}
     

@@ -26,7 +26,7 @@ public class AppNoticeRequest extends BaseRequest {
 
     private void addRequestHandler() {
         handler = new RequestHandler();
-        handler.setOnFinishListener(new RequestHandler.OnFinishListener() {
+        handler.setFinishListener(new RequestHandler.OnFinishListener() {
             @Override
             public void onFinish(int requestId, int requestType) {
                 if (requestId == AppNoticeRequest.this.requestId) {
@@ -34,7 +34,7 @@ public class AppNoticeRequest extends BaseRequest {
                 }
             }
         });
-        handler.setOnStartListener(new RequestHandler.OnStartListener() {
+        handler.setStartListener(new RequestHandler.OnStartListener() {
             @Override
             public void onStart(int requestId, int requestType) {
                 if (requestType != 0
@@ -44,7 +44,7 @@ public class AppNoticeRequest extends BaseRequest {
                 }
             }
         });
-        handler.setOnErrorListener(new RequestHandler.OnErrorListener() {
+        handler.setErrorListener(new RequestHandler.OnErrorListener() {
             @Override
             public void onError(int requestId, int requestType, Exception e) {
                 if (requestId == AppNoticeRequest.this.requestId
@@ -104,7 +104,7 @@ public class AppNoticeRequest extends BaseRequest {
         // Logging and sending use appContext; mContext is never set here.
         this.appContext = appContext;
         this.path = path;
-        this.mCallback = callback;
+        this.callback = callback;
         addRequestHandler();
 
         Logger.debug(logTag, "begin request data!", appContext);

@@ -15,7 +15,7 @@ import java.util.HashMap;
 public class AppServiceInfoRequest extends
 		BaseRequest<com.nd.commplatform.entry.NdAppServProInfo> {
 	private final short commandId = 462;
-	private RequestCallbacks callbacks;
+	private RequestHandler callbacks;
 
 	/**
 	 * Maps each request id to the holder that receives that request's response bytes, and the
@@ -32,8 +32,8 @@ public class AppServiceInfoRequest extends
 	 * 初始化监听器
 	 * */
 	private void initListeners() {
-		callbacks = new RequestCallbacks();
-		callbacks.setOnFinishListener(new RequestCallbacks.OnFinishListener() {
+		callbacks = new RequestHandler();
+		callbacks.setFinishListener(new RequestHandler.OnFinishListener() {
 
 			@Override
 			public void onFinish(int reqId, int statusCode) {
@@ -45,7 +45,7 @@ public class AppServiceInfoRequest extends
 			}
 		});
 
-		callbacks.setOnStartListener(new RequestCallbacks.OnStartListener() {
+		callbacks.setStartListener(new RequestHandler.OnStartListener() {
 
 			@Override
 			public void onStart(int reqId, int statusCode) {
@@ -57,7 +57,7 @@ public class AppServiceInfoRequest extends
 			}
 		});
 
-		callbacks.setOnErrorListener(new RequestCallbacks.OnErrorListener() {
+		callbacks.setErrorListener(new RequestHandler.OnErrorListener() {
 
 			@Override
 			public void onError(int reqId, int statusCode, Exception e) {

@@ -125,7 +125,7 @@ public class AppServiceInfoRequest2 extends BaseRequest {
 
     private byte[] buildRequestBody() {
         // The packet carries no parameter map for this command.
-        return new RequestPacket((byte) 0, command, context).toBytes();
+        return new RequestPacket((byte) 0, command, context).pack();
     }
 
     /**

@@ -124,7 +124,7 @@ public class BalanceRequest extends BaseRequest<Double> {
         final RequestPacket requestPacket = new RequestPacket(
                 (byte) 0, (short) 103,
                 context);
-        return requestPacket.toBytes();
+        return requestPacket.pack();
 
     }
 

@@ -86,7 +86,7 @@ public class BindPhoneRequest extends BaseRequest {
 		response = new EncryptedJsonPacket(holder.getData());
 		if (!response.isValid()) {
 			// 返回的数据格式不对
-			Logger.error(TAG, "Invalid data!", context);
+			Logger.error(logTag, "Invalid data!", context);
 			
 			// 以-3作为错误代码
 			deliverResult(response, -3, null);
@@ -98,11 +98,11 @@ public class BindPhoneRequest extends BaseRequest {
 		switch (errorCode) {
 			// 服务器返回的错误代码为0时，为正确的处理被执行
 			case 0:
-				Logger.debug(TAG, "success request data!", context);
+				Logger.debug(logTag, "success request data!", context);
 				break;
 			
 			case 2:
-				Logger.error(TAG, "this error code is " + errorCode, context);
+				Logger.error(logTag, "this error code is " + errorCode, context);
 				// Code 2 clears the session payment flag and device id before delivery.
 				SessionState.paymentFlag = false;
 				// 清除 deviceId。
@@ -110,7 +110,7 @@ public class BindPhoneRequest extends BaseRequest {
 				break;
 				
 			default:
-				Logger.error(TAG, "this error code is " + errorCode, context);
+				Logger.error(logTag, "this error code is " + errorCode, context);
 				break;
 		}
 		// 服务器返回的错误代码
@@ -136,7 +136,7 @@ public class BindPhoneRequest extends BaseRequest {
 	
 	private byte[] buildPayload() {
 		RequestPacket pkt = new RequestPacket((byte) 2, command, context);
-		return pkt.encodeWithParams(buildParams());
+		return pkt.pack(buildParams());
 	}
 	private HashMap<String, String> buildParams() {
 		Logger.debug("TAG", "Set request parameters!", context);
@@ -158,7 +158,7 @@ public class BindPhoneRequest extends BaseRequest {
 		this.callback = listener;
 		// The handler must be created before sendRequest hands it to the request manager.
 		registerCallbacks();
-		Logger.debug(TAG, "begin request data!", context);
+		Logger.debug(logTag, "begin request data!", context);
 		return sendRequest();
     }
 

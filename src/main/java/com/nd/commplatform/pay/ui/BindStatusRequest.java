@@ -76,7 +76,7 @@ public class BindStatusRequest extends BaseRequest {
 		response = new EncryptedJsonPacket(holder.getData());
 		if (!response.isValid()) {
 			// 返回的数据格式不对
-			Logger.error(TAG, "Invalid data!", context);
+			Logger.error(logTag, "Invalid data!", context);
 			
 			// 以-3作为错误代码
 			deliverResult(response, -3, null);
@@ -87,14 +87,14 @@ public class BindStatusRequest extends BaseRequest {
 			// 服务器返回的错误代码为0时，为正确的处理被执行
 			case 0:
 				// 成功请求数据，可以取出服务器返回的数据内容，一对一存入返回的回参structure
-				Logger.debug(TAG, "success request data!", context);
+				Logger.debug(logTag, "success request data!", context);
 				// errorCode is always 0 here, so handleBindStatus delivers 0 together with the
 				// filled option.
 				handleBindStatus(errorCode);
 				break;
 			
 			case 2:
-				Logger.error(TAG, "this error code is " + errorCode, context);
+				Logger.error(logTag, "this error code is " + errorCode, context);
 				// Code 2 clears the session payment flag and device id before the code is
 				// delivered.
 				SessionState.paymentFlag = false;
@@ -105,7 +105,7 @@ public class BindStatusRequest extends BaseRequest {
 				break;
 				
 			default:
-				Logger.error(TAG, "this error code is " + errorCode, context);
+				Logger.error(logTag, "this error code is " + errorCode, context);
 
 				// 服务器返回的错误代码
 				deliverResult(response, errorCode, null);
@@ -143,7 +143,7 @@ public class BindStatusRequest extends BaseRequest {
 		// Type 0 with plain encode(): this request sends no parameters, while the parameterised
 		// requests use type 2 with encodeWithParams.
 		RequestPacket pkt = new RequestPacket((byte) 0, command, context);
-		return pkt.encode();
+		return pkt.pack();
 	}
 
 	/*
@@ -189,7 +189,7 @@ public class BindStatusRequest extends BaseRequest {
 		this.callback = listener;
 		// The handler must be created before sendRequest hands it to the request manager.
 		registerCallbacks();
-		Logger.debug(TAG, "begin request data!", context);
+		Logger.debug(logTag, "begin request data!", context);
 		return sendRequest();
     }
 

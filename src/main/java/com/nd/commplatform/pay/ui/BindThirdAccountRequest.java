@@ -15,7 +15,7 @@ import java.util.HashMap;
 public class BindThirdAccountRequest extends
 		BaseRequest<NdThirdAccountTypeInfo> {
 	private short commandId = 34;
-	private RequestCallbacks callbacks;
+	private RequestHandler callbacks;
 
 	private HashMap<Integer, ResponseHolder> responseHolders = new HashMap<Integer, ResponseHolder>();
 	private EncryptedJsonPacket packet;
@@ -25,8 +25,8 @@ public class BindThirdAccountRequest extends
 	 * 监听初始化
 	 */
 	private void initListeners() {
-		callbacks = new RequestCallbacks();
-		callbacks.setOnFinishListener(new RequestCallbacks.OnFinishListener() {
+		callbacks = new RequestHandler();
+		callbacks.setFinishListener(new RequestHandler.OnFinishListener() {
 
 			@Override
 			public void onFinish(int reqId, int statusCode) {
@@ -36,7 +36,7 @@ public class BindThirdAccountRequest extends
 			}
 		});
 
-		callbacks.setOnStartListener(new RequestCallbacks.OnStartListener() {
+		callbacks.setStartListener(new RequestHandler.OnStartListener() {
 
 			@Override
 			public void onStart(int reqId, int statusCode) {
@@ -47,7 +47,7 @@ public class BindThirdAccountRequest extends
 			}
 		});
 
-		callbacks.setOnErrorListener(new RequestCallbacks.OnErrorListener() {
+		callbacks.setErrorListener(new RequestHandler.OnErrorListener() {
 
 			@Override
 			public void onError(int reqId, int statusCode, Exception e) {

@@ -25,7 +25,7 @@ public class CanPayRequest extends BaseRequest {
      */
     private void addRequestHandler() {
         handler = new RequestHandler();
-        handler.setOnFinishListener(new RequestHandler.OnFinishListener() {
+        handler.setFinishListener(new RequestHandler.OnFinishListener() {
             @Override
             public void onFinish(int requestId, int requestType) {
                 if (requestId == CanPayRequest.this.requestId) {
@@ -35,7 +35,7 @@ public class CanPayRequest extends BaseRequest {
             }
         });
 
-        handler.setOnStartListener(new RequestHandler.OnStartListener() {
+        handler.setStartListener(new RequestHandler.OnStartListener() {
             @Override
             public void onStart(int requestId, int requestType) {
                 // Start and error events report -2 only when the request type is non-zero. Type 0
@@ -47,7 +47,7 @@ public class CanPayRequest extends BaseRequest {
                 }
             }
         });
-        handler.setOnErrorListener(new RequestHandler.OnErrorListener() {
+        handler.setErrorListener(new RequestHandler.OnErrorListener() {
             @Override
             public void onError(int requestId, int requestType, Exception e) {
                 if (requestId == CanPayRequest.this.requestId
@@ -85,7 +85,7 @@ public class CanPayRequest extends BaseRequest {
         resultResponse = new EncryptedJsonPacket(holder.getData());
         if (!resultResponse.isValid()) {
 
-            Logger.error(logTag, "Invalid data!", mContext);
+            Logger.error(logTag, "Invalid data!", context);
             deliverResult(resultResponse, -3,
                           null);
             return;
@@ -94,7 +94,7 @@ public class CanPayRequest extends BaseRequest {
         int errorCode = resultResponse.getId();
         switch (errorCode) {
         case 0:
-            Logger.debug(logTag, "success request data!", mContext);
+            Logger.debug(logTag, "success request data!", context);
 
             // Stays 0 when CanPayType is missing or blank, so success always delivers a non-null
             // Integer.
@@ -116,12 +116,12 @@ public class CanPayRequest extends BaseRequest {
 
         // Code 2 also clears the session payment flag before reporting.
         case 2:
-            Logger.error(logTag, "this error code is " + errorCode, mContext);
+            Logger.error(logTag, "this error code is " + errorCode, context);
             SessionState.paymentFlag = false;
             deliverResult(resultResponse, errorCode, null);
             break;
         default:
-            Logger.error(logTag, "this error code is " + errorCode, mContext);
+            Logger.error(logTag, "this error code is " + errorCode, context);
             deliverResult(resultResponse, errorCode, null);
             break;
         }
@@ -133,7 +133,7 @@ public class CanPayRequest extends BaseRequest {
         // body only through that key.
         requestId = RequestManager.getInstance().sendRequest(
                         ResourceCache.getInstance().getString(6,
-                                NetConfig.payUrl), buildPacket(), holder, null, handler, mContext);
+                                NetConfig.payUrl), buildPacket(), holder, null, handler, context);
 
         /* save new holder */
         taskHolder.put(requestId, holder);
@@ -143,13 +143,13 @@ public class CanPayRequest extends BaseRequest {
 
     private byte[] buildPacket() {
         return new RequestPacket((byte) 0,
-                                 (short) 6, mContext)
+                                 (short) 6, context)
         .pack(buildParams());
     }
 
     private HashMap<String, String> buildParams() {
 
-        Logger.debug("TAG", "Set request parameters!", mContext);
+        Logger.debug("TAG", "Set request parameters!", context);
 
         ParamMap<String, String> paras = new ParamMap<String, String>();
         paras.putParam("PhoneNum", phone);
@@ -162,11 +162,11 @@ public class CanPayRequest extends BaseRequest {
     public int request(String phone, Context context, NdCallbackListener<Integer> callback) {
         // Fields are set before sending because buildPacket reads them while packing.
         this.phone = phone;
-        this.mContext = context;
-        this.mCallback = callback;
+        this.context = context;
+        this.callback = callback;
         addRequestHandler();
 
-        Logger.debug(logTag, "begin request data!", mContext);
+        Logger.debug(logTag, "begin request data!", context);
 
         return sendRequest();
     }

@@ -116,7 +116,7 @@ public class CardPayRequest extends BaseRequest {
 		RequestPacket requestPacket = new RequestPacket((byte) 2, requestCode,
 				context);
 
-		return requestPacket.encode(buildParams());
+		return requestPacket.pack(buildParams());
 	}
 
 	private HashMap<String, String> buildParams() {

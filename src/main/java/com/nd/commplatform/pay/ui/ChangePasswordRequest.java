@@ -140,7 +140,7 @@ public class ChangePasswordRequest extends BaseRequest {
 				this.context);
 		HashMap parameters = buildParams();
 
-		return packet.encode(parameters);
+		return packet.pack(parameters);
 	}
 
 	@SuppressWarnings("unchecked")

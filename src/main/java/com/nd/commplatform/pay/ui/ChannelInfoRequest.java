@@ -115,7 +115,7 @@ public class ChannelInfoRequest extends BaseRequest {
 		 * 如果解析的数据异常
 		 */
 		if (response.isValid() == false) {
-			Logger.error(logTag, "Invalid data!", ndContext);
+			Logger.error(logTag, "Invalid data!", context);
 			deliverResult(response, -3, null);
 			return;
 		}
@@ -127,17 +127,17 @@ public class ChannelInfoRequest extends BaseRequest {
 		switch(headerId){
 		
 			case 0:
-				Logger.debug(logTag, "success request data!", ndContext);
+				Logger.debug(logTag, "success request data!", context);
 				break;
 			
 			case 2:
-				Logger.error(logTag, "this error code is " + headerId, ndContext);
+				Logger.error(logTag, "this error code is " + headerId, context);
 				// Code 2 also clears the shared payment flag, which other requests read.
 				SessionState.paymentFlag = false;
 				break;
 				
 				default:
-					Logger.error(logTag, "this error code is " + headerId, ndContext);
+					Logger.error(logTag, "this error code is " + headerId, context);
 					break;
 		}
 				
@@ -154,7 +154,7 @@ public class ChannelInfoRequest extends BaseRequest {
 		ResourceCache resourceCache = ResourceCache.getInstance();
 		
 		requestId = requestManager.sendRequest(resourceCache.getString(commandId, NetConfig.payUrl),
-				buildRequestBody(), holder, null, listener, ndContext);
+				buildRequestBody(), holder, null, listener, context);
 		
 		pendingRequests.put(requestId, holder);
 		
@@ -163,28 +163,28 @@ public class ChannelInfoRequest extends BaseRequest {
 	
 	
 	private byte[] buildRequestBody() {
-		RequestPacket packet = new RequestPacket((byte) 0, commandId, ndContext);
+		RequestPacket packet = new RequestPacket((byte) 0, commandId, context);
 		return packet.pack(buildParams());
 	}
 	
 	private HashMap<String, String> buildParams() {
-		Logger.debug("TAG", "Set request parameters!", ndContext);
+		Logger.debug("TAG", "Set request parameters!", context);
 		ParamMap params = new ParamMap();
-		params.add("IMEI", DeviceInfo.getImei(ndContext));
+		params.add("IMEI", DeviceInfo.getImei(context));
 		params.add("Platform", "8");
 		params.add("PlatformVersion", "1.8.1.1");
-		params.add("ChannelId", ChannelUtil.getChannelId(ndContext));
+		params.add("ChannelId", ChannelUtil.getChannelId(context));
 		return params;
 
 	}
 	
 	public int requestChannelInfo(Context context, NdCallbackListener callback){
-		this.ndContext = context;
+		this.context = context;
 		this.callback = callback;
 		
 		registerCallbacks();
 		
-		Logger.debug(logTag, "begin request data!", ndContext);
+		Logger.debug(logTag, "begin request data!", context);
 		return this.sendRequest();
 	}
 }

@@ -107,7 +107,7 @@ public class ConfigRequest extends BaseRequest {
         final RequestPacket requestPacket = new RequestPacket((byte) 0,
                                                               commandId, context);
 
-        return requestPacket.toBytes();
+        return requestPacket.pack();
 
     }
 

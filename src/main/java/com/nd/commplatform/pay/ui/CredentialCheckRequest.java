@@ -21,7 +21,7 @@ public class CredentialCheckRequest extends BaseRequest<Object> {
 
     private void addRequestHandler() {
         handler = new RequestHandler();
-        handler.setOnFinishListener(new RequestHandler.OnFinishListener() {
+        handler.setFinishListener(new RequestHandler.OnFinishListener() {
             @Override
             public void onFinish(int requestId, int requestType) {
                 // Finish events for ids other than the latest send are ignored.
@@ -32,7 +32,7 @@ public class CredentialCheckRequest extends BaseRequest<Object> {
             }
         });
 
-        handler.setOnStartListener(new RequestHandler.OnStartListener() {
+        handler.setStartListener(new RequestHandler.OnStartListener() {
             @Override
             public void onStart(int requestId, int requestType) {
                 if (requestType != 0
@@ -43,7 +43,7 @@ public class CredentialCheckRequest extends BaseRequest<Object> {
             }
         });
 
-        handler.setOnErrorListener(new RequestHandler.OnErrorListener() {
+        handler.setErrorListener(new RequestHandler.OnErrorListener() {
             @Override
             public void onError(int requestId, int requestType, Exception e) {
                 if (requestId == CredentialCheckRequest.this.requestId
@@ -77,7 +77,7 @@ public class CredentialCheckRequest extends BaseRequest<Object> {
 
         resultResponse = new EncryptedJsonPacket(holder.getData());
         if (!resultResponse.isValid()) {
-            Logger.error(logTag, "Invalid data!", mContext);
+            Logger.error(logTag, "Invalid data!", context);
             deliverResult(resultResponse, -3,
                           null);
             return;
@@ -86,7 +86,7 @@ public class CredentialCheckRequest extends BaseRequest<Object> {
         int errorCode = resultResponse.getId();
         switch (errorCode) {
         case 0:
-            Logger.debug(logTag, "success request data!", mContext);
+            Logger.debug(logTag, "success request data!", context);
             // On envelope success, the code delivered is the ErrorCode field of the JSON body,
             // defaulting to 0 when absent. For example, envelope 0 with ErrorCode 5 in the body
             // delivers 5.
@@ -95,12 +95,12 @@ public class CredentialCheckRequest extends BaseRequest<Object> {
             break;
         // Code 2 clears the session payment flag before reporting.
         case 2:
-            Logger.error(logTag, "this error code is " + errorCode, mContext);
+            Logger.error(logTag, "this error code is " + errorCode, context);
             SessionState.paymentFlag = false;
             deliverResult(resultResponse, errorCode, null);
             break;
         default:
-            Logger.error(logTag, "this error code is " + errorCode, mContext);
+            Logger.error(logTag, "this error code is " + errorCode, context);
             deliverResult(resultResponse, errorCode, null);
             break;
         }
@@ -111,7 +111,7 @@ public class CredentialCheckRequest extends BaseRequest<Object> {
         requestId = RequestManager.getInstance().sendRequest(
                         ResourceCache.getInstance().getString(
                             98,
-                            NetConfig.payUrl), buildPacket(), holder, null, handler, mContext);
+                            NetConfig.payUrl), buildPacket(), holder, null, handler, context);
 
         /* save new holder */
         taskHolder.put(requestId, holder);
@@ -122,13 +122,13 @@ public class CredentialCheckRequest extends BaseRequest<Object> {
     private byte[] buildPacket() {
         // Uses type byte 2, as RechargeFeeRequest does. The other pay requests here use 0.
         return new RequestPacket((byte) 2,
-                                 (short) 98, mContext)
+                                 (short) 98, context)
         .pack(buildParams());
     }
 
     private HashMap<String, String> buildParams() {
 
-        Logger.debug("TAG", "Set request parameters!", mContext);
+        Logger.debug("TAG", "Set request parameters!", context);
 
         ParamMap<String, String> paras = new ParamMap<String, String>();
         paras.putParam("UserName", userName);
@@ -143,11 +143,11 @@ public class CredentialCheckRequest extends BaseRequest<Object> {
         // Stored before sending because buildParams reads them during packing.
         this.userName = userName;
         this.password = password;        
-        this.mContext = context;
-        this.mCallback = callback;
+        this.context = context;
+        this.callback = callback;
         addRequestHandler();
 
-        Logger.debug(logTag, "begin request data!", mContext);
+        Logger.debug(logTag, "begin request data!", context);
 
         return sendRequest();
     }

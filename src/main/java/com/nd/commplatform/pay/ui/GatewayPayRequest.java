@@ -129,7 +129,7 @@ public class GatewayPayRequest extends BaseRequest {
     
     private byte[] buildRequestBody() {
         RequestPacket requestPacket = new RequestPacket((byte) 0x02, requestCode, context);
-        return requestPacket.encode(buildParams());
+        return requestPacket.pack(buildParams());
     }
     
     private HashMap<String, String> buildParams() {

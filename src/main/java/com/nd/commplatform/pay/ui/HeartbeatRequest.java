@@ -120,7 +120,7 @@ public class HeartbeatRequest extends BaseRequest {
     private byte[] buildRequestBody() {
         RequestPacket packet = new RequestPacket((byte) 0, (short) 100,
                 this.context);
-        return packet.encode();
+        return packet.pack();
     }
 
     @SuppressWarnings("unchecked")

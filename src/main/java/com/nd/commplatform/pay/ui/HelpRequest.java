@@ -129,7 +129,7 @@ public class HelpRequest extends BaseRequest {
     private byte[] buildRequestBody() {
         // Type byte 0x00 matches a body encoded without parameters.
         RequestPacket requestPacket = new RequestPacket((byte)0x00, requestCode, context);
-        return requestPacket.encodeWithoutParams();
+        return requestPacket.pack();
     }
 
     /**

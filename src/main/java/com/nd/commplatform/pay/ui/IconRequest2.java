@@ -116,7 +116,7 @@ public class IconRequest2 extends BaseRequest {
             if (fileCheckSum != null && !fileCheckSum.equals("ffffffffffffffffffffffffffffffff")) {
                 icon.setCheckSum(fileCheckSum);
                 if (!(iconData == null || iconData.trim().equals("".trim()))) {
-                    icon.setImg(DeviceInfo.decodeImage(Base64Util.decode(iconData)));
+                    icon.setImg(DeviceInfo.decodeBitmap(Base64Util.decode(iconData)));
                 }
             }
         }
@@ -127,7 +127,7 @@ public class IconRequest2 extends BaseRequest {
         final RequestPacket requestPacket = new RequestPacket(
                 (byte) 0, commandId, context);
 
-        return requestPacket.toBytes(buildParams());
+        return requestPacket.pack(buildParams());
 
     }
 

@@ -29,7 +29,7 @@ public class ImsiPhoneRequest extends BaseRequest {
 
     private void addRequestHandler() {
         handler = new RequestHandler();
-        handler.setOnFinishListener(new RequestHandler.OnFinishListener() {
+        handler.setFinishListener(new RequestHandler.OnFinishListener() {
             @Override
             public void onFinish(int requestId, int requestType) {
                 // Finish events for any id other than the latest send are ignored.
@@ -40,7 +40,7 @@ public class ImsiPhoneRequest extends BaseRequest {
             }
         });
 
-        handler.setOnStartListener(new RequestHandler.OnStartListener() {
+        handler.setStartListener(new RequestHandler.OnStartListener() {
             @Override
             public void onStart(int requestId, int requestType) {
                 if (requestType != 0
@@ -50,7 +50,7 @@ public class ImsiPhoneRequest extends BaseRequest {
                 }
             }
         });
-        handler.setOnErrorListener(new RequestHandler.OnErrorListener() {
+        handler.setErrorListener(new RequestHandler.OnErrorListener() {
             @Override
             public void onError(int requestId, int requestType, Exception e) {
                 if (requestId == ImsiPhoneRequest.this.requestId
@@ -68,9 +68,9 @@ public class ImsiPhoneRequest extends BaseRequest {
      * the listeners accept only that new id.
      */
     private void refreshPublicKey() {
-        Logger.error("Login", "Public key is invalid!", mContext);
+        Logger.error("Login", "Public key is invalid!", context);
         String publicKey = resultResponse.getJsonString("PubKey");
-        DeviceInfo.savePublicKey(mContext, publicKey);
+        DeviceInfo.savePublicKey(context, publicKey);
         /* Refresh the public key and try again */
         sendRequest();
     }
@@ -91,7 +91,7 @@ public class ImsiPhoneRequest extends BaseRequest {
         resultResponse = new EncryptedJsonPacket(holder.getData());
         if (!resultResponse.isValid()) {
 
-            Logger.error(logTag, "Invalid data!", mContext);
+            Logger.error(logTag, "Invalid data!", context);
             deliverResult(resultResponse, -3,
                           null);
             return;
@@ -100,7 +100,7 @@ public class ImsiPhoneRequest extends BaseRequest {
         int errorCode = resultResponse.getId();
         switch (errorCode) {
         case 0:
-            Logger.debug(logTag, "success request data!", mContext);
+            Logger.debug(logTag, "success request data!", context);
             deliverResult(resultResponse, errorCode, null);
             break;
         // 17001 and 17002 are passed on unchanged and without logging, the same as success.
@@ -122,11 +122,11 @@ public class ImsiPhoneRequest extends BaseRequest {
             }
             break;
         case 2:
-            Logger.error(logTag, "this error code is " + errorCode, mContext);
+            Logger.error(logTag, "this error code is " + errorCode, context);
             deliverResult(resultResponse, errorCode, null);
             break;
         default:
-            Logger.error(logTag, "this error code is " + errorCode, mContext);
+            Logger.error(logTag, "this error code is " + errorCode, context);
             deliverResult(resultResponse, errorCode, null);
             break;
         }
@@ -145,7 +145,7 @@ public class ImsiPhoneRequest extends BaseRequest {
         ResponseHolder holder = new ResponseHolder();
         requestId = RequestManager.getInstance().sendRequest(
                         ResourceCache.getInstance().getString(17,
-                                NetConfig.payUrl), buildPacket(), holder, null, handler, mContext);
+                                NetConfig.payUrl), buildPacket(), holder, null, handler, context);
 
         /* save new holder */
         taskHolder.put(requestId, holder);
@@ -155,17 +155,17 @@ public class ImsiPhoneRequest extends BaseRequest {
 
     private byte[] buildPacket() {
         return new RequestPacket((byte) 0,
-                                 (short) 17, mContext)
+                                 (short) 17, context)
         .pack(buildParams());
     }
 
     private HashMap<String, String> buildParams() {
 
-        Logger.debug("TAG", "Set request parameters!", mContext);
+        Logger.debug("TAG", "Set request parameters!", context);
 
         ParamMap<String, String> paras = new ParamMap<String, String>();
         // The IMSI is sent as read. Only the phone number is encrypted.
-        paras.putParam("IMSI", AppInfo.getImsi(mContext));
+        paras.putParam("IMSI", AppInfo.getImsi(context));
         paras.putParam("PhoneNum", encryptPhoneNumber());
 
         return paras;
@@ -204,13 +204,13 @@ public class ImsiPhoneRequest extends BaseRequest {
      * 开始请求数据
      */
     public void request(String phoneNumber, Context context, NdCallbackListener callback) {
-        this.mContext = context;
-        this.mCallback = callback;
+        this.context = context;
+        this.callback = callback;
         // Set before sendRequest because buildParams reads phoneNumber during packing.
         this.phoneNumber = phoneNumber;
         addRequestHandler();
 
-        Logger.debug(logTag, "begin request data!", mContext);
+        Logger.debug(logTag, "begin request data!", context);
 
         sendRequest();
     }

@@ -20,7 +20,7 @@ public class InitDataRequest extends BaseRequest{
 	private void initListeners(){
 		
 		requestHandler = new RequestHandler();
-		requestHandler.setOnFinishListener(new RequestHandler.OnFinishListener() {
+		requestHandler.setFinishListener(new RequestHandler.OnFinishListener() {
 			
 			@Override
 			public void onFinish(int dwCommandID, int dwAuxData) {
@@ -30,7 +30,7 @@ public class InitDataRequest extends BaseRequest{
 			}
 		});
 		
-		requestHandler.setOnStartListener(new RequestHandler.OnStartListener() {
+		requestHandler.setStartListener(new RequestHandler.OnStartListener() {
 			
 			@Override
 			public void onStart(int dwCommandID, int dwAuxData) {
@@ -43,7 +43,7 @@ public class InitDataRequest extends BaseRequest{
 			}
 		});
 		
-		requestHandler.setOnErrorListener(new RequestHandler.OnErrorListener() {
+		requestHandler.setErrorListener(new RequestHandler.OnErrorListener() {
 			
 			@Override
 			public void onError(int dwCommandID, int dwAuxData,
@@ -157,7 +157,7 @@ public class InitDataRequest extends BaseRequest{
     
     private byte[] buildRequestBody() {
     	byte[] retbuf = new RequestPacket(
-				(byte) 0, (short)16, context).build(buildParams());
+				(byte) 0, (short)16, context).pack(buildParams());
 		return retbuf;
 	}
     

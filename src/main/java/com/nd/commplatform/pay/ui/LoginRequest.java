@@ -185,7 +185,7 @@ public class LoginRequest extends BaseRequest {
 		RequestPacket packet = new RequestPacket((byte) 0, (short) 1,
 				this.context);
 		HashMap parameters = buildParams();
-		return packet.encode(parameters);
+		return packet.pack(parameters);
 	}
 
 	@SuppressWarnings("unchecked")

@@ -284,7 +284,7 @@ public class LoginRequest2 extends BaseRequest {
         AccountStore3
                 .saveAutoLoginSign(this.context, SessionState.autoLoginSign);
         AccountStore3.saveDeviceInfo(this.context,
-                DeviceInfo.getDeviceInfo(this.context));
+                DeviceInfo.getDeviceId(this.context));
         // Called last so that every value set above is persisted together.
         AccountStore3.save(this.context);
     }

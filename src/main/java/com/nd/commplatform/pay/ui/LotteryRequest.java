@@ -92,7 +92,7 @@ public class LotteryRequest extends BaseRequest {
 		response = new EncryptedJsonPacket(holder.getData());
 		if (!response.isValid()) {
 			// 返回的数据格式不对
-			Logger.error(TAG, "Invalid data!", context);
+			Logger.error(logTag, "Invalid data!", context);
 			
 			// 以-3作为错误代码
 			deliverResult(response, -3, null);
@@ -103,12 +103,12 @@ public class LotteryRequest extends BaseRequest {
 			// 服务器返回的错误代码为0时，为正确的处理被执行
 			case 0:
 				// 成功请求数据，可以取出服务器返回的数据内容，一对一存入返回的回参structure
-				Logger.debug(TAG, "success request data!", context);
+				Logger.debug(logTag, "success request data!", context);
 				handleLotteryResult();
 				break;
 			
 			case 2:
-				Logger.error(TAG, "this error code is " + errorCode, context);
+				Logger.error(logTag, "this error code is " + errorCode, context);
 				// Code 2 clears the session payment flag and device id before delivery.
 				SessionState.paymentFlag = false;
 				// 清除 deviceId。
@@ -118,7 +118,7 @@ public class LotteryRequest extends BaseRequest {
 				break;
 				
 			default:
-				Logger.error(TAG, "this error code is " + errorCode, context);
+				Logger.error(logTag, "this error code is " + errorCode, context);
 
 				// 服务器返回的错误代码
 				deliverResult(response, errorCode, null);
@@ -157,7 +157,7 @@ public class LotteryRequest extends BaseRequest {
 	
 	private byte[] buildPayload() {
 		RequestPacket pkt = new RequestPacket((byte) 0, command, context);
-		return pkt.encode();
+		return pkt.pack();
 	}
 	
 	public LotteryRequest() {
@@ -168,7 +168,7 @@ public class LotteryRequest extends BaseRequest {
 		this.context = context;
 		this.callback = listener;
 		registerCallbacks();
-		Logger.debug(TAG, "begin request data!", context);
+		Logger.debug(logTag, "begin request data!", context);
 		return sendRequest();
     }
 

@@ -9,9 +9,9 @@ public class NetConfig
   public static final short SHORT_ONE = 1;
   public static final int FLAG_4 = 4;
   public static final int FLAG_8 = 8;
-  public static String upUrl = "http://service.platform.example/usercenter/UP.aspx";
-  public static String commonPayUrl = "http://service.platform.example/usercenter/CommonPay/Pay.aspx";
-  public static String commonPayTestUrl = "http://service.platform.example/usercenter/CommonPay/PayTest.aspx";
+  public static String payUrl = "http://service.platform.example/usercenter/UP.aspx";
+  public static String payTestUrl = "http://service.platform.example/usercenter/CommonPay/Pay.aspx";
+  public static String payTestUrlAlt = "http://service.platform.example/usercenter/CommonPay/PayTest.aspx";
   public static String creditPayUrl = "http://service.platform.example/usercenter/CommonPay/Credit.aspx";
   public static String fpUrl = "http://service.platform.example/usercenter/FP.aspx";
   public static String mpUrl = "http://service.platform.example/usercenter/MP.aspx";

@@ -188,7 +188,7 @@ public class OrderQueryRequest extends BaseRequest<ListItemData> {
     private byte[] buildRequestBody() {
         RequestPacket requestPacket = new RequestPacket((byte) 0x02,
                 requestCode, context);
-        return requestPacket.encode(buildParams());
+        return requestPacket.pack(buildParams());
     }
 
     private HashMap<String, String> buildParams() {

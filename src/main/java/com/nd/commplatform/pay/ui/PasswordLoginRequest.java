@@ -266,7 +266,7 @@ public class PasswordLoginRequest extends BaseRequest {
 		RequestPacket packet = new RequestPacket((byte) 2, (short) 2,
 				this.context);
 		HashMap parameters = buildParams();
-		return packet.encode(parameters);
+		return packet.pack(parameters);
 	}
 
 	@SuppressWarnings("unchecked")

@@ -118,7 +118,7 @@ public class PayPasswordRequest extends BaseRequest {
                 (byte) 2,
                 (short) 101, context);
 
-        return requestPacket.toBytes(buildParams());
+        return requestPacket.pack(buildParams());
 
     }
 

@@ -167,7 +167,7 @@ public class PayRecordListRequest extends BaseRequest {
                 (byte) 0,
                 (short) 105, context);
 
-        return requestPacket.toBytes(buildParams());
+        return requestPacket.pack(buildParams());
 
     }
 

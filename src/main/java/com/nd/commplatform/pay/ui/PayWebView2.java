@@ -249,7 +249,7 @@ public class PayWebView2 extends NdFrameInnerContent {
 				obj.put("PayDescription", payDescription);
 				
 				RequestPacket request = new RequestPacket((byte) 2, (short) -1, getContext());
-				final byte[] payload = request.encode(obj.toString().getBytes("utf-8"));
+				final byte[] payload = request.pack(obj.toString().getBytes("utf-8"));
 				webView.postUrl(baseUrl, payload);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -115,7 +115,7 @@ public class PermissionRequest extends BaseRequest<NdPermission> {
 		 * 如果解析的数据异常
 		 */
 		if (response.isValid() == false) {
-			Logger.error(logTag, "Invalid data!", ndContext);
+			Logger.error(logTag, "Invalid data!", context);
 			deliverResult(response, -3, null);
 			return;
 		}
@@ -127,21 +127,21 @@ public class PermissionRequest extends BaseRequest<NdPermission> {
 		switch(headerId){
 		
 			case 0:
-				Logger.debug(logTag, "success request data!", ndContext);
+				Logger.debug(logTag, "success request data!", context);
 				// parsePermission delivers the result itself, so this branch must not call
 				// deliverResult as well.
 				parsePermission(headerId);
 				break;
 			
 			case 2:
-				Logger.error(logTag, "this error code is " + headerId, ndContext);
+				Logger.error(logTag, "this error code is " + headerId, context);
 				// Code 2 clears the shared payment flag.
 				SessionState.paymentFlag = false;
 				deliverResult(response, headerId, null);
 				break;
 				
 				default:
-					Logger.error(logTag, "this error code is " + headerId, ndContext);
+					Logger.error(logTag, "this error code is " + headerId, context);
 					deliverResult(response, headerId, null);
 					break;
 		}
@@ -155,7 +155,7 @@ public class PermissionRequest extends BaseRequest<NdPermission> {
 		ResourceCache resourceCache = ResourceCache.getInstance();
 		
 		requestId = requestManager.sendRequest(resourceCache.getString(commandId, NetConfig.payUrl),
-				buildRequestBody(), holder, null, listener, ndContext);
+				buildRequestBody(), holder, null, listener, context);
 		
 		pendingRequests.put(requestId, holder);
 		
@@ -209,14 +209,14 @@ public class PermissionRequest extends BaseRequest<NdPermission> {
 	}
 	
 	private byte[] buildRequestBody() {
-		RequestPacket packet = new RequestPacket((byte) 0, commandId, ndContext);
+		RequestPacket packet = new RequestPacket((byte) 0, commandId, context);
 		
 		return packet.pack(buildParams());
 	}
 	
 	
 	private HashMap<String, String> buildParams() {
-		Logger.debug("TAG", "Set request parameters!", ndContext);
+		Logger.debug("TAG", "Set request parameters!", context);
 		ParamMap params = new ParamMap();
 		// Null arguments are left out of the request, so the same call can ask about only some
 		// permissions.
@@ -239,12 +239,12 @@ public class PermissionRequest extends BaseRequest<NdPermission> {
 		this.canAdd = canAdd;
 		this.canPayPassword = canPayPassword;
 		this.canPassword = canPassword;
-		this.ndContext = context;
+		this.context = context;
 		this.callback = callback;
 		
 		registerCallbacks();
 		
-		Logger.debug(logTag, "begin request data!", ndContext);
+		Logger.debug(logTag, "begin request data!", context);
 		return this.sendRequest();
 	}
 }

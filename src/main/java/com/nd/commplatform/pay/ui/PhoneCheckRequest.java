@@ -145,7 +145,7 @@ public class PhoneCheckRequest extends BaseRequest {
     private byte[] buildRequestBody() {
         // Type byte 0x00 pairs with encodeWithoutParams, since this request sends no parameters.
         RequestPacket requestPacket = new RequestPacket((byte)0x00, requestCode, context);
-        return requestPacket.encodeWithoutParams();
+        return requestPacket.pack();
     }
     
     /**

@@ -85,7 +85,7 @@ public class PhoneCheckRequest2 extends BaseRequest {
 		response = new EncryptedJsonPacket(holder.getData());
 		if (!response.isValid()) {
 			// 返回的数据格式不对
-			Logger.error(TAG, "Invalid data!", context);
+			Logger.error(logTag, "Invalid data!", context);
 			
 			// 以-3作为错误代码
 			deliverResult(response, -3, null);
@@ -97,11 +97,11 @@ public class PhoneCheckRequest2 extends BaseRequest {
 		switch (errorCode) {
 			// 服务器返回的错误代码为0时，为正确的处理被执行
 			case 0:
-				Logger.debug(TAG, "success request data!", context);
+				Logger.debug(logTag, "success request data!", context);
 				break;
 			
 			case 2:
-				Logger.error(TAG, "this error code is " + errorCode, context);
+				Logger.error(logTag, "this error code is " + errorCode, context);
 				// Code 2 clears the session payment flag and device id.
 				SessionState.paymentFlag = false;
 				// 清除 deviceId。
@@ -109,7 +109,7 @@ public class PhoneCheckRequest2 extends BaseRequest {
 				break;
 				
 			default:
-				Logger.error(TAG, "this error code is " + errorCode, context);
+				Logger.error(logTag, "this error code is " + errorCode, context);
 				break;
 		}
 		// 服务器返回的错误代码
@@ -138,7 +138,7 @@ public class PhoneCheckRequest2 extends BaseRequest {
 	private byte[] buildPayload() {
 		// Type 2 goes with encodeWithParams; the parameter-less requests use type 0 with encode().
 		RequestPacket pkt = new RequestPacket((byte) 2, command, context);
-		return pkt.encodeWithParams(buildParams());
+		return pkt.pack(buildParams());
 	}
 	private HashMap<String, String> buildParams() {
 		Logger.debug("TAG", "Set request parameters!", context);
@@ -157,7 +157,7 @@ public class PhoneCheckRequest2 extends BaseRequest {
 		this.context = context;
 		this.callback = listener;
 		registerCallbacks();
-		Logger.debug(TAG, "begin request data!", context);
+		Logger.debug(logTag, "begin request data!", context);
 		return sendRequest();
     }
 

@@ -114,7 +114,7 @@ public class PhotoRequest extends BaseRequest {
 		 * 如果解析的数据异常
 		 */
 		if (response.isValid() == false) {
-			Logger.error(logTag, "Invalid data!", ndContext);
+			Logger.error(logTag, "Invalid data!", context);
 			deliverResult(response, -3, null);
 			return;
 		}
@@ -126,17 +126,17 @@ public class PhotoRequest extends BaseRequest {
 		switch(headerId){
 		
 			case 0:
-				Logger.debug(logTag, "success request data!", ndContext);
+				Logger.debug(logTag, "success request data!", context);
 				break;
 			
 			case 2:
-				Logger.error(logTag, "this error code is " + headerId, ndContext);
+				Logger.error(logTag, "this error code is " + headerId, context);
 				// Code 2 clears the shared payment flag before the photo is built.
 				SessionState.paymentFlag = false;
 				break;
 				
 				default:
-					Logger.error(logTag, "this error code is " + headerId, ndContext);
+					Logger.error(logTag, "this error code is " + headerId, context);
 					break;
 		}
 		
@@ -152,7 +152,7 @@ public class PhotoRequest extends BaseRequest {
 		ResourceCache resourceCache = ResourceCache.getInstance();
 		
 		requestId = requestManager.sendRequest(resourceCache.getString(commandId, NetConfig.payUrl),
-				buildRequestBody(), holder, null, listener, ndContext);
+				buildRequestBody(), holder, null, listener, context);
 		
 		pendingRequests.put(requestId, holder);
 		
@@ -203,12 +203,12 @@ public class PhotoRequest extends BaseRequest {
 	}
 	
 	private byte[] buildRequestBody() {
-		RequestPacket packet = new RequestPacket((byte) 0, commandId, ndContext);
+		RequestPacket packet = new RequestPacket((byte) 0, commandId, context);
 		return packet.pack(buildParams());
 	}
 	
 	private HashMap<String, String> buildParams() {
-		Logger.debug("TAG", "Set request parameters!", ndContext);
+		Logger.debug("TAG", "Set request parameters!", context);
 		ParamMap params = new ParamMap();
 		params.add("Uin", uin);
 		params.add("PhotoType", photoType);
@@ -222,12 +222,12 @@ public class PhotoRequest extends BaseRequest {
 		this.uin = uin;
 		this.photoType = photoType;
 		this.checkSum = checkSum;
-		this.ndContext = context;
+		this.context = context;
 		this.callback = callback;
 		
 		registerCallbacks();
 		
-		Logger.debug(logTag, "begin request data!", ndContext);
+		Logger.debug(logTag, "begin request data!", context);
 		
 		return this.sendRequest();
 	}

@@ -29,7 +29,7 @@ public class PhotoUploadRequest extends BaseRequest {
         Bitmap bitmap = BitmapFactory.decodeByteArray(photoData, 0, photoData.length);
         IconLoader iconLoader = IconLoader.getInstance();
         iconLoader.setSubDir("portrait");
-        return iconLoader.cacheIcons(SessionState.portraitDir, checkSum, bitmap);
+        return iconLoader.cacheIcons(SessionState.uin, checkSum, bitmap);
     }
     
     private void registerListeners() {
@@ -133,7 +133,7 @@ public class PhotoUploadRequest extends BaseRequest {
     }
 
     private byte[] buildRequestBody() {
-        return new RequestPacket((byte) 0, command, context).toBytes(buildParams());
+        return new RequestPacket((byte) 0, command, context).pack(buildParams());
     }
 
     private HashMap<String, String> buildParams() {

@@ -287,7 +287,7 @@ public class ProductInfoRequest extends BaseRequest
 	private byte[] buildRequestBytes()
 	{
 		return new RequestPacket((byte) 0,
-				command, context).encode(buildParams());
+				command, context).pack(buildParams());
 	}
 
 	private HashMap<String, String> buildParams()

@@ -289,7 +289,7 @@ public class ProductListRequest extends BaseRequest
 	private byte[] buildRequestBytes()
 	{
 		return new RequestPacket((byte) 0,
-				command, context).encode(buildParams());
+				command, context).pack(buildParams());
 	}
 
 	private HashMap<String, String> buildParams()

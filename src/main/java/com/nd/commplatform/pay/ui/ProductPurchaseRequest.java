@@ -171,7 +171,7 @@ public class ProductPurchaseRequest extends BaseRequest {
     
     private byte[] buildRequestBody() {
         RequestPacket requestPacket = new RequestPacket((byte)0x02, requestCode, context);
-        return requestPacket.encode(buildParams());
+        return requestPacket.pack(buildParams());
     }
 
     /**

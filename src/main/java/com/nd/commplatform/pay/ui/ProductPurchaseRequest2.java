@@ -85,23 +85,23 @@ public class ProductPurchaseRequest2 extends BaseRequest {
 		responsePacket = new EncryptedJsonPacket(temp.getData());
 		if (!responsePacket.isValid()) {
 			// 无效数据
-			Logger.error(LOG_TAG, "Invalid data!", context);
+			Logger.error(logTag, "Invalid data!", context);
 			deliverResult(responsePacket, -3, null);
 			return;
 		}
 		int id = responsePacket.getId();
 		switch (id) {
 		case 0:
-			Logger.info(LOG_TAG, "success request data!", context);
+			Logger.info(logTag, "success request data!", context);
 			parseBuyResult(id);
 			break;
 		case 2:
-			Logger.error(LOG_TAG, "this error code is " + id, context);
+			Logger.error(logTag, "this error code is " + id, context);
 			SessionState.paymentFlag = false;
 			deliverResult(responsePacket, id, null);
 			break;
 		default: // 错误类型
-			Logger.error(LOG_TAG, "this error code is " + id, context);
+			Logger.error(logTag, "this error code is " + id, context);
 			deliverResult(responsePacket, id, null);
 			break;
 		}
@@ -156,7 +156,7 @@ public class ProductPurchaseRequest2 extends BaseRequest {
 	private byte[] buildPacket() {
 		RequestPacket request = new RequestPacket((byte) 2, command,
 				context);
-		return request.encode(buildParams());
+		return request.pack(buildParams());
 	}
 
 	// 设置请求参数
@@ -191,7 +191,7 @@ public class ProductPurchaseRequest2 extends BaseRequest {
 
 		registerCallbacks();
 
-		Logger.info(LOG_TAG, "begin request data!", context);
+		Logger.info(logTag, "begin request data!", context);
 		return sendRequest();
 	}
 }

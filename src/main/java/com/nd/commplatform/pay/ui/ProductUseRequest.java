@@ -252,7 +252,7 @@ public class ProductUseRequest extends BaseRequest{
 	
 	private byte[] buildRequestBody(){
 		RequestPacket requestPacket = new RequestPacket((byte) 2, command,	context);
-		return requestPacket.encode(buildParams());
+		return requestPacket.pack(buildParams());
 	}
 	
 	private HashMap<String, String> buildParams(){

@@ -95,24 +95,24 @@ public class PurchasedProductsRequest extends BaseRequest {
 		responsePacket = new EncryptedJsonPacket(temp.getData());
 		if (!responsePacket.isValid()) {
 			// 无效数据
-			Logger.error(LOG_TAG, "Invalid data!", context);
+			Logger.error(logTag, "Invalid data!", context);
 			deliverResult(responsePacket, -3, null);
 			return;
 		}
 		int id = responsePacket.getId();
 		switch (id) {
 		case 0:
-			Logger.info(LOG_TAG, "success request data!", context);
+			Logger.info(logTag, "success request data!", context);
 			parseAuthList(id);
 			break;
 		case 2:
-			Logger.error(LOG_TAG, "this error code is " + id, context);
+			Logger.error(logTag, "this error code is " + id, context);
 			// Code 2 also clears the shared payment flag before the error is passed to the caller.
 			SessionState.paymentFlag = false;
 			deliverResult(responsePacket, id, null);
 			break;
 		default: // 错误类型
-			Logger.error(LOG_TAG, "this error code is " + id, context);
+			Logger.error(logTag, "this error code is " + id, context);
 			deliverResult(responsePacket, id, null);
 			break;
 		}
@@ -229,7 +229,7 @@ public class PurchasedProductsRequest extends BaseRequest {
 	private byte[] buildPacket() {
 		RequestPacket request = new RequestPacket((byte) 0, command,
 				context);
-		return request.encode(buildParams());
+		return request.pack(buildParams());
 	}
 
 	// 设置请求参数
@@ -255,7 +255,7 @@ public class PurchasedProductsRequest extends BaseRequest {
 
 		registerCallbacks();
 
-		Logger.info(LOG_TAG, "begin request data!", context);
+		Logger.info(logTag, "begin request data!", context);
 		return sendRequest();
 	}
 }

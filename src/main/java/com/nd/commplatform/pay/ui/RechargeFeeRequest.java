@@ -26,7 +26,7 @@ public class RechargeFeeRequest extends BaseRequest {
 
     private void addRequestHandler() {
         handler = new RequestHandler();
-        handler.setOnFinishListener(new RequestHandler.OnFinishListener() {
+        handler.setFinishListener(new RequestHandler.OnFinishListener() {
             @Override
             public void onFinish(int requestId, int requestType) {
                 // Finish events for ids other than the latest send are ignored.
@@ -37,7 +37,7 @@ public class RechargeFeeRequest extends BaseRequest {
             }
         });
 
-        handler.setOnStartListener(new RequestHandler.OnStartListener() {
+        handler.setStartListener(new RequestHandler.OnStartListener() {
             @Override
             public void onStart(int requestId, int requestType) {
                 if (requestType != 0
@@ -47,7 +47,7 @@ public class RechargeFeeRequest extends BaseRequest {
                 }
             }
         });
-        handler.setOnErrorListener(new RequestHandler.OnErrorListener() {
+        handler.setErrorListener(new RequestHandler.OnErrorListener() {
             @Override
             public void onError(int requestId, int requestType, Exception e) {
                 if (requestId == RechargeFeeRequest.this.requestId
@@ -81,7 +81,7 @@ public class RechargeFeeRequest extends BaseRequest {
 
         resultResponse = new EncryptedJsonPacket(holder.getData());
         if (!resultResponse.isValid()) {
-            Logger.error(logTag, "Invalid data!", mContext);
+            Logger.error(logTag, "Invalid data!", context);
             deliverResult(resultResponse, -3, null);
             return;
         }
@@ -89,17 +89,17 @@ public class RechargeFeeRequest extends BaseRequest {
         int errorCode = resultResponse.getId();
         switch (errorCode) {
         case 0:
-            Logger.debug(logTag, "success request data!", mContext);
+            Logger.debug(logTag, "success request data!", context);
             deliverPayUrl(errorCode);
             break;
         case 2:
-            Logger.error(logTag, "this error code is " + errorCode, mContext);
+            Logger.error(logTag, "this error code is " + errorCode, context);
             // Code 2 clears the session payment flag before reporting.
             SessionState.paymentFlag = false;
             deliverResult(resultResponse, errorCode, null);
             break;
         default:
-            Logger.error(logTag, "this error code is " + errorCode, mContext);
+            Logger.error(logTag, "this error code is " + errorCode, context);
             deliverResult(resultResponse, errorCode, null);
             break;
         }
@@ -118,7 +118,7 @@ public class RechargeFeeRequest extends BaseRequest {
         ResponseHolder holder = new ResponseHolder();
         requestId = RequestManager.getInstance().sendRequest(
                         ResourceCache.getInstance().getString(requestCode,
-                                NetConfig.fpUrl), buildPacket(), holder, null, handler, mContext);
+                                NetConfig.fpUrl), buildPacket(), holder, null, handler, context);
 
         /* save new holder */
         taskHolder.put(requestId, holder);
@@ -129,12 +129,12 @@ public class RechargeFeeRequest extends BaseRequest {
     private byte[] buildPacket() {
         // Uses type byte 2, as CredentialCheckRequest does.
         return new RequestPacket((byte) 2,
-                                 requestCode, mContext).pack(buildParams());
+                                 requestCode, context).pack(buildParams());
     }
 
     private HashMap<String, String> buildParams() {
 
-        Logger.debug("TAG", "Set request parameters!", mContext);
+        Logger.debug("TAG", "Set request parameters!", context);
 
         ParamMap<String, String> paras = new ParamMap<String, String>();
         // The fee is sent as a decimal string, for example 500 becomes "500".
@@ -148,11 +148,11 @@ public class RechargeFeeRequest extends BaseRequest {
     public int request(int fee, Context context, NdCallbackListener callback) {
         // Stored before sending because buildParams reads it.
         this.fee = fee;
-        this.mContext = context;
-        this.mCallback = callback;
+        this.context = context;
+        this.callback = callback;
         addRequestHandler();
 
-        Logger.debug(logTag, "begin request data!", mContext);
+        Logger.debug(logTag, "begin request data!", context);
 
         return sendRequest();
     }

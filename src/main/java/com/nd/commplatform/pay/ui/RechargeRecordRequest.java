@@ -32,7 +32,7 @@ public class RechargeRecordRequest extends BaseRequest {
 
     private void addRequestHandler() {
         handler = new RequestHandler();
-        handler.setOnFinishListener(new RequestHandler.OnFinishListener() {
+        handler.setFinishListener(new RequestHandler.OnFinishListener() {
             @Override
             public void onFinish(int requestId, int requestType) {
                 if (requestId == RechargeRecordRequest.this.requestId) {
@@ -42,7 +42,7 @@ public class RechargeRecordRequest extends BaseRequest {
             }
         });
 
-        handler.setOnStartListener(new RequestHandler.OnStartListener() {
+        handler.setStartListener(new RequestHandler.OnStartListener() {
             @Override
             public void onStart(int requestId, int requestType) {
                 // Start and error events with a non-zero type still deliver a page list, so
@@ -54,7 +54,7 @@ public class RechargeRecordRequest extends BaseRequest {
                 }
             }
         });
-        handler.setOnErrorListener(new RequestHandler.OnErrorListener() {
+        handler.setErrorListener(new RequestHandler.OnErrorListener() {
             @Override
             public void onError(int requestId, int requestType, Exception e) {
                 if (requestId == RechargeRecordRequest.this.requestId
@@ -93,7 +93,7 @@ public class RechargeRecordRequest extends BaseRequest {
 
         resultResponse = new EncryptedJsonPacket(holder.getData());
         if (!resultResponse.isValid()) {
-            Logger.error(logTag, "Invalid data!", mContext);
+            Logger.error(logTag, "Invalid data!", context);
             deliverResult(resultResponse, -3,
                           buildPageList());
             return;
@@ -102,16 +102,16 @@ public class RechargeRecordRequest extends BaseRequest {
         int errorCode = resultResponse.getId();
         switch (errorCode) {
         case 0:
-            Logger.debug(logTag, "success request data!", mContext);
+            Logger.debug(logTag, "success request data!", context);
             parseRecords(errorCode);
             break;
         case 2:
-            Logger.error(logTag, "this error code is " + errorCode, mContext);
+            Logger.error(logTag, "this error code is " + errorCode, context);
             SessionState.paymentFlag = false;
             deliverResult(resultResponse, errorCode, buildPageList());
             break;
         default:
-            Logger.error(logTag, "this error code is " + errorCode, mContext);
+            Logger.error(logTag, "this error code is " + errorCode, context);
             deliverResult(resultResponse, errorCode, buildPageList());
             break;
         }
@@ -160,7 +160,7 @@ public class RechargeRecordRequest extends BaseRequest {
         ResponseHolder holder = new ResponseHolder();
         requestId = RequestManager.getInstance().sendRequest(
                         ResourceCache.getInstance().getString(requestCode,
-                                NetConfig.fpUrl), buildPacket(), holder, null, handler, mContext);
+                                NetConfig.fpUrl), buildPacket(), holder, null, handler, context);
         /* save new holder */
         taskHolder.put(requestId, holder);
 
@@ -169,12 +169,12 @@ public class RechargeRecordRequest extends BaseRequest {
 
     private byte[] buildPacket() {
         return new RequestPacket((byte) 0,
-                                 requestCode, mContext).pack(buildParams());
+                                 requestCode, context).pack(buildParams());
     }
 
     private HashMap<String, String> buildParams() {
 
-        Logger.debug("TAG", "Set request parameters!", mContext);
+        Logger.debug("TAG", "Set request parameters!", context);
 
         ParamMap<String, String> paras = new ParamMap<String, String>();
         // Page number and size are sent as decimal strings. queryMonth is passed as given.
@@ -194,11 +194,11 @@ public class RechargeRecordRequest extends BaseRequest {
         this.pageNo = pageNo;
         this.pageSize = pageSize;
         this.queryMonth = queryMonth;
-        this.mContext = context;
-        this.mCallback = callback;
+        this.context = context;
+        this.callback = callback;
         addRequestHandler();
 
-        Logger.debug(logTag, "begin request data!", mContext);
+        Logger.debug(logTag, "begin request data!", context);
 
         return sendRequest();
     }

@@ -94,22 +94,22 @@ public class RegisterRequest extends BaseRequest {
         }
         
         if (result == 0) {
-            SessionState.sessionUserKey = response.getJsonString(DeviceInfo.decodeString("AA9691"));
-            SessionState.sessionAccount = response.getJsonString(DeviceInfo.decodeString("AA8C9A8DB19E929A"));
-            SessionState.sessionAlias = response.getJsonString(DeviceInfo.decodeString("B1969C94B19E929A"));
-            SessionState.sessionPayAccount = response.getJsonString(DeviceInfo.decodeString("AF9E86AA8C9A8DB19E929A"));
+            SessionState.uin = response.getJsonString(DeviceInfo.resolveName("AA9691"));
+            SessionState.userName = response.getJsonString(DeviceInfo.resolveName("AA8C9A8DB19E929A"));
+            SessionState.nickName = response.getJsonString(DeviceInfo.resolveName("B1969C94B19E929A"));
+            SessionState.payUserName = response.getJsonString(DeviceInfo.resolveName("AF9E86AA8C9A8DB19E929A"));
             
-            SessionState.sessionExtra = response.getJsonString(DeviceInfo.decodeString("B39E8C8BAA8F93909E9BBC90918B9E9C8BAB96929A"));
-            SessionState.sessionPassword = response.getJsonString(DeviceInfo.decodeString("BECDFEA2CE029A3C73F369918F"));
-            SessionState.deviceId = response.getJsonString(DeviceInfo.decodeString("AC9A8C8C969091B69B"));
-            SessionState.sessionCheckValue = response.getJsonString(DeviceInfo.decodeString("BC979A9C94AC8A92"));            
+            SessionState.lastUploadContactTime = response.getJsonString(DeviceInfo.resolveName("B39E8C8BAA8F93909E9BBC90918B9E9C8BAB96929A"));
+            SessionState.autoLoginSign = response.getJsonString(DeviceInfo.resolveName("BECDFEA2CE029A3C73F369918F"));
+            SessionState.deviceId = response.getJsonString(DeviceInfo.resolveName("AC9A8C8C969091B69B"));
+            SessionState.cachePath = response.getJsonString(DeviceInfo.resolveName("BC979A9C94AC8A92"));            
             
             // The logged-in and auto-login flags are cleared before the new account and password
             // are saved, then set again.
             AccountStore3.setLoggedIn(context, false);
             AccountStore3.setAutoLogin(context, false);
-            AccountStore3.saveAccount(context, SessionState.sessionAccount);
-            AccountStore3.savePassword(context, SessionState.sessionPassword);           
+            AccountStore3.saveAccount(context, SessionState.userName);
+            AccountStore3.savePassword(context, SessionState.autoLoginSign);           
             AccountStore3.setLoggedIn(context, true);
             AccountStore3.setAutoLogin(context, true);
             
@@ -128,7 +128,7 @@ public class RegisterRequest extends BaseRequest {
            
             // Account history and the saved user list are written after the session fields, so
             // they use the new account and password.
-            AccountHistoryStore.addAccount(context, SessionState.sessionAccount, SessionState.sessionPassword);
+            AccountHistoryStore.addAccount(context, SessionState.userName, SessionState.autoLoginSign);
            
             AccountStore3.saveUserList(context);
             SessionState.needLogin = false;
@@ -233,7 +233,7 @@ public class RegisterRequest extends BaseRequest {
     private byte[] buildRequestBody() {
         RequestPacket requestPacket = new RequestPacket((byte) 0x02,
                 requestCode, context);
-        return requestPacket.encode(buildParams());
+        return requestPacket.pack(buildParams());
     }
     
     /**
@@ -262,8 +262,8 @@ public class RegisterRequest extends BaseRequest {
             String nickName, boolean isPreRegister,
             Context context, NdCallbackListener callback) {
         
-        // Returns silently without calling the callback when checkCallerStack(5) fails.
-        if (!checkCallerStack(5))
+        // Returns silently without calling the callback when checkAccess(5) fails.
+        if (!checkAccess(5))
             return;
         
         this.userName = userName;

@@ -228,7 +228,7 @@ public class RegisterRequest2 extends BaseRequest<Object> {
         AccountStore3
                 .saveAutoLoginSign(this.context, SessionState.autoLoginSign);
         AccountStore3.saveDeviceInfo(this.context,
-                DeviceInfo.getDeviceInfo(this.context));
+                DeviceInfo.getDeviceId(this.context));
         AccountStore3.save(this.context);
     }
 

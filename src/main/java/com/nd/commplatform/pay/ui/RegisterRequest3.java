@@ -80,7 +80,7 @@ public class RegisterRequest3 extends BaseRequest {
 		response = new EncryptedJsonPacket(holder.getData());
 		if (!response.isValid()) {
 			// 返回的数据格式不对
-			Logger.error(TAG, "Invalid data!", context);
+			Logger.error(logTag, "Invalid data!", context);
 			
 			// 以-3作为错误代码
 			deliverResult(response, -3, null);
@@ -92,11 +92,11 @@ public class RegisterRequest3 extends BaseRequest {
 		switch (errorCode) {
 			// 服务器返回的错误代码为0时，为正确的处理被执行
 			case 0:
-				Logger.debug(TAG, "success request data!", context);
+				Logger.debug(logTag, "success request data!", context);
 				break;
 			
 			case 2:
-				Logger.error(TAG, "this error code is " + errorCode, context);
+				Logger.error(logTag, "this error code is " + errorCode, context);
 				// Code 2 resets the session payment flag and device id; the code is still
 				// delivered below.
 				SessionState.paymentFlag = false;
@@ -105,7 +105,7 @@ public class RegisterRequest3 extends BaseRequest {
 				break;
 				
 			default:
-				Logger.error(TAG, "this error code is " + errorCode, context);
+				Logger.error(logTag, "this error code is " + errorCode, context);
 				break;
 		}
 
@@ -143,7 +143,7 @@ public class RegisterRequest3 extends BaseRequest {
 	
 	private byte[] buildPayload() {
 		RequestPacket pkt = new RequestPacket((byte) 2, command, context);
-		return pkt.encodeWithParams(buildParams());
+		return pkt.pack(buildParams());
 	}
 	private HashMap<String, String> buildParams() {
 		Logger.debug("TAG", "Set request parameters!", context);
@@ -168,7 +168,7 @@ public class RegisterRequest3 extends BaseRequest {
 		this.context = context;
 		this.callback = listener;
 		registerCallbacks();
-		Logger.debug(TAG, "begin request data!", context);
+		Logger.debug(logTag, "begin request data!", context);
 		return sendRequest();
     }
 

@@ -97,7 +97,7 @@ public class ResetPasswordRequest extends BaseRequest {
 		response = new EncryptedJsonPacket(holder.getData());
 		if (!response.isValid()) {
 			// 返回的数据格式不对
-			Logger.error(TAG, "Invalid data!", context);
+			Logger.error(logTag, "Invalid data!", context);
 			
 			// 以-3作为错误代码
 			deliverResult(response, -3, null);
@@ -108,12 +108,12 @@ public class ResetPasswordRequest extends BaseRequest {
 			// 服务器返回的错误代码为0时，为正确的处理被执行
 			case 0:
 				// 成功请求数据，可以取出服务器返回的数据内容，一对一存入返回的回参structure
-				Logger.debug(TAG, "success request data!", context);
+				Logger.debug(logTag, "success request data!", context);
 				handleResetResult();
 				break;
 			
 			case 2:
-				Logger.error(TAG, "this error code is " + errorCode, context);
+				Logger.error(logTag, "this error code is " + errorCode, context);
 				// Code 2 resets the session payment flag and device id before the code is
 				// delivered.
 				SessionState.paymentFlag = false;
@@ -124,7 +124,7 @@ public class ResetPasswordRequest extends BaseRequest {
 				break;
 				
 			default:
-				Logger.error(TAG, "this error code is " + errorCode, context);
+				Logger.error(logTag, "this error code is " + errorCode, context);
 
 				// 服务器返回的错误代码
 				deliverResult(response, errorCode, null);
@@ -161,7 +161,7 @@ public class ResetPasswordRequest extends BaseRequest {
 	
 	private byte[] buildPayload() {
 		RequestPacket pkt = new RequestPacket((byte) 2, command, context);
-		return pkt.encodeWithParams(buildParams());
+		return pkt.pack(buildParams());
 	}
 	private HashMap<String, String> buildParams() {
 		Logger.debug("TAG", "Set request parameters!", context);
@@ -184,7 +184,7 @@ public class ResetPasswordRequest extends BaseRequest {
 		this.callback = listener;
 		// The handler must exist before sendRequest passes it to the request manager.
 		registerCallbacks();
-		Logger.debug(TAG, "begin request data!", context);
+		Logger.debug(logTag, "begin request data!", context);
 		return sendRequest();
     }
 

@@ -209,7 +209,7 @@ public class ResourceCache {
 	}
 	
 	private static void fetchAndStore(final Context context, final String version, String url){
-		new ResourceFileRequest().download(context, url, new NdCallbackListener() {
+		new AppNoticeRequest().request(context, url, new NdCallbackListener() {
 
 			@Override
 			public void callback(int code, Object obj) {

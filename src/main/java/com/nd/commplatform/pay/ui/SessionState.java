@@ -62,6 +62,56 @@ public class SessionState
   public static boolean pendingFlag = false;
   public static boolean activeFlag = false;
 
+  // app given at initialisation; debugMode: debug URLs in use (no server URL list)
+  public static int appId;
+  public static String appName = null;
+  public static boolean initialized;
+  public static boolean debugMode;
+  public static boolean versionUpdateDebug;
+  public static boolean productionMode;
+  public static boolean smsEnabled;
+  public static String serverTime = null;
+  public static String servicePhone = null;
+  public static String smsServerPhoneNum = null;
+
+  // the logged-in account; the session id is deviceId
+  public static boolean loggedIn;
+  public static boolean sessionChecked;
+  public static boolean guestMode;
+  public static boolean isDebug;
+  public static int userType;
+  public static String uin = null;
+  public static String userName = null;
+  public static String nickName = null;
+  public static String payUserName = null;
+  public static String phoneNum = null;
+  public static String lastUploadContactTime = null;
+  public static String autoLoginSign = null;
+  public static int maxUserCount;
+  public static boolean hasSetPassword;
+  public static boolean hasBind91;
+  public static int hasPhoneNum;
+  public static boolean hasAttention;
+  public static String contactSync = null;
+  public static String realNameFlag = null;
+  public static String token = null;
+  public static String loginData = null;
+  public static String cookie = null;
+  public static HashMap<String, String> statusMap = null;
+  public static boolean flagL;
+  public static boolean flagM;
+  public static boolean flagN;
+  public static boolean needLogin;
+  public static boolean ownerPending;
+  public static boolean uinPending;
+  public static boolean accountChanged;
+
+  // pay state
+  public static String balance = null;
+  public static boolean hasPassword;
+  public static String needCheckPayPassword = null;
+  public static int canPayFlag;
+
   public static void resetSession()
   {
     paymentFlag = false;

@@ -122,7 +122,7 @@ public class SetNicknameRequest extends BaseRequest {
         RequestPacket packet = new RequestPacket((byte) 0, (short) 4,
                 this.context);
         HashMap parameters = buildParams();
-        return packet.encode(parameters);
+        return packet.pack(parameters);
     }
 
     @SuppressWarnings("unchecked")

@@ -30,7 +30,7 @@ public class SubmitContentRequest extends BaseRequest {
 
     private void addRequestHandler() {
         handler = new RequestHandler();
-        handler.setOnFinishListener(new RequestHandler.OnFinishListener() {
+        handler.setFinishListener(new RequestHandler.OnFinishListener() {
             // Finish events for ids other than the latest send are ignored.
             @Override
             public void onFinish(int requestId, int requestType) {
@@ -41,7 +41,7 @@ public class SubmitContentRequest extends BaseRequest {
             }
         });
 
-        handler.setOnStartListener(new RequestHandler.OnStartListener() {
+        handler.setStartListener(new RequestHandler.OnStartListener() {
             @Override
             public void onStart(int requestId, int requestType) {
                 // Start and error events with a non-zero type report -2 with null data.
@@ -52,7 +52,7 @@ public class SubmitContentRequest extends BaseRequest {
                 }
             }
         });
-        handler.setOnErrorListener(new RequestHandler.OnErrorListener() {
+        handler.setErrorListener(new RequestHandler.OnErrorListener() {
             @Override
             public void onError(int requestId, int requestType, Exception e) {
                 if (requestId == SubmitContentRequest.this.requestId
@@ -89,7 +89,7 @@ public class SubmitContentRequest extends BaseRequest {
         resultResponse = new EncryptedJsonPacket(holder.getData());
         if (!resultResponse.isValid()) {
 
-            Logger.error(logTag, "Invalid data!", mContext);
+            Logger.error(logTag, "Invalid data!", context);
             deliverResult(resultResponse, -3,
                           null);
             return;
@@ -98,17 +98,17 @@ public class SubmitContentRequest extends BaseRequest {
         int errorCode = resultResponse.getId();
         switch (errorCode) {
         case 0:
-            Logger.debug(logTag, "success request data!", mContext);
+            Logger.debug(logTag, "success request data!", context);
             deliverResult(resultResponse, errorCode, null);
             break;
         // Code 2 clears the session payment flag before reporting.
         case 2:
-            Logger.error(logTag, "this error code is " + errorCode, mContext);
+            Logger.error(logTag, "this error code is " + errorCode, context);
             SessionState.paymentFlag = false;
             deliverResult(resultResponse, errorCode, null);
             break;
         default:
-            Logger.error(logTag, "this error code is " + errorCode, mContext);
+            Logger.error(logTag, "this error code is " + errorCode, context);
             deliverResult(resultResponse, errorCode, null);
             break;
         }
@@ -118,7 +118,7 @@ public class SubmitContentRequest extends BaseRequest {
         ResponseHolder holder = new ResponseHolder();
         requestId = RequestManager.getInstance().sendRequest(
                         ResourceCache.getInstance().getString(requestCode,
-                                NetConfig.mpUrl), buildPacket(), holder, null, handler, mContext);
+                                NetConfig.mpUrl), buildPacket(), holder, null, handler, context);
 
         /* save new holder */
         taskHolder.put(requestId, holder);
@@ -128,12 +128,12 @@ public class SubmitContentRequest extends BaseRequest {
 
     private byte[] buildPacket() {
         return new RequestPacket((byte) 0,
-                                 requestCode, mContext).pack(buildParams());
+                                 requestCode, context).pack(buildParams());
     }
 
     private HashMap<String, String> buildParams() {
 
-        Logger.debug("TAG", "Set request parameters!", mContext);
+        Logger.debug("TAG", "Set request parameters!", context);
 
         ParamMap<String, String> paras = new ParamMap<String, String>();
         paras.putParam("AccountType", accountType);
@@ -161,11 +161,11 @@ public class SubmitContentRequest extends BaseRequest {
             imageData = Base64Util.encode(image);
         }
         // Set before sendRequest because buildPacket reads these fields.
-        this.mContext = context;
-        this.mCallback = callback;
+        this.context = context;
+        this.callback = callback;
         addRequestHandler();
 
-        Logger.debug(logTag, "begin request data!", mContext);
+        Logger.debug(logTag, "begin request data!", context);
 
         return sendRequest();
     }

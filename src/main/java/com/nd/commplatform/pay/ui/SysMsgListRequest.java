@@ -193,7 +193,7 @@ public class SysMsgListRequest extends BaseRequest {
     }
 
     private byte[] buildRequestBody() {
-        return new RequestPacket((byte) 0, command, context).toBytes(buildParams());
+        return new RequestPacket((byte) 0, command, context).pack(buildParams());
     }
 
     private HashMap<String, String> buildParams() {

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class ThirdAccountListRequest extends
 		BaseRequest<List<NdThirdAccountTypeInfo>> {
 	private final short commandId = 38;
-	private RequestCallbacks callbacks;
+	private RequestHandler callbacks;
 
 	private EncryptedJsonPacket packet;
 	private int requestId;
@@ -33,8 +33,8 @@ public class ThirdAccountListRequest extends
 	 * 初始化监听器
 	 * */
 	private void initListeners() {
-		callbacks = new RequestCallbacks();
-		callbacks.setOnFinishListener(new RequestCallbacks.OnFinishListener() {
+		callbacks = new RequestHandler();
+		callbacks.setFinishListener(new RequestHandler.OnFinishListener() {
 			@Override
 			public void onFinish(int reqId, int statusCode) {
 				if (reqId == requestId) {
@@ -43,7 +43,7 @@ public class ThirdAccountListRequest extends
 			}
 		});
 
-		callbacks.setOnStartListener(new RequestCallbacks.OnStartListener() {
+		callbacks.setStartListener(new RequestHandler.OnStartListener() {
 			@Override
 			public void onStart(int reqId, int statusCode) {
 				if (statusCode != 0 && reqId == requestId) {
@@ -52,7 +52,7 @@ public class ThirdAccountListRequest extends
 			}
 		});
 
-		callbacks.setOnErrorListener(new RequestCallbacks.OnErrorListener() {
+		callbacks.setErrorListener(new RequestHandler.OnErrorListener() {
 
 			@Override
 			public void onError(int reqId, int statusCode, Exception e) {

@@ -12,7 +12,7 @@ import java.util.HashMap;
  */
 public class ThirdAccountLoginRequest extends BaseRequest<Object> {
 	private short commandId = 37;
-	private RequestCallbacks callbacks;
+	private RequestHandler callbacks;
 
 	private HashMap<Integer, ResponseHolder> responseHolders = new HashMap<Integer, ResponseHolder>();
 	private EncryptedJsonPacket packet;
@@ -25,8 +25,8 @@ public class ThirdAccountLoginRequest extends BaseRequest<Object> {
 	 * 初始化监听器
 	 * */
 	private void initListeners() {
-		callbacks = new RequestCallbacks();
-		callbacks.setOnFinishListener(new RequestCallbacks.OnFinishListener() {
+		callbacks = new RequestHandler();
+		callbacks.setFinishListener(new RequestHandler.OnFinishListener() {
 
 			@Override
 			public void onFinish(int reqId, int statusCode) {
@@ -37,7 +37,7 @@ public class ThirdAccountLoginRequest extends BaseRequest<Object> {
 			}
 		});
 
-		callbacks.setOnStartListener(new RequestCallbacks.OnStartListener() {
+		callbacks.setStartListener(new RequestHandler.OnStartListener() {
 
 			@Override
 			public void onStart(int reqId, int statusCode) {
@@ -48,7 +48,7 @@ public class ThirdAccountLoginRequest extends BaseRequest<Object> {
 			}
 		});
 
-		callbacks.setOnErrorListener(new RequestCallbacks.OnErrorListener() {
+		callbacks.setErrorListener(new RequestHandler.OnErrorListener() {
 
 			@Override
 			public void onError(int reqId, int statusCode, Exception e) {
@@ -118,7 +118,7 @@ public class ThirdAccountLoginRequest extends BaseRequest<Object> {
 	private int sendRequest() {
 		// The null map is passed in the same position where the other requests pass a literal
 		// null.
-		HashMap<String, String> h = null;
+		HashMap<String, Object> h = null;
 		ResponseHolder holder = new ResponseHolder();
 		requestId = RequestManager.getInstance()
 				.sendRequest(

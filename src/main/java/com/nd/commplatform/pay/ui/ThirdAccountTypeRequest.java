@@ -167,7 +167,7 @@ public class ThirdAccountTypeRequest extends BaseRequest<NdThirdAccountTypeInfo>
 	private byte[] buildRequestBody() {
 		RequestPacket request = new RequestPacket((byte) 0,
 				command, context);
-		byte[] data = request.encode(buildParams());
+		byte[] data = request.pack(buildParams());
 
 		return data;
 	}

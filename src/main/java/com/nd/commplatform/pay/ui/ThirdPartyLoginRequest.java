@@ -190,7 +190,7 @@ public class ThirdPartyLoginRequest extends BaseRequest {
 		RequestPacket packet = new RequestPacket((byte) 0, (short) 99,
 				this.context);
 		HashMap parameters = buildParams();
-		return packet.encode(parameters);
+		return packet.pack(parameters);
 	}
 
 	@SuppressWarnings("unchecked")

@@ -146,7 +146,7 @@ public class ThirdPlatformBindRequest extends BaseRequest<Object> {
 	private byte[] buildRequestBody() {
 		RequestPacket request = new RequestPacket((byte) 0,
 				command, context);
-		byte[] data = request.encode(buildParams());
+		byte[] data = request.pack(buildParams());
 
 		return data;
 	}

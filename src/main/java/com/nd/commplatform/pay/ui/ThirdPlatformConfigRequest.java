@@ -16,7 +16,7 @@ import org.json.JSONObject;
 public class ThirdPlatformConfigRequest extends
 		BaseRequest<NdThirdPlatformConfig> {
 	private short commandId = 32;
-	private RequestCallbacks callbacks;
+	private RequestHandler callbacks;
 	
 	private HashMap<Integer, ResponseHolder> responseHolders = new HashMap<Integer, ResponseHolder>();
 	private EncryptedJsonPacket packet;
@@ -30,8 +30,8 @@ public class ThirdPlatformConfigRequest extends
 	 * 监听初始化
 	 */
 	private void initListeners() {
-		callbacks = new RequestCallbacks();
-		callbacks.setOnFinishListener(new RequestCallbacks.OnFinishListener() {
+		callbacks = new RequestHandler();
+		callbacks.setFinishListener(new RequestHandler.OnFinishListener() {
 
 			@Override
 			public void onFinish(int reqId, int statusCode) {
@@ -42,7 +42,7 @@ public class ThirdPlatformConfigRequest extends
 			}
 		});
 
-		callbacks.setOnStartListener(new RequestCallbacks.OnStartListener() {
+		callbacks.setStartListener(new RequestHandler.OnStartListener() {
 
 			@Override
 			public void onStart(int reqId, int statusCode) {
@@ -53,7 +53,7 @@ public class ThirdPlatformConfigRequest extends
 			}
 		});
 
-		callbacks.setOnErrorListener(new RequestCallbacks.OnErrorListener() {
+		callbacks.setErrorListener(new RequestHandler.OnErrorListener() {
 
 			@Override
 			public void onError(int reqId, int statusCode, Exception e) {

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class ThirdPlatformListRequest extends
 		BaseRequest<List<NdThirdPartyPlatform>> {
 	private short commandId = 39;
-	private RequestCallbacks callbacks;
+	private RequestHandler callbacks;
 
 	private HashMap<Integer, ResponseHolder> responseHolders = new HashMap<Integer, ResponseHolder>();
 	private EncryptedJsonPacket packet;
@@ -33,8 +33,8 @@ public class ThirdPlatformListRequest extends
 	 * 初始化监听器
 	 * */
 	private void initListeners() {
-		callbacks = new RequestCallbacks();
-		callbacks.setOnFinishListener(new RequestCallbacks.OnFinishListener() {
+		callbacks = new RequestHandler();
+		callbacks.setFinishListener(new RequestHandler.OnFinishListener() {
 
 			@Override
 			public void onFinish(int reqId, int statusCode) {
@@ -45,7 +45,7 @@ public class ThirdPlatformListRequest extends
 			}
 		});
 
-		callbacks.setOnStartListener(new RequestCallbacks.OnStartListener() {
+		callbacks.setStartListener(new RequestHandler.OnStartListener() {
 
 			@Override
 			public void onStart(int reqId, int statusCode) {
@@ -56,7 +56,7 @@ public class ThirdPlatformListRequest extends
 			}
 		});
 
-		callbacks.setOnErrorListener(new RequestCallbacks.OnErrorListener() {
+		callbacks.setErrorListener(new RequestHandler.OnErrorListener() {
 
 			@Override
 			public void onError(int reqId, int statusCode, Exception e) {

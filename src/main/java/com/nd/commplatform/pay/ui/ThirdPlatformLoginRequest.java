@@ -265,7 +265,7 @@ public class ThirdPlatformLoginRequest extends
 	private byte[] buildRequestBody() {
 		RequestPacket request = new RequestPacket((byte) 0,
 				command, context);
-		byte[] data = request.encode(buildParams());
+		byte[] data = request.pack(buildParams());
 
 		return data;
 	}

@@ -213,7 +213,7 @@ public class ThirdPlatformRequest extends BaseRequest<NdThirdAccountTypeInfo> {
         AccountStore3
                 .saveAutoLoginSign(this.context, SessionState.autoLoginSign);
         AccountStore3.saveDeviceInfo(this.context,
-                DeviceInfo.getDeviceInfo(this.context));
+                DeviceInfo.getDeviceId(this.context));
         AccountStore3.save(this.context);
     }
 

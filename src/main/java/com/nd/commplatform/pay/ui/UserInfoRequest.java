@@ -113,7 +113,7 @@ public class UserInfoRequest extends BaseRequest {
         final RequestPacket requestPacket = new RequestPacket(
                 (byte) 0, commandCode, context);
 
-        return requestPacket.toBytes(buildParams());
+        return requestPacket.pack(buildParams());
 
     }
 

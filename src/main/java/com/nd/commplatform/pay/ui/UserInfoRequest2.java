@@ -172,7 +172,7 @@ public class UserInfoRequest2 extends BaseRequest {
     }
 
     private byte[] buildRequestBody() {
-        return new RequestPacket((byte) 0, command, context).toBytes(buildParams());
+        return new RequestPacket((byte) 0, command, context).pack(buildParams());
     }
 
     private HashMap<String, String> buildParams() {

@@ -109,7 +109,7 @@ public class UserInfoUpdateRequest extends BaseRequest {
 		 * 如果解析的数据异常
 		 */
 		if (response.isValid() == false) {
-			Logger.error(logTag, "Invalid data!", ndContext);
+			Logger.error(logTag, "Invalid data!", context);
 			deliverResult(response, -3, null);
 			return;
 		}
@@ -121,7 +121,7 @@ public class UserInfoUpdateRequest extends BaseRequest {
 		switch(headerId){
 		
 			case 0:
-				Logger.debug(logTag, "success request data!", ndContext);
+				Logger.debug(logTag, "success request data!", context);
 				// The cached nickname changes only after the server accepts it, and a null
 				// nickname leaves it as it was.
 				if(userInfo.getNickName() != null)
@@ -129,13 +129,13 @@ public class UserInfoUpdateRequest extends BaseRequest {
 				break;
 			
 			case 2:
-				Logger.error(logTag, "this error code is " + headerId, ndContext);
+				Logger.error(logTag, "this error code is " + headerId, context);
 				// Code 2 clears the shared payment flag.
 				SessionState.paymentFlag = false;
 				break;
 				
 				default:
-					Logger.error(logTag, "this error code is " + headerId, ndContext);
+					Logger.error(logTag, "this error code is " + headerId, context);
 					break;
 		}
 		
@@ -151,7 +151,7 @@ public class UserInfoUpdateRequest extends BaseRequest {
 		ResourceCache resourceCache = ResourceCache.getInstance();
 		
 		requestId = requestManager.sendRequest(resourceCache.getString(commandId, NetConfig.payUrl),
-				buildRequestBody(), holder, null, listener, ndContext);
+				buildRequestBody(), holder, null, listener, context);
 		
 		pendingRequests.put(requestId, holder);
 		
@@ -160,14 +160,14 @@ public class UserInfoUpdateRequest extends BaseRequest {
 	
 	
 	private byte[] buildRequestBody() {
-		RequestPacket packet = new RequestPacket((byte) 0, commandId, ndContext);
+		RequestPacket packet = new RequestPacket((byte) 0, commandId, context);
 		
 		return packet.pack(buildParams());
 	}
 	
 	
 	private HashMap<String, String> buildParams() {
-		Logger.debug("TAG", "Set request parameters!", ndContext);
+		Logger.debug("TAG", "Set request parameters!", context);
 		ParamMap params = new ParamMap();
 		// These fields are sent as they are, even when null; only the sex field is left out when
 		// unset.
@@ -202,12 +202,12 @@ public class UserInfoUpdateRequest extends BaseRequest {
 	
 	public int updateUserInfo(NdUserInfo userInfo, Context context, NdCallbackListener callback){
 		this.userInfo = userInfo;
-		this.ndContext = context;
+		this.context = context;
 		this.callback = callback;
 		
 		registerCallbacks();
 		
-		Logger.debug(logTag, "begin request data!", ndContext);
+		Logger.debug(logTag, "begin request data!", context);
 		return this.sendRequest();
 	}
 	

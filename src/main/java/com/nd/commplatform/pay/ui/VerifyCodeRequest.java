@@ -108,7 +108,7 @@ public class VerifyCodeRequest extends BaseRequest
   {
     ResponseHolder responseHolder = new ResponseHolder();
     RequestManager manager = RequestManager.getInstance();
-    String url = ResourceCache.getInstance().getString(60, NetConfig.upUrl);
+    String url = ResourceCache.getInstance().getString(60, NetConfig.payUrl);
     this.requestId = manager.sendRequest(url, buildRequestBody(), responseHolder, null, this.listener, this.context);
     
     this.pendingRequests.put(this.requestId, responseHolder);
@@ -120,7 +120,7 @@ public class VerifyCodeRequest extends BaseRequest
   {
     RequestPacket payment = new RequestPacket((byte)2, (short)60, this.context);
     
-    return payment.encode(buildRequestParams());
+    return payment.pack(buildRequestParams());
   }
   
   private HashMap<String, String> buildRequestParams()

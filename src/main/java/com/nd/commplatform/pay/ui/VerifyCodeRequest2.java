@@ -102,7 +102,7 @@ public class VerifyCodeRequest2 extends BaseRequest {
 		response = new EncryptedJsonPacket(holder.getData());
 		if (!response.isValid()) {
 			// 返回的数据格式不对
-			Logger.error(TAG, "Invalid data!", context);
+			Logger.error(logTag, "Invalid data!", context);
 			
 			// 以-3作为错误代码
 			deliverResult(response, -3, null);
@@ -113,12 +113,12 @@ public class VerifyCodeRequest2 extends BaseRequest {
 			// 服务器返回的错误代码为0时，为正确的处理被执行
 			case 0:
 				// 成功请求数据，可以取出服务器返回的数据内容，一对一存入返回的回参structure
-				Logger.debug(TAG, "success request data!", context);
+				Logger.debug(logTag, "success request data!", context);
 				handleVerifyResult();
 				break;
 			
 			case 2:
-				Logger.error(TAG, "this error code is " + errorCode, context);
+				Logger.error(logTag, "this error code is " + errorCode, context);
 				SessionState.paymentFlag = false;
 				// 清除 deviceId。
 				SessionState.deviceId = null;
@@ -127,7 +127,7 @@ public class VerifyCodeRequest2 extends BaseRequest {
 				break;
 				
 			default:
-				Logger.error(TAG, "this error code is " + errorCode, context);
+				Logger.error(logTag, "this error code is " + errorCode, context);
 
 				// 服务器返回的错误代码
 				deliverResult(response, errorCode, null);
@@ -165,7 +165,7 @@ public class VerifyCodeRequest2 extends BaseRequest {
 	
 	private byte[] buildPayload() {
 		RequestPacket pkt = new RequestPacket((byte) 2, command, context);
-		return pkt.encodeWithParams(buildParams());
+		return pkt.pack(buildParams());
 	}
 	private HashMap<String, String> buildParams() {
 		Logger.debug("TAG", "Set request parameters!", context);
@@ -187,7 +187,7 @@ public class VerifyCodeRequest2 extends BaseRequest {
 		this.callback = listener;
 		// The handler must exist before sendRequest, which passes it to the request manager.
 		registerCallbacks();
-		Logger.debug(TAG, "begin request data!", context);
+		Logger.debug(logTag, "begin request data!", context);
 		return sendRequest();
     }
 

@@ -166,7 +166,7 @@ public class VirtualCurrencyBalanceRequest extends BaseRequest{
 	private byte[] buildRequestBody(){
 		// Type 0 packet with no parameters, unlike the parameterised product requests.
 		RequestPacket requestPacket = new RequestPacket((byte) 0, command,	context);
-		return requestPacket.encode();
+		return requestPacket.pack();
 	}
 	
 	/**
