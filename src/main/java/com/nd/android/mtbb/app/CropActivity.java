@@ -275,11 +275,9 @@ public class CropActivity extends IMGPBaseActivity{
 			// one is added.
 			scene.clearAllSceneNode();
 			SceneNode decorationNode = scene.createImage(decoration);
-			// The difference is integer division before the float conversion, so the centring
-			// offset is rounded down; e.g. a 101 px wide image with a 50 px decoration gives 25,
-			// not 25.5.
-			float offx = (ImageProcessor.tempBmp.getWidth() - decoration.getWidth())/2;
-			float offy = (ImageProcessor.tempBmp.getHeight() - decoration.getHeight())/2;
+			// A node's position is its centre, so the image's centre centres the decoration.
+			float offx = ImageProcessor.tempBmp.getWidth()/2;
+			float offy = ImageProcessor.tempBmp.getHeight()/2;
 
 			decorationNode.setPosition(new Vector3(offx, offy, 0));
 		} catch (IOException e) {
@@ -304,9 +302,8 @@ public class CropActivity extends IMGPBaseActivity{
 		// With no crop rectangle nothing is cropped or recorded, and the activity still closes.
 		if( null != rect ) {
 			ImageProcessor.tempBmp = ImageProcessor.edit.crop(bitmap,rect);
-			// The pre-crop bitmap is the one recorded, so history holds the state before this
-			// step.
-			ImageProcessor.history.saveStep(bitmap);
+			// The cropped bitmap is the one recorded, so undo and redo can return to it.
+			ImageProcessor.history.saveStep(ImageProcessor.tempBmp);
 		}
 		
 		setResult(RESULT_OK);

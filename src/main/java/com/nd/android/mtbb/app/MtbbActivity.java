@@ -200,8 +200,8 @@ public class MtbbActivity extends IMGPBaseActivity {
         float bw,bh;
 		bw = options.outWidth;
 		bh = options.outHeight;
-		// Zero bounds mean the file could not be decoded. Returning here leaves bitmap null.
-		if (bw == 0 || bh == 0) return;
+		// Bounds of 0 or -1 mean the file could not be decoded. Returning here leaves bitmap null.
+		if (bw <= 0 || bh <= 0) return;
 		//缩放比例
 		float scale = 1;
 		if (bw >= bh && bw > MAX_LONG_EDGE_LENGTH) {
@@ -315,8 +315,9 @@ public class MtbbActivity extends IMGPBaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// The exit dialog is shown, and the key is still passed on to the superclass.
+			// The exit dialog is shown, and the key is not passed on, so the dialog decides.
 			queryExit();
+			return true;
 		} 
 
 		return super.onKeyDown(keyCode, event);
