@@ -120,6 +120,7 @@ public class ImageProcessor {
 		/**
 		 * "overlay" draws the second image, stretched to src's size, over src. "black_white", "old_rem"
 		 * (sepia), "film" (negative) and "sunshine" (warm) are the effects of TexiaoFilterActivity.
+		 * "meifu" (skin) smooths src by blending half of a blurred copy over it, then whitens it.
 		 */
 		public Bitmap process(String filter, Bitmap src, Bitmap overlay) {
 			if ("overlay".equals(filter)) {
@@ -152,8 +153,71 @@ public class ImageProcessor {
 						0, 1.05f, 0, 0, 20,
 						0, 0, 0.9f, 0, 0,
 						0, 0, 0, 1, 0 }));
+			} else if ("meifu".equals(filter)) {
+				int w = src.getWidth();
+				int h = src.getHeight();
+				// A quarter-size copy drawn back at full size with filtering is the blurred copy.
+				Bitmap blur = Bitmap.createScaledBitmap(src, Math.max(1, w / 4), Math.max(1, h / 4), true);
+				Bitmap smooth = src.copy(Bitmap.Config.ARGB_8888, true);
+				Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+				paint.setAlpha(128);
+				new Canvas(smooth).drawBitmap(blur, null, new Rect(0, 0, w, h), paint);
+				// Whitening lifts every channel towards white, the dark ones most: v' = 0.85v + 40.
+				return colorMatrix(smooth, new ColorMatrix(new float[] {
+						0.85f, 0, 0, 0, 40,
+						0, 0.85f, 0, 0, 40,
+						0, 0, 0.85f, 0, 40,
+						0, 0, 0, 1, 0 }));
 			}
 			return null;
+		}
+
+		/**
+		 * src sharpened by amount, from 0 (unchanged) to 1: each channel moves away from the
+		 * mean of its four neighbours by amount times four times the difference.
+		 */
+		public Bitmap sharpen(Bitmap src, float amount) {
+			int w = src.getWidth();
+			int h = src.getHeight();
+			int[] in = new int[w * h];
+			int[] out = new int[w * h];
+			src.getPixels(in, 0, w, 0, 0, w, h);
+			for (int y = 0; y < h; y++) {
+				for (int x = 0; x < w; x++) {
+					int i = y * w + x;
+					int up = in[y > 0 ? i - w : i];
+					int down = in[y < h - 1 ? i + w : i];
+					int left = in[x > 0 ? i - 1 : i];
+					int right = in[x < w - 1 ? i + 1 : i];
+					out[i] = (in[i] & 0xff000000);
+					for (int shift = 0; shift <= 16; shift += 8) {
+						int v = (in[i] >> shift) & 0xff;
+						int sum = ((up >> shift) & 0xff) + ((down >> shift) & 0xff)
+								+ ((left >> shift) & 0xff) + ((right >> shift) & 0xff);
+						int s = Math.round(v + amount * (4 * v - sum));
+						out[i] |= Math.max(0, Math.min(255, s)) << shift;
+					}
+				}
+			}
+			Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+			bmp.setPixels(out, 0, w, 0, 0, w, h);
+			return bmp;
+		}
+
+		/**
+		 * src with its lightness moved by lum (-1..1, a 128 step at each end), its contrast
+		 * scaled by contrast about mid grey and its saturation by saturation (0 grey).
+		 */
+		public Bitmap tone(Bitmap src, float lum, float contrast, float saturation) {
+			ColorMatrix cm = new ColorMatrix();
+			cm.setSaturation(saturation);
+			float t = 128 * (1 - contrast) + 128 * lum;
+			cm.postConcat(new ColorMatrix(new float[] {
+					contrast, 0, 0, 0, t,
+					0, contrast, 0, 0, t,
+					0, 0, contrast, 0, t,
+					0, 0, 0, 1, 0 }));
+			return colorMatrix(src, cm);
 		}
 
 		private Bitmap colorMatrix(Bitmap src, ColorMatrix cm) {

@@ -1,0 +1,81 @@
+package com.nd.android.mtbb.app;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+
+import com.nd.android.mtbb.R;
+import com.nd.android.mtbb.image.core.ImageProcessor;
+
+/**
+ * Skin screen (美肤): shows the working image through the smoothing and whitening filter "meifu";
+ * Save keeps it.
+ */
+public class ColorFilterActivity extends IMGPBaseActivity {
+
+	ImageView imageView;
+	Bitmap bitmap;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		if (isKilledByTaskKiller()) { // 临时图像已丢失时回到主菜单
+			Intent it = new Intent(this, MenuActivity.class);
+			it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(it);
+			finish();
+			return;
+		}
+
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.view_curves);
+
+		bitmap = ImageProcessor.filters.process("meifu", ImageProcessor.tempBmp);
+		imageView = (ImageView) findViewById(R.id.imageView);
+		imageView.setImageBitmap(bitmap);
+	}
+
+	private boolean isKilledByTaskKiller() {
+		return (ImageProcessor.tempBmp == null);
+	}
+
+	public void onClick(View v) {
+		if (v.getId() == R.id.btnCancel) {
+			cancel();
+		} else if (v.getId() == R.id.btnSave) {
+			save();
+		}
+	}
+
+	private void cancel() {
+		setResult(RESULT_OK);
+		finish();
+		overridePendingTransition(R.anim.left_to_right_in, R.anim.left_to_right_out);
+	}
+
+	private void save() {
+		ImageProcessor.tempBmp = bitmap;
+		ImageProcessor.history.saveStep(bitmap);
+
+		setResult(RESULT_OK);
+		finish();
+		overridePendingTransition(R.anim.left_to_right_in, R.anim.left_to_right_out);
+	}
+
+	@Override
+	public boolean onKeyDown(int keycode, KeyEvent event) {
+		if (keycode == KeyEvent.KEYCODE_BACK) {
+			cancel();
+			return true;
+		}
+		return super.onKeyDown(keycode, event);
+	}
+}
