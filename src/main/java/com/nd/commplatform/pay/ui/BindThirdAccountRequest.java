@@ -100,7 +100,7 @@ public class BindThirdAccountRequest extends
 			SessionState.accountChanged = false;
 			// The history is recorded and the login state saved before the account type is parsed,
 			// so a failure below still leaves the session stored.
-			AccountHistoryStore.record(context, SessionState.userName,
+			AccountHistoryStore.save(context, SessionState.userName,
 					SessionState.autoLoginSign);
 			saveLoginState();
 			String IsBindWithPlatform = packet.getJsonString("IsOwner");

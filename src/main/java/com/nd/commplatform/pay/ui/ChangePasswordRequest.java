@@ -85,7 +85,7 @@ public class ChangePasswordRequest extends BaseRequest {
 			int code = this.response.getId();
 			switch (code) {
 			case 0:
-				AccountHistoryStore.saveHistory(this.context,
+				AccountHistoryStore.remove(this.context,
 						SessionState.userName, false);
 				Logger.info(this.logTag, "success request data!", this.context);
 

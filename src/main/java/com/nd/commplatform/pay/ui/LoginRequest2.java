@@ -189,7 +189,7 @@ public class LoginRequest2 extends BaseRequest {
             // bound accounts.
             SessionState.paymentFlag = SessionState.hasBind91;
             // save history
-            AccountHistoryStore.saveHistory(this.context,
+            AccountHistoryStore.save(this.context,
                     SessionState.userName, SessionState.autoLoginSign);
             // if bound with 91, save the login state
             if (SessionState.paymentFlag) {

@@ -121,7 +121,7 @@ public class PasswordLoginRequest extends BaseRequest {
 			else{
 				SessionState.isDebug=false;
 			}
-			AccountHistoryStore.saveHistory(this.context,
+			AccountHistoryStore.save(this.context,
 					SessionState.userName, SessionState.autoLoginSign);
 			saveLoginState();
 
@@ -164,7 +164,7 @@ public class PasswordLoginRequest extends BaseRequest {
 					if ((loginResult == 2002)
 							|| (loginResult == 2003)
 							|| (loginResult == 2006)) {
-						AccountHistoryStore.saveHistory(
+						AccountHistoryStore.remove(
 								this.context,
 								this.userName,
 								loginResult == 2002);
@@ -197,7 +197,7 @@ public class PasswordLoginRequest extends BaseRequest {
 					|| (code == 2003)
 					|| (code == 2006)) {
 				AccountHistoryStore
-						.saveHistory(
+						.remove(
 								this.context,
 								this.userName,
 								code == 2002);

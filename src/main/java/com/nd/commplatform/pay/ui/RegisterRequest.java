@@ -128,7 +128,7 @@ public class RegisterRequest extends BaseRequest {
            
             // Account history and the saved user list are written after the session fields, so
             // they use the new account and password.
-            AccountHistoryStore.addAccount(context, SessionState.userName, SessionState.autoLoginSign);
+            AccountHistoryStore.save(context, SessionState.userName, SessionState.autoLoginSign);
            
             AccountStore3.saveUserList(context);
             SessionState.needLogin = false;

@@ -148,7 +148,7 @@ public class RegisterRequest2 extends BaseRequest<Object> {
             SessionState.paymentFlag = true;
             SessionState.hasBind91 = true;
             // save history
-            AccountHistoryStore.saveHistory(this.context,
+            AccountHistoryStore.save(this.context,
                     SessionState.userName, SessionState.autoLoginSign);
             // save the login state
             saveLoginState();

@@ -121,7 +121,7 @@ public class ThirdPlatformRequest extends BaseRequest<NdThirdAccountTypeInfo> {
                     .trim().equals("1"));
 
             // save history
-            AccountHistoryStore.saveHistory(this.context,
+            AccountHistoryStore.save(this.context,
                     SessionState.userName, SessionState.autoLoginSign);
             // if bound with 91, save the login state
             if (SessionState.paymentFlag) {

@@ -79,9 +79,9 @@ public class UserInfoRequest extends BaseRequest {
         switch (resultCode) {
             case 0:
                 if (!TextUtils.isEmpty(userName)) {
-                    AccountHistoryStore.add(context, userName, true);
+                    AccountHistoryStore.save(context, userName, null);
                 } else {
-                    AccountHistoryStore.clear(context);
+                    AccountHistoryStore.clearAll(context);
                 }
                 Logger.info(logTag, "success request data!", context);
                 break;
