@@ -112,6 +112,8 @@ public class PasswordLoginRequest extends BaseRequest {
 
 			SessionState.hasBind91 = true;
 
+			SessionState.loggedIn = true;
+
 			SessionState.paymentFlag=true;
 
 			String isDebug =this.response.getJsonString("IsDebug");

@@ -187,7 +187,7 @@ public class RequestHandler extends Handler
 			if (sizeListener != null &&
 				RequestManager.getInstance().getConnection(msg.arg1) != null)
 			{
-				// obj must be a Long array of two elements: content length first, then size.
+				// obj must be a Long array of two elements: the bytes received, then the content length.
 				Long[] sizes = (Long[])msg.obj;
 				sizeListener.onSize(msg.arg1, sizes[0].longValue(), sizes[1].longValue());
 			}

@@ -115,6 +115,7 @@ public class SessionState
   public static void resetSession()
   {
     paymentFlag = false;
+    loggedIn = false;
 
     sessionText = null;
     sessionExtraText = null;
