@@ -112,8 +112,6 @@ public class PasswordLoginRequest extends BaseRequest {
 
 			SessionState.hasBind91 = true;
 
-			SessionState.loggedIn = true;
-
 			SessionState.paymentFlag=true;
 
 			String isDebug =this.response.getJsonString("IsDebug");

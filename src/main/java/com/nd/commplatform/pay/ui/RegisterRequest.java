@@ -120,7 +120,6 @@ public class RegisterRequest extends BaseRequest {
                 SessionState.maxUserCount = Integer.valueOf(maxUserCount);
             }         
             
-            SessionState.loggedIn = true;
             SessionState.paymentFlag = true;
             String isOwnerStr = response.getJsonString("IsOwner");        
             if (isOwnerStr != null && isOwnerStr.equals("1")) {

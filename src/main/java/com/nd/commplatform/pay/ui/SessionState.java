@@ -115,7 +115,6 @@ public class SessionState
   public static void resetSession()
   {
     paymentFlag = false;
-    loggedIn = false;
 
     sessionText = null;
     sessionExtraText = null;
