@@ -282,7 +282,7 @@ public class LoginRequest2 extends BaseRequest {
         }
         AccountStore3.saveUserName(this.context, SessionState.userName);
         AccountStore3
-                .saveAutoLoginSign(this.context, SessionState.autoLoginSign);
+                .setAutoLoginSign(this.context, SessionState.autoLoginSign);
         AccountStore3.saveDeviceInfo(this.context,
                 DeviceInfo.getDeviceId(this.context));
         // Called last so that every value set above is persisted together.

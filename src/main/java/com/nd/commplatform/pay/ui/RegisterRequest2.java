@@ -226,7 +226,7 @@ public class RegisterRequest2 extends BaseRequest<Object> {
         AccountStore3.setPasswordSaved(this.context, false);
         AccountStore3.saveUserName(this.context, SessionState.userName);
         AccountStore3
-                .saveAutoLoginSign(this.context, SessionState.autoLoginSign);
+                .setAutoLoginSign(this.context, SessionState.autoLoginSign);
         AccountStore3.saveDeviceInfo(this.context,
                 DeviceInfo.getDeviceId(this.context));
         AccountStore3.save(this.context);

@@ -211,7 +211,7 @@ public class ThirdPlatformRequest extends BaseRequest<NdThirdAccountTypeInfo> {
         }
         AccountStore3.saveUserName(this.context, SessionState.userName);
         AccountStore3
-                .saveAutoLoginSign(this.context, SessionState.autoLoginSign);
+                .setAutoLoginSign(this.context, SessionState.autoLoginSign);
         AccountStore3.saveDeviceInfo(this.context,
                 DeviceInfo.getDeviceId(this.context));
         AccountStore3.save(this.context);
