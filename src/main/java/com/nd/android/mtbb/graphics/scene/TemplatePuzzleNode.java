@@ -41,6 +41,9 @@ public class TemplatePuzzleNode extends SkiaSceneNode implements SkiaRenderable 
 
 	public void setBitmap(Bitmap bmp) {
 		bitmap = bmp;
+		// A turned image has its sides swapped; the node's size follows, as in the constructor.
+		this.width = bmp.getWidth();
+		this.height = bmp.getHeight();
 	}
 
 	public Bitmap getBitmap() {
