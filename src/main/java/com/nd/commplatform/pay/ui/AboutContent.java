@@ -88,20 +88,20 @@ public class AboutContent extends NdFrameInnerContent {
 	}
 
 	@Override
-	protected View createView(LayoutInflater inflater) {
+	protected View createContentView(LayoutInflater inflater) {
 		return inflater.inflate(LayoutIds.about, null);
 	}
 
 	@Override
-	protected void initParams() {
-		titleBarEnabled = true;
-		backEnabled = true;
+	protected void initFrame() {
+		titleBarVisible = true;
+		backButtonVisible = true;
 		title = getContext().getString(ResString.about_title);
-		actionEnabled = false;
-		actionText = null;
-		actionListener = null;
-		footerEnabled = true;
-		scrollEnabled = true;
+		rightButtonEnabled = false;
+		rightButtonText = null;
+		rightButtonListener = null;
+		showBottomBar = true;
+		scrollable = true;
 	}
 
 	@Override
@@ -117,7 +117,7 @@ public class AboutContent extends NdFrameInnerContent {
 	}
 
 	@Override
-	protected void onLoaded(boolean isFirstTime, int index) {
+	protected void onShow(boolean isFirstTime, int index) {
 		// Runs on every show. The initialized branch only makes the view visible and keeps
 		// whatever text it already holds, including a notice set on an earlier show.
 		if (AccountManager.getInstance().isInitialized()) {

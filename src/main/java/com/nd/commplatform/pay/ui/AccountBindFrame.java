@@ -91,39 +91,39 @@ public class AccountBindFrame extends NdFrameInnerContent {
         // The loading indicator is hidden, the callback registered, then the indicator is shown
         // again before the call starts.
         showLoading(false);
-        registerCallback(QUERY_ACCOUNT_REQUEST, listener, true);
+        addCallback(QUERY_ACCOUNT_REQUEST, listener, true);
         showLoading(true);
         AccountManager.getInstance().getUserToken(getContext(), listener);
     }
 
     @Override
-    protected View createView(LayoutInflater inflater) {
+    protected View createContentView(LayoutInflater inflater) {
         return inflater.inflate(ResourceIds.LayoutIds.accountBind, null);
     }
 
     @Override
-    public NdFrameInnerContent switchContent(int option) {
+    public NdFrameInnerContent recreate(int option) {
         InputHelper.hideKeyboard(accountInput);
 
-        return super.switchContent(option);
+        return super.recreate(option);
     }
 
     @Override
     protected void initFrame() {
-        backVisible = true;
-        titleVisible = true;
+        titleBarVisible = true;
+        backButtonVisible = true;
         title = getContext().getString(ResourceIds.ResString.bindTitle);
 
-        actionEnabled = true;
-        actionText = getContext().getString(ResourceIds.ResString.bindAction);
-        actionListener = new BindClickListener();
+        rightButtonEnabled = true;
+        rightButtonText = getContext().getString(ResourceIds.ResString.bindAction);
+        rightButtonListener = new BindClickListener();
 
-        leftActionVisible = false;
-        bottomVisible = false;
+        showBottomBar = false;
+        scrollable = false;
     }
 
     @Override
-    protected void initView(View view) {
+    protected void initViews(View view) {
         accountInput = (EditText) view.findViewById(ResourceIds.IdRes.accountInput);
         InputHelper.hideKeyboard(accountInput);
 
@@ -182,8 +182,8 @@ public class AccountBindFrame extends NdFrameInnerContent {
         public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
 
             // Unchecking the box disables the bind action.
-            actionEnabled = isChecked;
-            updateAction();
+            rightButtonEnabled = isChecked;
+            refreshTitleBar();
         }
     }
 
@@ -247,7 +247,7 @@ public class AccountBindFrame extends NdFrameInnerContent {
             };
 
             showLoading(false);
-            registerCallback(BIND_ACCOUNT_REQUEST, listener, true);
+            addCallback(BIND_ACCOUNT_REQUEST, listener, true);
             showLoading(true);
 
             // The fifth argument is true only when the lowercased account equals the account the

@@ -95,7 +95,7 @@ public class AccountBindingContent extends NdFrameInnerContent {
             }
         };
 
-        addTask(TYPE_ICON, listener, true);
+        addCallback(TYPE_ICON, listener, true);
         AccountManager.getInstance().loadPlatformIcon(p.getType(),
                 p.getCheckSum(), getContext(), listener);
     }
@@ -152,7 +152,7 @@ public class AccountBindingContent extends NdFrameInnerContent {
     private void loadPermission() {
         NdCallbackListener<NdPermission> listener = new NdCallbackListener<NdPermission>() {
             public void callback(int code, NdPermission result) {
-                finishTask(TYPE_PERMISSION);
+                removeCallback(TYPE_PERMISSION);
                 findViewById(IdRes.permission_layout).setVisibility(View.VISIBLE);
                 if (code == 0) {
                     if (AccountManager.getInstance().isSmsEnabled()) {
@@ -166,7 +166,7 @@ public class AccountBindingContent extends NdFrameInnerContent {
                 }
             }
         };
-        addTask(TYPE_PERMISSION, listener, true);
+        addCallback(TYPE_PERMISSION, listener, true);
         AccountManager.getInstance().getPayPermission(getContext(), listener);
     }
 
@@ -179,7 +179,7 @@ public class AccountBindingContent extends NdFrameInnerContent {
         NdCallbackListener<List<NdThirdPartyPlatform>> listener = new NdCallbackListener<List<NdThirdPartyPlatform>>() {
             public void callback(int code, List<NdThirdPartyPlatform> result) {
                 showLoading(false);
-                finishTask(TYPE_PLATFORM_LIST);
+                removeCallback(TYPE_PLATFORM_LIST);
                 if (code == 0) {
                     // 显示绑定平台
                     platforms = result;
@@ -192,7 +192,7 @@ public class AccountBindingContent extends NdFrameInnerContent {
             }
         };
         showLoading(false);
-        addTask(TYPE_PLATFORM_LIST, listener, true);
+        addCallback(TYPE_PLATFORM_LIST, listener, true);
         showLoading(true);
 
         AccountManager accountManager = AccountManager.getInstance();
@@ -224,7 +224,7 @@ public class AccountBindingContent extends NdFrameInnerContent {
         };
 
         showLoading(false);
-        addTask(TYPE_ACCOUNT_TYPES, listener, true);
+        addCallback(TYPE_ACCOUNT_TYPES, listener, true);
         showLoading(true);
         AccountManager accountManager = AccountManager.getInstance();
         accountManager.getThirdAccountTypes(this.getContext(), listener);
@@ -275,20 +275,20 @@ public class AccountBindingContent extends NdFrameInnerContent {
     }
 
     @Override
-    protected View createView(LayoutInflater inflater) {
+    protected View createContentView(LayoutInflater inflater) {
         return inflater.inflate(LayoutIds.account_settings, null);
     }
 
     @Override
-    protected void initParams() {
-        titleBarEnabled = true;
-        backEnabled = true;
+    protected void initFrame() {
+        titleBarVisible = true;
+        backButtonVisible = true;
         title = getContext().getString(ResString.account_settings_title);
-        actionEnabled = false;
-        actionText = null;
-        actionListener = null;
-        footerEnabled = false;
-        scrollEnabled = true;
+        rightButtonEnabled = false;
+        rightButtonText = null;
+        rightButtonListener = null;
+        showBottomBar = false;
+        scrollable = true;
     }
 
     @Override
@@ -320,7 +320,7 @@ public class AccountBindingContent extends NdFrameInnerContent {
     }
 
     @Override
-    protected void onLoaded(boolean isFirstTime, int index) {
+    protected void onShow(boolean isFirstTime, int index) {
         // Every show reloads the stored auto-login setting into the switch.
         thirdSwitch.setChecked(AccountManager.getInstance().isAutoLoginEnabled(
                 getContext()));

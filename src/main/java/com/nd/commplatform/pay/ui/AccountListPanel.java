@@ -499,24 +499,24 @@ public class AccountListPanel extends NdFrameInnerContent implements View.OnClic
 	}
 
 	@Override
-	protected void initConfig() {
-		backButtonEnabled = false;
-		titleBarEnabled = false;
+	protected void initFrame() {
+		titleBarVisible = false;
+		backButtonVisible = false;
 		title = "";
 		rightButtonEnabled = false;
 		rightButtonText = "";
-		rightButtonAction = null;
-		bottomBarEnabled = false;
-		scrollEnabled = false;
+		rightButtonListener = null;
+		showBottomBar = false;
+		scrollable = false;
 	}
 
 	@Override
-	protected View onCreateContentView(LayoutInflater inflater) {
+	protected View createContentView(LayoutInflater inflater) {
 		return inflater.inflate(Res.LayoutIds.account_list, null);
 	}
 
 	@Override
-	protected void initContentView(View root) {
+	protected void initViews(View root) {
 		addButton = (Button) root.findViewById(Res.IdRes.btn_add_account);
 		addButton.setOnClickListener(this);
 		

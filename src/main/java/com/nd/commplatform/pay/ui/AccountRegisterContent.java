@@ -52,7 +52,7 @@ public class AccountRegisterContent extends NdFrameInnerContent {
 				showLoading(false);
 				// The callback is registered under REQUEST_REGISTER; with the flag passed as true
 				// it replaces any earlier callback for the same request.
-				addRequestCallback(REQUEST_REGISTER, callbackListener, true);
+				addCallback(REQUEST_REGISTER, callbackListener, true);
 				showLoading(true);
 				AccountManager.getInstance().updatePassword(account, 
 						password, getContext(), callbackListener);
@@ -74,8 +74,8 @@ public class AccountRegisterContent extends NdFrameInnerContent {
 
 	@Override
 	protected void initFrame() {
-		showTitleBar = true;
-		showBackButton = true;
+		titleBarVisible = true;
+		backButtonVisible = true;
 		title = getContext().getString(
 				ResourceIds.ResString.registerTitle);
 		rightButtonEnabled = true;
@@ -83,11 +83,11 @@ public class AccountRegisterContent extends NdFrameInnerContent {
 				ResourceIds.ResString.registerSubmit);
 		rightButtonListener = new RegisterClickListener();
 		showBottomBar = false;
-		showRightButton = true;
+		scrollable = true;
 	}
 
 	@Override
-	protected void initContentView(View contentView) {
+	protected void initViews(View contentView) {
 		accountInput = (EditText) contentView.findViewById(ResourceIds.IdRes.accountInput);
 		passwordInput = (EditText) contentView.findViewById(ResourceIds.IdRes.passwordInput);
 	}

@@ -22,31 +22,31 @@ public class AgreementContent extends NdFrameInnerContent{
 	}
 
 	@Override
-	protected View createView(LayoutInflater inflater) {
+	protected View createContentView(LayoutInflater inflater) {
 		return inflater.inflate(Res.LayoutIds.agreement, null);
 	}
 
 	@Override
-	protected void initTitleBar() {
-		showBackButton = true;
+	protected void initFrame() {
+		titleBarVisible = true;
 
-		showTitle = true;
+		backButtonVisible = true;
 
 		title = getContext().getString(Res.ResString.agreementTitle);
 
-		showRightButton = false;
+		rightButtonEnabled = false;
 
 		rightButtonText = null;
 
 		rightButtonListener = null;
 
-		showRightIcon = false;
+		showBottomBar = false;
 
-		keepAlive = true;
+		scrollable = true;
 	}
 
 	@Override
-	protected void initView(View view) {
+	protected void initViews(View view) {
 		agreementView = (TextView) view.findViewById(Res.IdRes.agreementContent);
 
 		try {

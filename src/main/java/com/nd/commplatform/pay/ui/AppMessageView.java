@@ -60,20 +60,20 @@ public class AppMessageView extends NdFrameInnerContent {
 	}
 	
 	@Override
-    protected View onCreateContentView(LayoutInflater paramLayoutInflater) {
+    protected View createContentView(LayoutInflater paramLayoutInflater) {
         return paramLayoutInflater.inflate(ResourceIds.LayoutIds.av, null);
     }
 
     @Override
-    protected void initAttributes() {
+    protected void initFrame() {
         this.titleBarVisible = true;
         this.backButtonVisible = true;
         this.title = super.getContext().getString(ResourceIds.ResString.lk);
-        this.rightButtonVisible = false;
+        this.rightButtonEnabled = false;
         this.rightButtonText = null;
         this.rightButtonListener = null;
-        this.bottomBarVisible = true;
-        this.refreshButtonVisible = false;
+        this.showBottomBar = true;
+        this.scrollable = false;
     }
 
 	@Override

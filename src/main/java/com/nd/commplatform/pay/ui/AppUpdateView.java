@@ -96,7 +96,7 @@ public class AppUpdateView extends NdFrameInnerContent
         {
             public void onVersionResult(int error, NdNewAppVersionInfo appInfo)
             {
-                setLoading(false);
+                showLoading(false);
                 checkingText.setVisibility(View.VISIBLE);
                 if (0 == error && null != appInfo)
                 {
@@ -124,7 +124,7 @@ public class AppUpdateView extends NdFrameInnerContent
                             updateHint.setVisibility(View.VISIBLE);
                         }
                         rightButtonEnabled = true;
-                        refreshState();
+                        refreshTitleBar();
                     }
                 }
                 else
@@ -140,15 +140,15 @@ public class AppUpdateView extends NdFrameInnerContent
                 onVersionResult(error, (NdNewAppVersionInfo) data);
             }
         };
-        setLoading(true);
-        setCallbackListener(versionListener);
+        showLoading(true);
+        addCallback(versionListener);
         AccountManager.getInstance().getNewAppVersion(getContext(), versionListener);
         
         NdCallbackListener servProListener = new NdCallbackListener()
         {
             public void onServProResult(int error, NdAppServProInfo servProInfo)
             {
-                setLoading(false);
+                showLoading(false);
                 if (0 == error && null != servProInfo)
                 {
                      merchantView.setText(getContext().getString(
@@ -168,8 +168,8 @@ public class AppUpdateView extends NdFrameInnerContent
                 onServProResult(error, (NdAppServProInfo) data);
             }
         };
-        setLoading(true);
-        setCallbackListener(servProListener);
+        showLoading(true);
+        addCallback(servProListener);
         AccountManager.getInstance().getAppServProInfo(getContext(), servProListener);
     }
     
@@ -190,7 +190,7 @@ public class AppUpdateView extends NdFrameInnerContent
     }
 
     @Override
-    protected void initTitleBar()
+    protected void initFrame()
     {
         titleBarVisible = true;
         backButtonVisible = true;
@@ -205,12 +205,12 @@ public class AppUpdateView extends NdFrameInnerContent
                 showUpdateDialog(versionInfo);
             }
         };
-        statusBarVisible = false;
-        keepState = true;
+        showBottomBar = false;
+        scrollable = true;
     }
 
     @Override
-    protected void initContentView(View view)
+    protected void initViews(View view)
     {
         checkingText = (TextView) findViewById(ResFactory.id.checkUpdateResult);
         checkingText.setVisibility(View.INVISIBLE);
@@ -225,7 +225,7 @@ public class AppUpdateView extends NdFrameInnerContent
     private int currentVersionCode;
     
     @Override
-    protected void onShown(boolean animate, int toId)
+    protected void onShow(boolean animate, int toId)
     {
         if (animate)
         {

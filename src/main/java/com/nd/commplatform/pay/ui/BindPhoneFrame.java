@@ -30,27 +30,27 @@ public class BindPhoneFrame extends NdFrameInnerContent {
 	}
 
 	@Override
-	protected View a(LayoutInflater paramLayoutInflater) {
+	protected View createContentView(LayoutInflater paramLayoutInflater) {
 		return paramLayoutInflater.inflate(ResourceIds.layout.bind_phone, null);
 	}
 
 	@Override
-	public NdFrameInnerContent a(int paramInt) {
-		return super.a(paramInt);
+	public NdFrameInnerContent recreate(int paramInt) {
+		return super.recreate(paramInt);
 	}
 
 	@Override
-	protected void a() {
-		j_2 = false;
-		k = false;
-		l = null;
-		m_2 = false;
-		p_2 = false;
-		q_2 = false;
+	protected void initFrame() {
+		titleBarVisible = false;
+		backButtonVisible = false;
+		title = null;
+		rightButtonEnabled = false;
+		showBottomBar = false;
+		scrollable = false;
 	}
 
 	@Override
-	protected void a(View view) {
+	protected void initViews(View view) {
 		
 		findViewById(ResourceIds.id.title_left_button).setOnClickListener(
 			new android.view.View.OnClickListener() {
@@ -95,7 +95,7 @@ public class BindPhoneFrame extends NdFrameInnerContent {
     }
 
 	@Override
-	protected void a(boolean paramBoolean, int paramInt) {
+	protected void onShow(boolean paramBoolean, int paramInt) {
 		if (paramBoolean) {
 			// The bound phone comes from PhoneBindManager, not from the bag.
 			boundPhoneView.setText(PhoneBindManager.getBoundPhone());

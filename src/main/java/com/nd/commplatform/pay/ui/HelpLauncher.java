@@ -85,7 +85,7 @@ public class HelpLauncher extends NdFrameInnerContent {
         };
 
         showLoading(false);
-        registerCallback(TYPE_SUGGEST, listener, true);
+        addCallback(TYPE_SUGGEST, listener, true);
         showLoading(true);
         AccountManager.getInstance().getUserToken(getContext(), listener);
     }
@@ -160,7 +160,7 @@ public class HelpLauncher extends NdFrameInnerContent {
             }
 
             showLoading(false);
-            registerCallback(TYPE_REGISTER, listener, true);
+            addCallback(TYPE_REGISTER, listener, true);
             showLoading(true);
             if (lastSuggestedName != null
                     && lastSuggestedName.equals(accountName))
@@ -177,34 +177,34 @@ public class HelpLauncher extends NdFrameInnerContent {
     }
 
     @Override
-    protected View createView(LayoutInflater inflater) {
+    protected View createContentView(LayoutInflater inflater) {
         return inflater.inflate(Res.LayoutIds.register, null);
     }
 
     @Override
-    public NdFrameInnerContent leave(int flags) {
+    public NdFrameInnerContent recreate(int flags) {
         InputHelper.prepareInput(accountInput);
 
-        return super.leave(flags);
+        return super.recreate(flags);
     }
 
     @Override
-    protected void initTitleBar() {
-        showBackButton = false;
+    protected void initFrame() {
+        titleBarVisible = false;
 
-        showTitle = true;
+        backButtonVisible = true;
 
         title = getContext().getString(Res.ResString.registerTitle);
 
-        showRightButton = true;
+        rightButtonEnabled = true;
         rightButtonText = getContext().getString(Res.ResString.registerButton);
         rightButtonListener = new SubmitClickListener();
-        showRightIcon = false;
-        keepAlive = false;
+        showBottomBar = false;
+        scrollable = false;
     }
 
     @Override
-    protected void initView(View view) {
+    protected void initViews(View view) {
         LinkClickListener linkClickListener = new LinkClickListener();
 
         view.findViewById(Res.IdRes.backButton).setOnClickListener(new View.OnClickListener() {
@@ -284,7 +284,7 @@ public class HelpLauncher extends NdFrameInnerContent {
         @Override
         public void onCheckedChanged(CompoundButton buttonView,
                                      boolean isChecked) {
-            showRightButton = isChecked;
+            rightButtonEnabled = isChecked;
             refreshTitleBar();
             findViewById(Res.IdRes.submitButton).setVisibility(
                     isChecked ? View.VISIBLE : View.INVISIBLE);

@@ -122,7 +122,7 @@ public class LoginPanel extends NdFrameInnerContent {
 		// Loading is turned off before registering the request and on again after, so the
 		// indicator reflects only the newly added request.
 		showLoading(false);
-		addRequest(REQUEST_ACCOUNT_LIST, callback, true);
+		addCallback(REQUEST_ACCOUNT_LIST, callback, true);
 		showLoading(true);
 		
 		AccountManager.getInstance().autoLogin(getContext(), callback);
@@ -159,7 +159,7 @@ public class LoginPanel extends NdFrameInnerContent {
                 }
 			};
 			
-			addRequest(REQUEST_ACCOUNT_LIST, callback, true);
+			addCallback(REQUEST_ACCOUNT_LIST, callback, true);
 			AccountManager.getInstance().requestAccounts(getContext(), callback);
 		} else {
 			loadThirdPartyPlatforms();
@@ -194,7 +194,7 @@ public class LoginPanel extends NdFrameInnerContent {
 		};
 		
 		showLoading(false);
-		addRequest(REQUEST_PLATFORM_LIST, callback, true);
+		addCallback(REQUEST_PLATFORM_LIST, callback, true);
 		showLoading(true);
 		
 		AccountManager.getInstance().requestPlatformList(
@@ -278,7 +278,7 @@ public class LoginPanel extends NdFrameInnerContent {
 		public void onClick(View v) {
 			// A login request still registered means one is in flight; this guard drops repeated
 			// taps until the callback removes it.
-			if (LoginPanel.this.getRequest(REQUEST_LOGIN) != null) {
+			if (LoginPanel.this.getCallback(REQUEST_LOGIN) != null) {
 				return;
 			}
 			
@@ -287,7 +287,7 @@ public class LoginPanel extends NdFrameInnerContent {
 					
 					// The request is removed first so a later tap can start a new login, even when
 					// this attempt failed.
-					LoginPanel.this.removeRequest(REQUEST_LOGIN);
+					LoginPanel.this.removeCallback(REQUEST_LOGIN);
 					
 					showLoading(false);
 					
@@ -327,7 +327,7 @@ public class LoginPanel extends NdFrameInnerContent {
 			autoLoginCheckBox.isChecked();
 			if (validateCredentials(username, password)) {
 				showLoading(false);
-				addRequest(REQUEST_LOGIN, callback, true);
+				addCallback(REQUEST_LOGIN, callback, true);
 				showLoading(true);
 				
 				// When the entered pair matches the saved login config exactly, login goes by
@@ -501,7 +501,7 @@ public class LoginPanel extends NdFrameInnerContent {
 			};
 			
 			showLoading(false);
-			parentContent.addRequest(REQUEST_REMOVE_ACCOUNT, callback, true);
+			parentContent.addCallback(REQUEST_REMOVE_ACCOUNT, callback, true);
 			showLoading(true);
 			
 			AccountManager.getInstance().removeAccount(accountName, getContext(), callback);
@@ -602,7 +602,7 @@ public class LoginPanel extends NdFrameInnerContent {
 						
 					};
 					
-					LoginPanel.this.addRequest(REQUEST_CLEAR_ACCOUNTS, callback, true);
+					LoginPanel.this.addCallback(REQUEST_CLEAR_ACCOUNTS, callback, true);
 					showLoading(true);
 					
 					// An empty account name is passed to removeAccount for the clear-all request.
@@ -834,16 +834,16 @@ public class LoginPanel extends NdFrameInnerContent {
 	 * The platform row is redrawn from the stored list because the rebuilt container starts empty.
 	 */
 	@Override
-	public NdFrameInnerContent rebuild(int mode) {
+	public NdFrameInnerContent recreate(int mode) {
 		buildContentView();
 		if (thirdPartyPlatforms != null) {
 			showThirdPartyPlatforms(thirdPartyPlatforms);
 		}
-		return super.rebuild(mode);
+		return super.recreate(mode);
 	}
 	
 	@Override
-	protected void initContentView(View viewGroup) {
+	protected void initViews(View viewGroup) {
 		if (ActivityRouter.isLandscape()) {
 			((ViewGroup)viewGroup).addView(
 				inflate(getContext(), LayoutIds.nd_login_layout_landscape, null), 
@@ -928,15 +928,15 @@ public class LoginPanel extends NdFrameInnerContent {
 	}
 
 	@Override
-	protected void initFrameConfig() {
+	protected void initFrame() {
 		titleBarVisible = false;
 		backButtonVisible = false;
-		titleText = null;
-		leftButtonVisible = false;
-		leftButtonText = null;
+		title = null;
+		rightButtonEnabled = false;
+		rightButtonListener = null;
 		rightButtonText = null;
-		rightButtonVisible = false;
-		bottomBarVisible = false;
+		showBottomBar = false;
+		scrollable = false;
 	}
 
 

@@ -125,7 +125,7 @@ public class MoreRechargesView extends NdFrameInnerContent implements
     }
 
     @Override
-    protected View createView(LayoutInflater inflater) {
+    protected View createContentView(LayoutInflater inflater) {
         listView = (ListView) inflater.inflate(Res.LayoutIds.recharge_record_list, null, false);
         return listView;
     }
@@ -135,10 +135,10 @@ public class MoreRechargesView extends NdFrameInnerContent implements
         titleBarVisible = true;
         backButtonVisible = true;
         title = getContext().getString(Res.ResString.recharge_records_title);
-        rightButtonVisible = true;
+        rightButtonEnabled = true;
         rightButtonText = getContext().getString(Res.ResString.select_month);
         rightButtonListener = new MonthPickerListener();
-        bottomBarVisible = false;
+        showBottomBar = false;
         scrollable = false;
     }
 
@@ -152,11 +152,11 @@ public class MoreRechargesView extends NdFrameInnerContent implements
     }
 
     @Override
-    protected void bindViews(View view) {
+    protected void initViews(View view) {
     }
 
     @Override
-    protected void onDataReady(boolean isFromCache, int errorCode) {
+    protected void onShow(boolean isFromCache, int errorCode) {
         if (!isFromCache)
             return;
 
@@ -187,7 +187,7 @@ public class MoreRechargesView extends NdFrameInnerContent implements
         };
 
         // The listener is registered before the request starts.
-        registerCallback(PAGE_LOAD_TYPE, respListener, true);
+        addCallback(PAGE_LOAD_TYPE, respListener, true);
 
         // 分页信息
         NdPagination pagination = new NdPagination();

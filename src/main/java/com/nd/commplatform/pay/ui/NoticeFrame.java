@@ -27,26 +27,26 @@ public class NoticeFrame extends NdFrameInnerContent {
 	}
 	
 	@Override
-	protected View a(LayoutInflater paramLayoutInflater) {
+	protected View createContentView(LayoutInflater paramLayoutInflater) {
 		return (ViewGroup) paramLayoutInflater.inflate(
 				ResourceIds.layout.notice,
 				null);
 	}
 
 	@Override
-	protected void a() {
-		j_2 = false;
-		k = false;
-		l = null;
-		m_2 = false;
-		n_2 = null;
-		o_2 = null;
-		p_2 = false;
-		q_2 = false;
+	protected void initFrame() {
+		titleBarVisible = false;
+		backButtonVisible = false;
+		title = null;
+		rightButtonEnabled = false;
+		rightButtonText = null;
+		rightButtonListener = null;
+		showBottomBar = false;
+		scrollable = false;
 	}
 
 	@Override
-	protected void a(View view) {
+	protected void initViews(View view) {
 		((TextView) view.findViewById(ResourceIds.id.title_text))
 			.setText(getContext().getString(ResourceIds.string.notice_title));
 		
@@ -85,7 +85,7 @@ public class NoticeFrame extends NdFrameInnerContent {
 	}
 
 	@Override
-	protected void a(boolean paramBoolean, int paramInt) {
+	protected void onShow(boolean paramBoolean, int paramInt) {
 	}
 
 	/**

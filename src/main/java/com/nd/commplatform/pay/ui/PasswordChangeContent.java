@@ -96,27 +96,27 @@ public class PasswordChangeContent extends NdFrameInnerContent {
 	}
 
 	@Override
-	protected View onCreateView(LayoutInflater inflater) {
+	protected View createContentView(LayoutInflater inflater) {
 		View contentView = inflater
 				.inflate(ResourceIds.LayoutIds.passwordChange, null);
 		return contentView;
 	}
 
 	@Override
-	public NdFrameInnerContent getSubContent(int pos) {
-		return super.getSubContent(pos);
+	public NdFrameInnerContent recreate(int pos) {
+		return super.recreate(pos);
 	}
 
 	@Override
-	protected void initState() {
-		showTitleBar = true;
-		showBackButton = true;
+	protected void initFrame() {
+		titleBarVisible = true;
+		backButtonVisible = true;
 		title = getContext().getString(ResourceIds.ResString.changePasswordTitle);
-		showRightButton = false;
+		rightButtonEnabled = false;
 		rightButtonText = "";
 		rightButtonListener = null;
 		showBottomBar = false;
-		backEnabled = true;
+		scrollable = true;
 	}
 
 	@Override
@@ -133,7 +133,7 @@ public class PasswordChangeContent extends NdFrameInnerContent {
 	}
 
 	@Override
-	protected void onShown(boolean canAnimation, int stackCount) {
+	protected void onShow(boolean canAnimation, int stackCount) {
 		clearFocus();
 		// The account is loaded only when canAnimation is true.
 		if (!canAnimation) {

@@ -30,18 +30,18 @@ public class PasswordEditContent extends NdFrameInnerContent {
 
 	@Override
 	protected void initFrame() {
-		showTitleBar = true;
-		showBackButton = true;
+		titleBarVisible = true;
+		backButtonVisible = true;
 		title = getContext().getString(ResourceIds.ResString.passwordEditTitle);
-		showActionButton = true;
-		actionButtonText = getContext().getString(ResourceIds.ResString.passwordSave);
-		actionButtonListener = new PasswordSaveListener();
-		showMoreButton = false;
+		rightButtonEnabled = true;
+		rightButtonText = getContext().getString(ResourceIds.ResString.passwordSave);
+		rightButtonListener = new PasswordSaveListener();
+		showBottomBar = false;
 		scrollable = true;
 	}
 
 	@Override
-	protected void bindViews(final View root) {
+	protected void initViews(final View root) {
 		confirmPasswordEdit = (EditText)root.findViewById(ResourceIds.IdRes.passwordConfirm);
 		passwordEdit = (EditText)root.findViewById(ResourceIds.IdRes.password);
 	}

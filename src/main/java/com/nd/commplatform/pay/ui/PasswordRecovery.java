@@ -210,27 +210,27 @@ public class PasswordRecovery extends NdFrameInnerContent {
 	}
 
 	@Override
-	protected View onCreateView(LayoutInflater inflater) {
+	protected View createContentView(LayoutInflater inflater) {
 		View contentView = inflater.inflate(
 				ResourceIds.LayoutIds.passwordReset, null);
 		return contentView;
 	}
 
 	@Override
-	public NdFrameInnerContent getSubContent(int pos) {
-		return super.getSubContent(pos);
+	public NdFrameInnerContent recreate(int pos) {
+		return super.recreate(pos);
 	}
 
 	@Override
-	protected void initState() {
-		showTitleBar = true;
-		showBackButton = true;
+	protected void initFrame() {
+		titleBarVisible = true;
+		backButtonVisible = true;
 		title = getContext().getString(ResourceIds.ResString.resetPasswordTitle);
-		showRightButton = false;
+		rightButtonEnabled = false;
 		rightButtonText = "";
 		rightButtonListener = null;
 		showBottomBar = false;
-		backEnabled = true;
+		scrollable = true;
 	}
 
 	@Override
@@ -254,7 +254,7 @@ public class PasswordRecovery extends NdFrameInnerContent {
 	}
 
 	@Override
-	protected void onShown(boolean canAnimation, int stackCount) {
+	protected void onShow(boolean canAnimation, int stackCount) {
 		clearFocus();
 		// The saved account is applied only when canAnimation is true.
 		if (!canAnimation) {

@@ -29,14 +29,14 @@ public class PayRecordDetail extends NdFrameInnerContent {
 	}
 
 	@Override
-	protected void initFrameSettings() {
+	protected void initFrame() {
 		titleBarVisible = true;
 		backButtonVisible = true;
-		titleText = getContext().getString(ResourceIds.ResString.payRecordDetailTitle);
-		rightButtonVisible = false;
+		title = getContext().getString(ResourceIds.ResString.payRecordDetailTitle);
+		rightButtonEnabled = false;
 		rightButtonText = null;
 		rightButtonListener = null;
-		footerVisible = false;
+		showBottomBar = false;
 		scrollable = true;
 	}
 
@@ -51,7 +51,7 @@ public class PayRecordDetail extends NdFrameInnerContent {
 	}
 
 	@Override
-	protected void onShown(boolean initialize, int way) {
+	protected void onShow(boolean initialize, int way) {
 		if (initialize) {
 			PropertyBag params = ActivityRouter.getParams(1001);
 			if (params != null) {

@@ -38,14 +38,14 @@ public class PayRecordList extends NdFrameInnerContent implements
 	}
 
 	@Override
-	protected void initFrameSettings() {
+	protected void initFrame() {
 		titleBarVisible = true;
 		backButtonVisible = true;
-		titleText = getContext().getString(ResourceIds.ResString.payRecordListTitle);
-		rightButtonVisible = false;
+		title = getContext().getString(ResourceIds.ResString.payRecordListTitle);
+		rightButtonEnabled = false;
 		rightButtonText = null;
 		rightButtonListener = null;
-		footerVisible = false;
+		showBottomBar = false;
 		scrollable = false;
 	}
 
@@ -54,7 +54,7 @@ public class PayRecordList extends NdFrameInnerContent implements
 	}
 
 	@Override
-	protected void onShown(boolean initialize, int way) {
+	protected void onShow(boolean initialize, int way) {
 		if (initialize) {
 			pageLoader.attach(super.getContext(), listView, (PayRecordList) this,
 					pageSettings);

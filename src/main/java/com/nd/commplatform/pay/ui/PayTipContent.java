@@ -33,15 +33,15 @@ public class PayTipContent extends NdFrameInnerContent {
 	}
 
 	@Override
-	protected void initTitleBar() {
-		titleBarEnabled = false;
-		backEnabled = false;
-		titleText = null;
+	protected void initFrame() {
+		titleBarVisible = false;
+		backButtonVisible = false;
+		title = null;
 		rightButtonEnabled = false;
 		rightButtonText = null;
 		rightButtonListener = null;
-		homeButtonEnabled = false;
-		loadingEnabled = false;
+		showBottomBar = false;
+		scrollable = false;
 	}
 	
 	class CloseClickListener implements View.OnClickListener {
@@ -74,7 +74,7 @@ public class PayTipContent extends NdFrameInnerContent {
 	}
 	
 	@Override
-	protected void initContentView(View contentLayout) {
+	protected void initViews(View contentLayout) {
 		TextView titleView = (TextView) contentLayout.findViewById(Res.IdRes.titleText);
 		titleView.setText(getContext().getString(Res.ResString.payTipTitle));
 
@@ -136,6 +136,6 @@ public class PayTipContent extends NdFrameInnerContent {
 	}
 
 	@Override
-	protected void onContentShow(boolean justRestarted, int fromChildId) {
+	protected void onShow(boolean justRestarted, int fromChildId) {
 	}
 }

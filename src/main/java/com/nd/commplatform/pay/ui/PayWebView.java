@@ -134,7 +134,7 @@ public class PayWebView extends NdFrameInnerContent
     }
     
     @Override
-    protected void initTitleBar()
+    protected void initFrame()
     {
         titleBarVisible = false;
         backButtonVisible = false;
@@ -142,8 +142,8 @@ public class PayWebView extends NdFrameInnerContent
         rightButtonEnabled = false;
         rightButtonText = null;
         rightButtonListener = null;
-        statusBarVisible = false;
-        keepState = false;
+        showBottomBar = false;
+        scrollable = false;
     }
 
     /**
@@ -411,7 +411,7 @@ public class PayWebView extends NdFrameInnerContent
     }
 
     @Override
-    protected void initContentView(View view)
+    protected void initViews(View view)
     {
         progressBar = (ProgressBar) view.findViewById(ResFactory.id.progressBar);
         LinearLayout content = (LinearLayout) findViewById(ResFactory.id.content);
@@ -435,7 +435,7 @@ public class PayWebView extends NdFrameInnerContent
      * 加载支付页面，并提交商品信息或代付订单号。
      */
 	@Override
-    protected void onShown(boolean animate, int toId)
+    protected void onShow(boolean animate, int toId)
     {
         if (null != this.webView)
         {

@@ -161,16 +161,16 @@ public class PayWebView2 extends NdFrameInnerContent {
 	}
 
 	@Override
-	protected void initFrameSettings() {
+	protected void initFrame() {
 		titleBarVisible = false;
 		backButtonVisible = false;
-		titleText = null;
+		title = null;
 
-		rightButtonVisible = false;
+		rightButtonEnabled = false;
 		rightButtonText = null;
 		rightButtonListener = null;
 
-		footerVisible = false;
+		showBottomBar = false;
 		scrollable = false;
 	}
 
@@ -211,7 +211,7 @@ public class PayWebView2 extends NdFrameInnerContent {
 	}
 	
 	@Override
-	protected void onShown(boolean initialize, int way) {
+	protected void onShow(boolean initialize, int way) {
 		if (webView != null) {
 			webView.requestFocus();
 		}

@@ -221,19 +221,19 @@ public class PersonalCenterContent extends NdFrameInnerContent {
     }
     
     @Override
-    protected void initTitleBar() {
-        showBackButton = true;
-        showTitle = true;
+    protected void initFrame() {
+        titleBarVisible = true;
+        backButtonVisible = true;
         title = getContext().getString(Res.string.personal_center_title);
-        showRightButton = false;
+        rightButtonEnabled = false;
         rightButtonText = null;
         rightButtonListener = null;
-        showTitleBar = true;
         showBottomBar = true;
+        scrollable = true;
     }
     
     @Override
-    protected void initContentView(View view) {
+    protected void initViews(View view) {
         ItemClickListener itemListener = new ItemClickListener();
         personalInfoItem = view.findViewById(Res.id.personal_info);
         personalInfoItem.setOnClickListener(itemListener);
@@ -260,7 +260,7 @@ public class PersonalCenterContent extends NdFrameInnerContent {
     }
     
     @Override
-    protected void onPageShow(boolean isForward, int source) {
+    protected void onShow(boolean isForward, int source) {
         // The bag is read only on forward navigation and cleared after use, so going back does not
         // apply it a second time.
         if (isForward) {

@@ -56,7 +56,7 @@ public class PhoneBindManager {
 		}
 		
 		if (pendingFrame != null) {
-			pendingFrame.b(true);
+			pendingFrame.showLoading(true);
 		}
 		ActivityRouter.prepare();
 		
@@ -66,7 +66,7 @@ public class PhoneBindManager {
 				@Override
 				public void callback(int paramInt, ActionOption paramT) {
 					if (pendingFrame != null) {
-						pendingFrame.b(false);
+						pendingFrame.showLoading(false);
 						pendingFrame = null;
 					}
 					Log.d("bindPhone", "responseCode is " + paramInt);

@@ -277,22 +277,22 @@ public class PhoneDialer extends NdFrameInnerContent {
 	}
 
 	@Override
-	protected View onCreateView(LayoutInflater inflater) {
+	protected View createContentView(LayoutInflater inflater) {
 		View contentView = inflater.inflate(
 				ResourceIds.LayoutIds.phoneBind, null);
 		return contentView;
 	}
 
 	@Override
-	protected void initState() {
+	protected void initFrame() {
 		// No title bar and back is off, so the close button and the result dialog lead away from
 		// this page.
-		showTitleBar = false;
-		showBackButton = false;
+		titleBarVisible = false;
+		backButtonVisible = false;
 		title = null;
-		showRightButton = false;
+		rightButtonEnabled = false;
 		showBottomBar = false;
-		backEnabled = false;
+		scrollable = false;
 	}
 
 	@Override
@@ -322,7 +322,7 @@ public class PhoneDialer extends NdFrameInnerContent {
 	}
 
 	@Override
-	protected void onShown(boolean canAnimation, int stackCount) {
+	protected void onShow(boolean canAnimation, int stackCount) {
 		clearFocus();
 		// The saved number is applied only when canAnimation is true.
 		if (!canAnimation) {

@@ -47,7 +47,7 @@ public class PhoneInputFrame extends NdFrameInnerContent {
 			@Override
 			public void callback(int paramInt, NameValue result) {
 				sendButton.setEnabled(true);
-				b(false);
+				showLoading(false);
 				switch (paramInt) {
 				case 0:
 					TipsFrame.showTips(result.getKey());
@@ -64,28 +64,28 @@ public class PhoneInputFrame extends NdFrameInnerContent {
 				}
 			}
 		};
-		a(listener);
-		b(true);
+		addCallback(listener);
+		showLoading(true);
 		AccountManager.getInstance().sendBindSms(getContext(), listener);
 	}
 
 	@Override
-	protected View a(LayoutInflater paramLayoutInflater) {
+	protected View createContentView(LayoutInflater paramLayoutInflater) {
 		return paramLayoutInflater.inflate(ResourceIds.layout.phone_input, null);
 	}
 
 	@Override
-	protected void a() {
-		j_2 = false;
-		k = false;
-		l = null;
-		m_2 = false;
-		p_2 = false;
-		q_2 = false;
+	protected void initFrame() {
+		titleBarVisible = false;
+		backButtonVisible = false;
+		title = null;
+		rightButtonEnabled = false;
+		showBottomBar = false;
+		scrollable = false;
 	}
 
 	@Override
-	protected void a(View view) {
+	protected void initViews(View view) {
 		
 		findViewById(ResourceIds.id.title_left_button).setOnClickListener(
 			new android.view.View.OnClickListener() {
@@ -110,7 +110,7 @@ public class PhoneInputFrame extends NdFrameInnerContent {
 	}
 
 	@Override
-	protected void a(boolean paramBoolean, int paramInt) {
+	protected void onShow(boolean paramBoolean, int paramInt) {
 		clearFocus();
 		if (paramBoolean) {
 			loadPhoneNo();

@@ -179,27 +179,27 @@ public class PhoneVerifyContent extends NdFrameInnerContent {
 	}
 
 	@Override
-	protected View onCreateView(LayoutInflater inflater) {
+	protected View createContentView(LayoutInflater inflater) {
 		View contentView = inflater.inflate(
 				ResourceIds.LayoutIds.phoneChange, null);
 		return contentView;
 	}
 
 	@Override
-	public NdFrameInnerContent getSubContent(int pos) {
-		return super.getSubContent(pos);
+	public NdFrameInnerContent recreate(int pos) {
+		return super.recreate(pos);
 	}
 
 	@Override
-	protected void initState() {
-		showTitleBar = true;
-		showBackButton = true;
+	protected void initFrame() {
+		titleBarVisible = true;
+		backButtonVisible = true;
 		title = getContext().getString(ResourceIds.ResString.changePhoneTitle);
-		showRightButton = false;
+		rightButtonEnabled = false;
 		rightButtonText = "";
 		rightButtonListener = null;
 		showBottomBar = false;
-		backEnabled = true;
+		scrollable = true;
 	}
 
 	@Override
@@ -225,7 +225,7 @@ public class PhoneVerifyContent extends NdFrameInnerContent {
 	}
 
 	@Override
-	protected void onShown(boolean canAnimation, int stackCount) {
+	protected void onShow(boolean canAnimation, int stackCount) {
 		clearFocus();
 		// Runs on every show, whatever canAnimation is, so the current number is reloaded each
 		// time.

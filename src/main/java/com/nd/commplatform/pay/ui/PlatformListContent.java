@@ -101,24 +101,24 @@ public class PlatformListContent extends NdFrameInnerContent {
 	}
 
 	@Override
-	protected View createView(LayoutInflater inflater) {
+	protected View createContentView(LayoutInflater inflater) {
 		return inflater.inflate(Res.LayoutIds.platformList, null);
 	}
 
 	@Override
-	protected void initTitleBar() {
-		showBackButton = true;
-		showTitle = true;
+	protected void initFrame() {
+		titleBarVisible = true;
+		backButtonVisible = true;
 		title = getContext().getString(Res.ResString.platformListTitle);
-		showRightButton = false;
+		rightButtonEnabled = false;
 		rightButtonText = null;
 		rightButtonListener = null;
-		showRightIcon = false;
-		keepAlive = true;
+		showBottomBar = false;
+		scrollable = true;
 	}
 
 	@Override
-	protected void initView(View view) {
+	protected void initViews(View view) {
 		
 	}
 

@@ -108,7 +108,7 @@ public class PrivacySettingsContent extends NdFrameInnerContent {
 			
 			showLoading(false);
 			
-			addRequestCallback(REQUEST_SAVE_PERMISSION, callbackListener, true);
+			addCallback(REQUEST_SAVE_PERMISSION, callbackListener, true);
 			showLoading(true);
 			AccountManager.getInstance().savePermission(ndPermission, getContext(), callbackListener);
 		}
@@ -135,8 +135,8 @@ public class PrivacySettingsContent extends NdFrameInnerContent {
 
 	@Override
 	protected void initFrame() {
-		showTitleBar = true;
-		showBackButton = true;
+		titleBarVisible = true;
+		backButtonVisible = true;
 		title = getContext().getString(
 				ResourceIds.ResString.privacySettingsTitle);
 		rightButtonEnabled = false;
@@ -144,11 +144,11 @@ public class PrivacySettingsContent extends NdFrameInnerContent {
 				ResourceIds.ResString.saveAction);
 		rightButtonListener = new PermissionSaveClickListener();
 		showBottomBar = false;
-		showRightButton = true;
+		scrollable = true;
 	}
 
 	@Override
-	protected void initContentView(View contentView) {
+	protected void initViews(View contentView) {
 		OnClickListener listener = new PrivacyOptionClickListener();
 		allowAllRow = contentView.findViewById(ResourceIds.IdRes.allowAllRow);
 		allowAllRow.setOnClickListener(listener);	
@@ -222,7 +222,7 @@ public class PrivacySettingsContent extends NdFrameInnerContent {
 		
 		showLoading(false);
 		
-		addRequestCallback(REQUEST_SAVE_PERMISSION, callbackListener, true);
+		addCallback(REQUEST_SAVE_PERMISSION, callbackListener, true);
 		showLoading(true);
 		View selectedView = getSelectedOptionView();
 		// Same code mapping as the save button; anything that is neither "all" nor "none" is sent
@@ -283,7 +283,7 @@ public class PrivacySettingsContent extends NdFrameInnerContent {
 			}
 		};
 		showLoading(false);
-		addRequestCallback(REQUEST_LOAD_PERMISSION, callbackListener, true);
+		addCallback(REQUEST_LOAD_PERMISSION, callbackListener, true);
 		showLoading(true);
 	    AccountManager.getInstance()
 	    	.loadPermission(getContext(), callbackListener);
@@ -320,7 +320,7 @@ public class PrivacySettingsContent extends NdFrameInnerContent {
 		
 		showLoading(false);
 		
-		addRequestCallback(REQUEST_SAVE_PERMISSION, callbackListener, true);
+		addCallback(REQUEST_SAVE_PERMISSION, callbackListener, true);
 		showLoading(true);
 		int canpayPassword = 0;
 		if(isEnabled) {
@@ -364,7 +364,7 @@ public class PrivacySettingsContent extends NdFrameInnerContent {
 							}	
 						};
 						showLoading(false);
-						addRequestCallback(REQUEST_SET_PASSWORD, callbackListener, true);
+						addCallback(REQUEST_SET_PASSWORD, callbackListener, true);
 						showLoading(true);
 						AccountManager.getInstance().updatePassword(null, inputStr, 
 							getContext(), callbackListener);

@@ -126,7 +126,7 @@ public class ProductBuyContent extends NdFrameInnerContent {
 						// Hides any spinner left from an earlier step before the new request is
 						// registered, then shows it again for this one.
 						showLoading(false);
-						addRequest(REQUEST_CODE_REDEEM, callbackListener, true);
+						addCallback(REQUEST_CODE_REDEEM, callbackListener, true);
 						
 						showLoading(true);
 						// The same listener was registered under the redeem code, so its callback
@@ -189,7 +189,7 @@ public class ProductBuyContent extends NdFrameInnerContent {
 					showLoading(false);
 					// Shares the redeem request code with card verification; only one of the two
 					// dialogs can be open from a single click.
-					addRequest(REQUEST_CODE_REDEEM, callbackListener, true);
+					addCallback(REQUEST_CODE_REDEEM, callbackListener, true);
 					showLoading(true);
 					// Send password
 					new PayPasswordRequest().requestPayPassword(code, getContext(), callbackListener);
@@ -241,19 +241,19 @@ public class ProductBuyContent extends NdFrameInnerContent {
 		
 		// A buy request still registered means one is in flight; returning stops a double tap from
 		// charging twice.
-		if (getRequest(REQUEST_CODE_BUY) != null) {
+		if (getCallback(REQUEST_CODE_BUY) != null) {
 			// buying
 			return;
 		}
 
 		// Back is disabled while paying so the screen cannot be left mid-order; the callback turns
 		// it back on on every outcome.
-		backEnabled = false;
+		backButtonVisible = false;
 		refreshTitleBar();
 		NdCallbackListener<Double> callbackListener = new NdCallbackListener<Double>() {
 			@Override
 			public void callback(int code, Double balance) {
-				backEnabled = true;
+				backButtonVisible = true;
 				refreshTitleBar();
 				showLoading(false);
 				if (code == 0) {
@@ -311,12 +311,12 @@ public class ProductBuyContent extends NdFrameInnerContent {
 				}
 				// Removed on both success and failure, which is what lets requestBuy accept the
 				// next attempt.
-				removeRequest(REQUEST_CODE_BUY);
+				removeCallback(REQUEST_CODE_BUY);
 			}
 		};
 		
         showLoading(false);
-        addRequest(REQUEST_CODE_BUY, callbackListener, true);
+        addCallback(REQUEST_CODE_BUY, callbackListener, true);
         
         showLoading(true);
         AccountManager.getInstance().buyProduct(buyInfo, getContext(), callbackListener);
@@ -328,13 +328,13 @@ public class ProductBuyContent extends NdFrameInnerContent {
 	}
 
 	@Override
-	protected void initTitleBar() {
-		titleBarEnabled = true;
-		backEnabled = true;
-		titleText = getContext().getString(Res.ResString.buyContentTitle);
+	protected void initFrame() {
+		titleBarVisible = true;
+		backButtonVisible = true;
+		title = getContext().getString(Res.ResString.buyContentTitle);
 		rightButtonEnabled = false;
-		homeButtonEnabled = false;
-		loadingEnabled = true;
+		showBottomBar = false;
+		scrollable = true;
 	}
 	
 	private void refreshProductInfo() {
@@ -382,7 +382,7 @@ public class ProductBuyContent extends NdFrameInnerContent {
 	}
 	
 	@Override
-	protected void onContentShow(boolean justRestarted, int fromChildId) {
+	protected void onShow(boolean justRestarted, int fromChildId) {
 		// Fields are filled only on a fresh start; coming back from a child frame keeps the
 		// current values.
 		if (justRestarted) {
@@ -406,7 +406,7 @@ public class ProductBuyContent extends NdFrameInnerContent {
 	}
 
 	@Override
-	protected void initContentView(View contentLayout) {
+	protected void initViews(View contentLayout) {
 		balanceView = (TextView) contentLayout.findViewById(Res.IdRes.balanceText);
 		productInfoLayout = contentLayout.findViewById(Res.IdRes.productInfoLayout);
 		productNameView = (TextView) contentLayout.findViewById(Res.IdRes.productNameText);
@@ -425,7 +425,7 @@ public class ProductBuyContent extends NdFrameInnerContent {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			// Returning true swallows the back key while a purchase is in progress.
-			result = !backEnabled;
+			result = !backButtonVisible;
 			break;
 
 		default:

@@ -428,7 +428,7 @@ public class ProductBuyView extends NdFrameInnerContent implements View.OnClickL
 		};
 		
 		//登记回调
-		registerCallback(ndCallbackListener);
+		addCallback(ndCallbackListener);
 		progressBar.setVisibility(View.VISIBLE);
 		disableControls();
 		AccountLoginHelper.getInstance().buyProduct(604,
@@ -502,14 +502,14 @@ public class ProductBuyView extends NdFrameInnerContent implements View.OnClickL
 	 * @see NdFrameInnerContent#initAttributes()
 	 */
 	@Override
-	protected void initAttributes() {
+	protected void initFrame() {
 		Context context = super.getContext();
-		titleBarEnabled = true;
-		backEnabled = true;
+		titleBarVisible = true;
+		backButtonVisible = true;
 		title = context.getString(ResourceIds.ResString.productBuyTitle);
 		rightButtonEnabled = false;
-		refreshEnabled = false;
-		bottomBarEnabled = false;
+		showBottomBar = false;
+		scrollable = false;
 	}
 
 	/* (non-Javadoc)
@@ -549,7 +549,7 @@ public class ProductBuyView extends NdFrameInnerContent implements View.OnClickL
 	 * @see NdFrameInnerContent#onPageVisibilityChanged(boolean, int)
 	 */
 	@Override
-	protected void onPageVisibilityChanged(boolean enter, int animationType) {
+	protected void onShow(boolean enter, int animationType) {
 		// Purchase statistics are reset on entry. On exit they are reported only if something is
 		// pending, and then reset again.
 		if (enter) {

@@ -478,13 +478,13 @@ public class ProfileEditContent extends NdFrameInnerContent {
 
 	@Override
 	protected void initFrame() {
-		showTitleBar = true;
-		showBackButton = true;
+		titleBarVisible = true;
+		backButtonVisible = true;
 		title = getContext().getString(ResourceIds.ResString.profileEditTitle);
-		showActionButton = true;
-		actionButtonText = getContext().getString(ResourceIds.ResString.profileSave);
-		actionButtonListener = new ProfileSaveListener();
-		showMoreButton = false;
+		rightButtonEnabled = true;
+		rightButtonText = getContext().getString(ResourceIds.ResString.profileSave);
+		rightButtonListener = new ProfileSaveListener();
+		showBottomBar = false;
 		scrollable = true;
 	}
 
@@ -591,7 +591,7 @@ public class ProfileEditContent extends NdFrameInnerContent {
 	}
 
 	@Override
-	protected void bindViews(final View root) {
+	protected void initViews(final View root) {
 		// The same handler serves the form fields and the avatar picker sheet, so it must exist
 		// before the sheet is shown.
 		clickHandler = new ProfileClickHandler();

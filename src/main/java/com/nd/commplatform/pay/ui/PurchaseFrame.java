@@ -41,20 +41,20 @@ public class PurchaseFrame extends NdFrameInnerContent {
 		super(context);
 	}
 
-	protected View a(LayoutInflater paramLayoutInflater) {
+	protected View createContentView(LayoutInflater paramLayoutInflater) {
 		return paramLayoutInflater.inflate(ResourceIds.layout.purchase, null);
 	}
 
-	protected void a() {
-		j_2 = true;
-		k = true;
-		l = getContext().getString(ResourceIds.string.purchase_title);
-		m_2 = false;
-		p_2 = false;
-		q_2 = true;
+	protected void initFrame() {
+		titleBarVisible = true;
+		backButtonVisible = true;
+		title = getContext().getString(ResourceIds.string.purchase_title);
+		rightButtonEnabled = false;
+		showBottomBar = false;
+		scrollable = true;
 	}
 
-	protected void a(View view) {
+	protected void initViews(View view) {
 		balanceText = (TextView) view.findViewById(ResourceIds.id.balance);
 		productNameText = (TextView) view.findViewById(ResourceIds.id.product_name);
 		countText = (TextView) view.findViewById(ResourceIds.id.product_count);
@@ -71,7 +71,7 @@ public class PurchaseFrame extends NdFrameInnerContent {
 	 * router intent's "productInfo" extra; if that read throws, buyInfo stays null and
 	 * refreshProductInfo shows nothing.
 	 */
-	protected void a(boolean paramBoolean, int paramInt) {
+	protected void onShow(boolean paramBoolean, int paramInt) {
 		if (paramBoolean) {
 			if (BuyInfoHolder.hasPending()) {
 				buyInfo = BuyInfoHolder.getPendingBuyInfo();
@@ -120,7 +120,7 @@ public class PurchaseFrame extends NdFrameInnerContent {
 
 				@Override
 				public void callback(int paramInt, Double balance) {
-		            b(false);
+		            showLoading(false);
 					// The stored balance is overwritten even when the query fails, so it may
 					// become null.
 					BalanceStore.getInstance().setBalance(balance);
@@ -133,8 +133,8 @@ public class PurchaseFrame extends NdFrameInnerContent {
 					}
 				}
 			};
-		a(listener);
-		b(true);
+		addCallback(listener);
+		showLoading(true);
 		AccountManager.getInstance().queryBalance(getContext(), listener);
 	}
 
@@ -194,7 +194,7 @@ public class PurchaseFrame extends NdFrameInnerContent {
 						NdCallbackListener<Object> listener = new NdCallbackListener<Object>() {
 							@Override
 							public void callback(int paramInt, Object result) {
-								b(false);
+								showLoading(false);
 								if (paramInt == 0) {
 									AccountManager.getInstance().setPayPasswordSet(true);
 									pay();
@@ -205,9 +205,9 @@ public class PurchaseFrame extends NdFrameInnerContent {
 						};
 						// Clears any earlier busy state, registers the listener under id 1, then
 						// shows busy before the request.
-						b(false);
-						a(1, listener, true);
-						b(true);
+						showLoading(false);
+						addCallback(1, listener, true);
+						showLoading(true);
 						AccountManager.getInstance().setPayPassword(null, phoneNo, getContext(), listener);
 						dialog.cancel();
 					}
@@ -249,7 +249,7 @@ public class PurchaseFrame extends NdFrameInnerContent {
 						NdCallbackListener<Object> listener = new NdCallbackListener<Object>() {
 							@Override
 							public void callback(int paramInt, Object result) {
-								b(false);
+								showLoading(false);
 								Log.d("MainActivity", ";responseCode="+paramInt);
 								if (paramInt == 0) {
 									pay();
@@ -258,9 +258,9 @@ public class PurchaseFrame extends NdFrameInnerContent {
 								}
 							}
 						};
-						b(false);
-						a(1, listener, true);
-						b(true);
+						showLoading(false);
+						addCallback(1, listener, true);
+						showLoading(true);
 						new PayPasswordRequest().requestPayPassword(phoneNo, getContext(), listener);
 						dialog.cancel();
 					}
@@ -278,19 +278,19 @@ public class PurchaseFrame extends NdFrameInnerContent {
 	
 	/**
 	 * Runs only when buy info exists and no request is registered under id 2, so a second tap
-	 * while buying does nothing. While k is false, onKeyDown lets Back through.
+	 * while buying does nothing. While buying, the back button is hidden and Back is swallowed.
 	 */
 	private void pay(){
-		if (buyInfo != null && e(2) == null) {
-			k = false;
-			g();
+		if (buyInfo != null && getCallback(2) == null) {
+			backButtonVisible = false;
+			refreshTitleBar();
 			// Raw listener type: callback receives Object and casts to Double, so the result must
 			// be a Double or null.
 			NdCallbackListener callbackListener = new NdCallbackListener() {
 				public void onResult(int paramInt, Double balance) {
-					k = true;
-					g();
-					b(false);
+					backButtonVisible = true;
+					refreshTitleBar();
+					showLoading(false);
 					BalanceStore.getInstance().setBalance(balance);
 					// A pending purchase records its outcome (0 success, -2 failure) in
 					// BuyInfoHolder; otherwise the result goes to statistics, with failures
@@ -331,7 +331,7 @@ public class PurchaseFrame extends NdFrameInnerContent {
 						alert.setCanceledOnTouchOutside(false);
 					}
 					// Releases request id 2 so pay() can run again.
-					d(2);
+					removeCallback(2);
 				}
 
 				@Override
@@ -339,9 +339,9 @@ public class PurchaseFrame extends NdFrameInnerContent {
 					onResult(paramInt, (Double) paramT);
 				}
 			};
-			b(false);
-			a(2, callbackListener, true);
-			b(true);
+			showLoading(false);
+			addCallback(2, callbackListener, true);
+			showLoading(true);
 			AccountManager.getInstance().buy(buyInfo, getContext(), callbackListener);
 		}
 	}
@@ -369,13 +369,13 @@ public class PurchaseFrame extends NdFrameInnerContent {
 	}
 
 	/**
-	 * Back returns !k: true, so the key is consumed, while k is true.
+	 * Back is consumed while backButtonVisible is false, i.e. while a purchase is in flight.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result = false;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			result = !k;
+			result = !backButtonVisible;
 			break;
 		default:
 			result = super.onKeyDown(keyCode, event);

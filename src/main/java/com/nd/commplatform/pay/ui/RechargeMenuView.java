@@ -20,7 +20,7 @@ public class RechargeMenuView extends NdFrameInnerContent {
     }
 
     @Override
-    protected View createView(LayoutInflater inflater) {
+    protected View createContentView(LayoutInflater inflater) {
         return inflater.inflate(Res.LayoutIds.recharge_menu, null);
     }
 
@@ -29,15 +29,15 @@ public class RechargeMenuView extends NdFrameInnerContent {
         titleBarVisible = true;
         backButtonVisible = true;
         title = getContext().getString(Res.ResString.recharge_menu_title);
-        rightButtonVisible = false;
+        rightButtonEnabled = false;
         rightButtonText = null;
         rightButtonListener = null;
-        bottomBarVisible = false;
+        showBottomBar = false;
         scrollable = true;
     }
 
     @Override
-    protected void bindViews(View view) {
+    protected void initViews(View view) {
         ButtonClickListener listener = new ButtonClickListener();
         primaryButton = view.findViewById(Res.IdRes.menu_primary);
         primaryButton.setOnClickListener(listener);
@@ -49,7 +49,7 @@ public class RechargeMenuView extends NdFrameInnerContent {
      * This menu has no data to load.
      */
     @Override
-    protected void onDataReady(boolean isFromCache, int errorCode) {
+    protected void onShow(boolean isFromCache, int errorCode) {
     }
 
     class ButtonClickListener implements View.OnClickListener {

@@ -20,7 +20,7 @@ public class RechargeRecordDetailView extends NdFrameInnerContent {
     }
 
     @Override
-    protected View createView(LayoutInflater inflater) {
+    protected View createContentView(LayoutInflater inflater) {
         return inflater.inflate(Res.LayoutIds.recharge_record_detail, null);
     }
 
@@ -29,22 +29,22 @@ public class RechargeRecordDetailView extends NdFrameInnerContent {
         titleBarVisible = true;
         backButtonVisible = true;
         title = getContext().getString(Res.ResString.recharge_record_detail_title);
-        rightButtonVisible = false;
+        rightButtonEnabled = false;
         rightButtonText = null;
         rightButtonListener = null;
-        bottomBarVisible = false;
+        showBottomBar = false;
         scrollable = true;
     }
 
     @Override
-    protected void bindViews(View view) {
+    protected void initViews(View view) {
         timeView = (TextView) view.findViewById(Res.IdRes.record_time);
         typeView = (TextView) view.findViewById(Res.IdRes.record_type);
         amountView = (TextView) view.findViewById(Res.IdRes.record_amount);
     }
 
     @Override
-    protected void onDataReady(boolean isFromCache, int errorCode) {
+    protected void onShow(boolean isFromCache, int errorCode) {
         // Only the cache-ready pass fills the fields; any other pass leaves them as they are.
         if (!isFromCache)
             return;

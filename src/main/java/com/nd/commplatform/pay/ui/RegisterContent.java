@@ -217,18 +217,18 @@ public class RegisterContent extends NdFrameInnerContent {
     }
 
     @Override
-	public NdFrameInnerContent prepare(int w) {
+	public NdFrameInnerContent recreate(int w) {
     	// Must run before requestInput so focus goes to the new account field, not the removed
     	// one.
     	initViews();//为了保证找到上个界面输入的用户名和密码
         InputHelper.requestInput(usernameInput);
-		return super.prepare(w);
+		return super.recreate(w);
 	}
 
 	@Override
     protected void initFrame() {
-        titleBarEnabled = false;
-        titleVisible = true;
+        titleBarVisible = false;
+        backButtonVisible = true;
         title = null;
         rightButtonEnabled = false;
         rightButtonText = null;
@@ -236,17 +236,17 @@ public class RegisterContent extends NdFrameInnerContent {
 
         // Frame close and back buttons show only when opened from the control center.
         if(fromControlCenter){
-            closeButtonEnabled = true;
-            backButtonEnabled = true;
+            showBottomBar = true;
+            scrollable = true;
         }
         else{
-            closeButtonEnabled = false;
-            backButtonEnabled = false;
+            showBottomBar = false;
+            scrollable = false;
         }
     }
 
     @Override
-    protected void initView(View innerView) {
+    protected void initViews(View innerView) {
         clickListener = new RegisterClickListener();
         
         View resView;
@@ -328,7 +328,7 @@ public class RegisterContent extends NdFrameInnerContent {
             // Submitting is allowed only while the agreement is checked; the button is also hidden
             // while unchecked.
             submitButton.setEnabled(isChecked);
-            refreshFrame();
+            refreshTitleBar();
 
             if (isChecked) // 如果选中
                 submitButton.setVisibility(VISIBLE);

@@ -152,27 +152,27 @@ public class ServiceContactContent extends NdFrameInnerContent {
     }
 
     @Override
-    protected View createView(LayoutInflater inflater) {
+    protected View createContentView(LayoutInflater inflater) {
         return inflater.inflate(LayoutIds.service_contact, null);
     }
 
     @Override
-    protected void initParams() {
-        titleBarEnabled = true;
-        backEnabled = true;
+    protected void initFrame() {
+        titleBarVisible = true;
+        backButtonVisible = true;
         title = getContext().getString(ResString.feedback_title);
-        actionEnabled = true;
-        actionText = getContext().getString(ResString.submit);
+        rightButtonEnabled = true;
+        rightButtonText = getContext().getString(ResString.submit);
         // The title-bar action button is the only way to submit.
-        actionListener = new OnClickListener() {
+        rightButtonListener = new OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 onSubmit();
             }
         };
-        footerEnabled = false;
-        scrollEnabled = true;
+        showBottomBar = false;
+        scrollable = true;
     }
 
     @Override
@@ -250,7 +250,7 @@ public class ServiceContactContent extends NdFrameInnerContent {
     }
 
     @Override
-    protected void onLoaded(boolean isFirstTime, int index) {
+    protected void onShow(boolean isFirstTime, int index) {
         // First show only: an empty info object fills the header with the user name at once, then
         // a single fetch replaces it. Later shows keep what was bound.
         if (isFirstTime) {

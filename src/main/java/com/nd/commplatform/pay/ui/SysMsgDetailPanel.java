@@ -81,16 +81,16 @@ public class SysMsgDetailPanel extends NdFrameInnerContent {
 	}
 
 	@Override
-	protected void initHeader() {
+	protected void initFrame() {
 		Context context = super.getContext();
-		titleVisible = true;
-		backVisible = true;
-		titleText = context.getString(ResourceIds.ResString.sysMsgDetailTitle);
-		actionVisible = false;
-		actionText = null;
-		actionListener = null;
-		closeVisible = true;
-		refreshVisible = false;
+		titleBarVisible = true;
+		backButtonVisible = true;
+		title = context.getString(ResourceIds.ResString.sysMsgDetailTitle);
+		rightButtonEnabled = false;
+		rightButtonText = null;
+		rightButtonListener = null;
+		showBottomBar = true;
+		scrollable = false;
 	}
 
 	@Override

@@ -158,7 +158,7 @@ public class SysMsgListPanel extends PageListPanel<SysMsgItem> implements
 		pagination.setPageIndex(page + 1);
 		pagination.setPageSize(pageState.getPageSize());
 		if (content != null) {
-			content.registerCallback(listener);
+			content.addCallback(listener);
 		}
 		manager.fetchMessages(pagination, super.getContext(), listener);
 	}

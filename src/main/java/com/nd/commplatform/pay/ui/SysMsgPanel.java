@@ -31,14 +31,14 @@ public class SysMsgPanel extends NdFrameInnerContent {
 	}
 
 	@Override
-	protected void initHeader() {
-		titleVisible = false;
-		backVisible = false;
-		actionVisible = false;
-		actionText = null;
-		actionListener = null;
-		closeVisible = true;
-		refreshVisible = false;
+	protected void initFrame() {
+		titleBarVisible = false;
+		backButtonVisible = false;
+		rightButtonEnabled = false;
+		rightButtonText = null;
+		rightButtonListener = null;
+		showBottomBar = true;
+		scrollable = false;
 	}
 
 	@Override

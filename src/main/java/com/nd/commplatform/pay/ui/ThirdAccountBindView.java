@@ -49,7 +49,7 @@ public class ThirdAccountBindView extends NdFrameInnerContent {
     private void showPlatformTitle(NdThirdPartyPlatform plat) {
         if (plat != null) {
             title = getContext().getString(Res.ResString.bind_platform_title, plat.getName());
-            refreshTitle();
+            refreshTitleBar();
         }
     }
 
@@ -135,7 +135,7 @@ public class ThirdAccountBindView extends NdFrameInnerContent {
             // Clears any running indicator, registers the callback so the reply is routed to it,
             // then shows the indicator for this request.
             showLoading(false);
-            registerCallback(REQUEST_TYPE, listener, true);
+            addCallback(REQUEST_TYPE, listener, true);
             showLoading(true);
             // 提交数据
             AccountManager.getInstance().bindThirdAccount(platform.getType(), account, secret,
@@ -210,7 +210,7 @@ public class ThirdAccountBindView extends NdFrameInnerContent {
         // Same order as in submitNewBinding: clear the indicator, register, then show the
         // indicator.
         showLoading(false);
-        registerCallback(REQUEST_TYPE, listener, true);
+        addCallback(REQUEST_TYPE, listener, true);
         showLoading(true);
 
         // Unlike submitNewBinding, empty fields are not rejected before this request.
@@ -219,15 +219,15 @@ public class ThirdAccountBindView extends NdFrameInnerContent {
     }
 
     @Override
-    protected View createView(LayoutInflater inflater) {
+    protected View createContentView(LayoutInflater inflater) {
         return inflater.inflate(Res.LayoutIds.third_account_bind, null);
     }
 
     @Override
-    public NdFrameInnerContent onPageLeave(int pageCode) {
+    public NdFrameInnerContent recreate(int pageCode) {
         // Hides the keyboard before the page is left.
         InputHelper.hideSoftInput(accountInput);
-        return super.onPageLeave(pageCode);
+        return super.recreate(pageCode);
     }
 
     @Override
@@ -235,15 +235,15 @@ public class ThirdAccountBindView extends NdFrameInnerContent {
         titleBarVisible = true;
         backButtonVisible = true;
         title = getContext().getString(Res.ResString.bind_third_account_title);
-        rightButtonVisible = true;
+        rightButtonEnabled = true;
         rightButtonText = getContext().getString(Res.ResString.submit);
         rightButtonListener = new SubmitClickListener();
-        bottomBarVisible = false;
+        showBottomBar = false;
         scrollable = true;
     }
 
     @Override
-    protected void bindViews(View view) {
+    protected void initViews(View view) {
         accountInput = (EditText) view.findViewById(Res.IdRes.account_input);
         InputHelper.hideSoftInput(accountInput);
         secretInput = (EditText) view.findViewById(Res.IdRes.secret_input);
@@ -253,7 +253,7 @@ public class ThirdAccountBindView extends NdFrameInnerContent {
     }
 
     @Override
-    protected void onDataReady(boolean isFromCache, int errorCode) {
+    protected void onShow(boolean isFromCache, int errorCode) {
         if (!isFromCache)
             return;
 

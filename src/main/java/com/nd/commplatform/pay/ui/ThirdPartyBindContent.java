@@ -94,7 +94,7 @@ public class ThirdPartyBindContent extends NdFrameInnerContent {
 		};
 		// The listener is registered with the content before the request is made, so the content
 		// keeps a reference to it while the request is pending.
-		addCallbackListener(callbackListener);
+		addCallback(callbackListener);
 		// Any loading indicator is hidden first and shown again after the call returns, so a
 		// callback that finishes synchronously is then covered by the loading shown afterwards.
 		showLoading(false);
@@ -234,7 +234,7 @@ public class ThirdPartyBindContent extends NdFrameInnerContent {
 						    }
 					    };
 			        
-				    addCallbackListener(callbackListener);
+				    addCallback(callbackListener);
 				
 					showLoading(false);
 					AccountManager.getInstance().bindThirdAccount(platform.getType(), 
@@ -323,18 +323,18 @@ public class ThirdPartyBindContent extends NdFrameInnerContent {
 
 	@Override
 	protected void initFrame() {
-		showTitleBar = true;
-		showBackButton = true;
+		titleBarVisible = true;
+		backButtonVisible = true;
 		title = null;
 		rightButtonEnabled = false;
 		rightButtonText = null;
 		rightButtonListener = null;
 		showBottomBar = false;
-		showRightButton = false;		
+		scrollable = false;		
 	}
 
 	@Override
-	protected void initContentView(View contentView) {
+	protected void initViews(View contentView) {
 		progressBar = (ProgressBar) contentView.findViewById(ResourceIds.IdRes.webProgress);
 		LinearLayout layout = (LinearLayout) findViewById(ResourceIds.IdRes.webContainer);
 		webView = new WebView(getContext());
@@ -350,7 +350,7 @@ public class ThirdPartyBindContent extends NdFrameInnerContent {
 		layout.addView(webView,
 				new LinearLayout.LayoutParams(
 		                  LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-	    setOnInvisibleListener(new OnInvisibleListener() {
+	    addListener(new OnInvisibleListener() {
 			@Override
 			public void onInvisible(int destMode) {
 				webView.clearCache(true);
@@ -394,7 +394,7 @@ public class ThirdPartyBindContent extends NdFrameInnerContent {
 				ActivityRouter.removeParams(4004);
 				
 				title = getContext().getString(ResourceIds.ResString.bindPlatformTitle, platform.getName());
-				refreshTitle();
+				refreshTitleBar();
 				
 				NdCallbackListener callbackListener = new NdCallbackListener() {
 					public void onResult(int code, NdThirdPlatformConfig config) {
@@ -417,7 +417,7 @@ public class ThirdPartyBindContent extends NdFrameInnerContent {
 						onResult(code, (NdThirdPlatformConfig) obj);
 					}
 				};
-				addCallbackListener(callbackListener);
+				addCallback(callbackListener);
 				showLoading(false);
 				AccountManager.getInstance()
 					.getThirdPlatformConfig(getContext(), 

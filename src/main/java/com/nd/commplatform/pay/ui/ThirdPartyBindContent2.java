@@ -20,14 +20,14 @@ public class ThirdPartyBindContent2 extends NdFrameInnerContent {
 	private static final int	REQUEST_BIND	= 1;
 
 	protected void initFrame() {
-		titleBarEnabled = true;
-		titleVisible = true;
+		titleBarVisible = true;
+		backButtonVisible = true;
 		title = getContext().getString(Res.string.third_bind_title);
 		rightButtonEnabled = true;
 		rightButtonText = getContext().getString(Res.string.third_bind_submit);
 		rightButtonListener = new BindClickListener();
-		closeButtonEnabled = false;
-		backButtonEnabled = true;
+		showBottomBar = false;
+		scrollable = true;
 	}
 
 	private void applyPlatform(NdThirdPartyPlatform platform) {
@@ -35,7 +35,7 @@ public class ThirdPartyBindContent2 extends NdFrameInnerContent {
 			// Retitles the frame with the platform name once it is known, then redraws it so the
 			// new title shows.
 			title = getContext().getString(Res.string.third_bind_title_format, platform.getName());
-			refreshFrame();
+			refreshTitleBar();
 		}
 	}
 
@@ -66,13 +66,13 @@ public class ThirdPartyBindContent2 extends NdFrameInnerContent {
 	    return inflater.inflate(Res.layout.third_bind, null);
 	}
 	@Override
-    public NdFrameInnerContent prepare(int width) {
+    public NdFrameInnerContent recreate(int width) {
 	    // Asks for input focus again on each prepare, not only when the view is built.
 	    InputHelper.requestInput(usernameInput);
-	    return super.prepare(width);
+	    return super.recreate(width);
     }
 	@Override
-	protected void initView(View innerView) {
+	protected void initViews(View innerView) {
 		usernameInput = (EditText) innerView.findViewById(Res.id.third_bind_account);
 		InputHelper.requestInput(usernameInput);
 		passwordInput = (EditText) innerView.findViewById(Res.id.third_bind_password);
@@ -118,7 +118,7 @@ public class ThirdPartyBindContent2 extends NdFrameInnerContent {
 			// Loading is hidden before the callback is registered and shown again just after, so
 			// it is never left on twice.
 			showLoading(false);
-			registerCallback(REQUEST_BIND, listener, true);
+			addCallback(REQUEST_BIND, listener, true);
 			showLoading(true);
 
 			// platform must have been set by onShow, or this dereference fails.

@@ -64,7 +64,7 @@ public class ThirdPartyBindPanel extends NdFrameInnerContent {
      */
     private void loadIcon(ImageView imageView, NdThirdPartyPlatform p) {
         IconLoadListener callback = new IconLoadListener(imageView, p);
-        registerCallback(callback);
+        addCallback(callback);
         AccountManager.getInstance().loadPlatformIcon(p.getType(), p.getCheckSum(), getContext(), callback);
     }
     
@@ -98,7 +98,7 @@ public class ThirdPartyBindPanel extends NdFrameInnerContent {
                 onResult(code, (String) result);
             }
         };
-        registerCallback(callback);
+        addCallback(callback);
         // Any earlier spinner is hidden first, and the spinner is shown only after the request is
         // issued. If the callback fires synchronously, the showLoading(true) call below runs after
         // it and leaves the spinner visible.
@@ -243,14 +243,14 @@ public class ThirdPartyBindPanel extends NdFrameInnerContent {
 
     @Override
     protected void initFrame() {
-        titleBarEnabled = true;
-        backEnabled = true;
+        titleBarVisible = true;
+        backButtonVisible = true;
         title = getContext().getString(Res.ResString.thirdPartyAccountTitle);
         rightButtonEnabled = false;
         rightButtonText = null;
         rightButtonListener = null;
-        refreshEnabled = false;
-        closeEnabled = true;
+        showBottomBar = false;
+        scrollable = true;
     }
 
     @Override

@@ -42,22 +42,22 @@ public class TipsFrame extends NdFrameInnerContent {
 	}
 	
 	@Override
-	protected View a(LayoutInflater layoutInflater) {
+	protected View createContentView(LayoutInflater layoutInflater) {
 		return layoutInflater.inflate(ResourceIds.layout.tips, null);
 	}
 
 	@Override
-	protected void a() {
-		j_2 = false;
-		k = false;
-		l = null;
-		m_2 = false;
-		p_2 = false;
-		q_2 = false;
+	protected void initFrame() {
+		titleBarVisible = false;
+		backButtonVisible = false;
+		title = null;
+		rightButtonEnabled = false;
+		showBottomBar = false;
+		scrollable = false;
 	}
 
 	@Override
-	protected void a(View view) {
+	protected void initViews(View view) {
 		
 		findViewById(ResourceIds.id.title_left_button).setOnClickListener(
 				new android.view.View.OnClickListener() {
@@ -87,7 +87,7 @@ public class TipsFrame extends NdFrameInnerContent {
 	 * tips may be null if no bag was found.
 	 */
 	@Override
-	protected void a(boolean paramBoolean, int paramInt) {
+	protected void onShow(boolean paramBoolean, int paramInt) {
 		clearFocus();
 		if (paramBoolean) {
 

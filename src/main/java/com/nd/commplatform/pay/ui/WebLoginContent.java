@@ -234,24 +234,24 @@ public class WebLoginContent extends NdFrameInnerContent{
 	}
 
 	@Override
-	protected View createView(LayoutInflater inflater) {
+	protected View createContentView(LayoutInflater inflater) {
 		return inflater.inflate(Res.LayoutIds.webLogin, null);
 	}
 
 	@Override
-	protected void initTitleBar() {
-		showBackButton = true;
-		showTitle = true;
+	protected void initFrame() {
+		titleBarVisible = true;
+		backButtonVisible = true;
 		title = null;
-		showRightButton = false;
+		rightButtonEnabled = false;
 		rightButtonText = null;
 		rightButtonListener = null;
-		showRightIcon = false;
-		keepAlive = false;
+		showBottomBar = false;
+		scrollable = false;
 	}
 
 	@Override
-	protected void initView(View view) {
+	protected void initViews(View view) {
 		progressBar = (ProgressBar) view.findViewById(Res.IdRes.progressBar);
 		
 		LinearLayout contentContainer = (LinearLayout) findViewById(Res.IdRes.webContainer);

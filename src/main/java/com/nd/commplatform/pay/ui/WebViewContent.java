@@ -455,15 +455,15 @@ public class WebViewContent extends NdFrameInnerContent {
 	}
 
 	@Override
-	protected void resetState() {
+	protected void initFrame() {
 		titleBarVisible = false;
 		backButtonVisible = false;
 		title = null;
-		actionButtonVisible = false;
-		actionButtonText = null;
-		actionButtonListener = null;
-		progressVisible = false;
-		contentLoaded = false;
+		rightButtonEnabled = false;
+		rightButtonText = null;
+		rightButtonListener = null;
+		showBottomBar = false;
+		scrollable = false;
 	}
 
 	public void sendSms(Context context, String phoneNumber, String text) {
@@ -478,7 +478,7 @@ public class WebViewContent extends NdFrameInnerContent {
 	}
 
 	@Override
-	protected View createView(LayoutInflater inflater) {
+	protected View createContentView(LayoutInflater inflater) {
 		return inflater.inflate(ResourceIds.LayoutIds.web_content, null);
 	}
 
@@ -500,7 +500,7 @@ public class WebViewContent extends NdFrameInnerContent {
 	}
 
 	@Override
-	protected void onEnter(boolean firstTime, int messageKind) {
+	protected void onShow(boolean firstTime, int messageKind) {
 		if (webView != null) {
 			webView.requestFocus();
 		}
