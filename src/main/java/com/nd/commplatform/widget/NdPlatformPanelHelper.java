@@ -13,6 +13,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.nd.commplatform.pay.ui.ActivityRouter;
+import com.nd.commplatform.pay.ui.Res;
 import com.nd.commplatform.pay.ui.ResourceIds;
 
 /**
@@ -41,7 +42,7 @@ public class NdPlatformPanelHelper {
 		titleBar = new LinearLayout(activity);
 		titleBar.setGravity(Gravity.CENTER_VERTICAL);
 		backButton = new Button(activity);
-		backButton.setText(ResourceIds.ResString.frameBack);
+		backButton.setText(ResourceIds.string.notice_back);
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -64,7 +65,7 @@ public class NdPlatformPanelHelper {
 		bottomBar = new LinearLayout(activity);
 		bottomBar.setGravity(Gravity.CENTER);
 		Button closeButton = new Button(activity);
-		closeButton.setText(ResourceIds.ResString.frameClose);
+		closeButton.setText(Res.ResString.close);
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

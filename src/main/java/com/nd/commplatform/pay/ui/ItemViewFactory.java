@@ -8,7 +8,7 @@ import android.view.View;
  */
 public interface ItemViewFactory {
 
-    View createView(LayoutInflater inflater);
+    View createHeaderView(LayoutInflater inflater);
 
-    void bindView(View view, int position, Object data);
+    void bindHeaderView(View view, int position, Object data);
 }

@@ -8,7 +8,7 @@ public abstract class ListEntryBase<T> extends ListItemData2<T> {
     public abstract String getSubtitle();
 
     public final String getDisplaySubtitle() {
-        if (isHidden()) {
+        if (isUnset()) {
             return null;
         }
         return getSubtitle();
@@ -17,7 +17,7 @@ public abstract class ListEntryBase<T> extends ListItemData2<T> {
     public abstract boolean isSelectable();
 
     public final boolean isDisplaySelectable() {
-        if (isHidden()) {
+        if (isUnset()) {
             return false;
         }
         return isSelectable();

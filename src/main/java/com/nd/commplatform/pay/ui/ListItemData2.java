@@ -5,14 +5,14 @@ package com.nd.commplatform.pay.ui;
  */
 public abstract class ListItemData2<T> {
 	
-	protected T value;
+	protected T item;
 
-	public T getValue() {
-		return value;
+	public T getData() {
+		return item;
 	}
 	
-	public void setValue(T value) {
-		this.value = value;
+	public void setData(T item) {
+		this.item = item;
 	}
 	
 	public abstract String getTitle();
@@ -44,6 +44,14 @@ public abstract class ListItemData2<T> {
 	}
 	
 	public abstract void setName(String name);
+
+	public abstract String getExtra();
+
+	public abstract String getIconUrl();
+
+	public abstract String getIconCheckSum();
+
+	public abstract void setIconCheckSum(String checkSum);
 	
 	/**
 	 * The name is dropped while the row is unset.
@@ -55,6 +63,6 @@ public abstract class ListItemData2<T> {
 	}
 	
 	protected boolean isUnset() {
-		return this.value == null;
+		return this.item == null;
 	}
 }

@@ -171,7 +171,7 @@ public class MoreRechargesView extends NdFrameInnerContent implements
     }
 
     @Override
-    public ItemViewHolder createItemHolder(View item) {
+    public ItemViewHolder createViewHolder(View item) {
         return new RechargeRecordViewHolder((NdRechargeListItem) item,
                 new RechargeRecordData());
     }
@@ -210,7 +210,7 @@ public class MoreRechargesView extends NdFrameInnerContent implements
     }
 
     @Override
-    public void recycleItem(ItemViewHolder srcHolder) {
+    public void bindPendingItem(ItemViewHolder srcHolder) {
         ((RechargeRecordViewHolder) srcHolder).clear();
     }
 
@@ -244,13 +244,13 @@ public class MoreRechargesView extends NdFrameInnerContent implements
     }
 
     @Override
-    public void showEmpty(View emptyView, int loadCount) {
+    public void bindEmptyView(View emptyView, int loadCount) {
         ((NdListBlankView) emptyView).setText(Res.ResString.no_recharge_records);
     }
 
     @Override
-    public void styleEmptyView(View emptyView) {
-        ((NdListBlankView) emptyView).setTextColor(Res.ColorRes.blank_text);
+    public void bindLoadingView(View emptyView) {
+        ((NdListBlankView) emptyView).setTextColorRes(Res.ColorRes.blank_text);
     }
 
     @Override
@@ -259,8 +259,8 @@ public class MoreRechargesView extends NdFrameInnerContent implements
     }
 
     @Override
-    public void updateFooter(View footerView, int step, int loadCount,
+    public void bindFooterView(View footerView, int step, int loadCount,
             boolean canLoadMore) {
-        ((NdListViewFooter) footerView).setCanLoadMore(canLoadMore);
+        ((NdListViewFooter) footerView).setLoading(canLoadMore);
     }
 }

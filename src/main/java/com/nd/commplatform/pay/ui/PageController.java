@@ -137,16 +137,7 @@ public class PageController<K, V> implements View.OnClickListener, ListDataWrapp
 
 				@Override
 				public void onClick(View v) {
-					// Clicks are ignored while a load is outstanding; onLoadResult clears the
-					// flag.
-					if (loadingMore)
-						return;
-					
-					int act = dataWrapper.getNextPage();
-        			if (act >= 0) {
-            			viewFactory.loadPage(act);
-            			setLoadingMore(true);
-					}
+					loadNext();
 				}
             });
         	footerAttached = true;
@@ -158,6 +149,22 @@ public class PageController<K, V> implements View.OnClickListener, ListDataWrapp
     	}
     }
     
+	/**
+	 * Requests the page after the loaded ones, as a click on the footer does.
+	 */
+	public final void loadNext() {
+		// Clicks are ignored while a load is outstanding; onLoadResult clears the
+		// flag.
+		if (loadingMore)
+			return;
+
+		int act = dataWrapper.getNextPage();
+		if (act >= 0) {
+			viewFactory.loadPage(act);
+			setLoadingMore(true);
+		}
+	}
+
     /**
      * The loading view is shown only while the total is unknown.
      */

@@ -36,8 +36,8 @@ public class PageListPanel<T> extends RelativeLayout {
 	}
 
 	public final void bindSource(ViewHolderBinder<T> binder) {
-		pageController.bind(getContext(), listView, binder, pageState);
-		pageController.start();
+		pageController.init(getContext(), listView, binder, pageState);
+		pageController.initialize();
 	}
 
 	public final void loadMore() {

@@ -56,9 +56,9 @@ public class PayRecordList extends NdFrameInnerContent implements
 	@Override
 	protected void onShow(boolean initialize, int way) {
 		if (initialize) {
-			pageLoader.attach(super.getContext(), listView, (PayRecordList) this,
+			pageLoader.init(super.getContext(), listView, (PayRecordList) this,
 					pageSettings);
-			pageLoader.loadFirstPage();
+			pageLoader.initialize();
 		}
 	}
 
@@ -75,7 +75,7 @@ public class PayRecordList extends NdFrameInnerContent implements
 	}
 
 	@Override
-	public void bindViewHolder(ItemViewHolder viewHolder, NdPayRecord data) {
+	public void bindItem(ItemViewHolder viewHolder, NdPayRecord data) {
 		PayRecordViewHolder holder = (PayRecordViewHolder) viewHolder;
 		if (holder.getPosition() % 2 == 0) {
 			holder.itemView.setBackgroundColor(getContext().getResources()
@@ -95,26 +95,26 @@ public class PayRecordList extends NdFrameInnerContent implements
 	}
 
 	@Override
-	public void clearViewHolder(ItemViewHolder viewHolder) {
+	public void bindPendingItem(ItemViewHolder viewHolder) {
 		((PayRecordViewHolder) viewHolder).clear();
 	}
 
 	@Override
-	public View createBlankView(LayoutInflater inflater) {
+	public View createEmptyView(LayoutInflater inflater) {
 		return (NdListBlankView) inflater.inflate(
 				ResourceIds.LayoutIds.listBlank, null);
 	}
 
 	@Override
-	public void updateBlankView(View blankView, int status) {
+	public void bindEmptyView(View blankView, int status) {
 		((NdListBlankView) blankView)
-				.setBlankText(ResourceIds.ResString.payRecordListEmpty);
+				.setText(ResourceIds.ResString.payRecordListEmpty);
 	}
 
 	@Override
-	public void initBlankView(View blankView) {
+	public void bindLoadingView(View blankView) {
 		((NdListBlankView) blankView)
-				.setBlankTextColor(ResourceIds.ColorRes.blankText);
+				.setTextColorRes(ResourceIds.ColorRes.blankText);
 	}
 
 	@Override
@@ -125,16 +125,16 @@ public class PayRecordList extends NdFrameInnerContent implements
 	}
 
 	@Override
-	public void updateFooterView(View footerView, int totalResourceCnt, int curPageResourceCnt,
+	public void bindFooterView(View footerView, int totalResourceCnt, int curPageResourceCnt,
 			boolean endFound) {
-		((NdListViewFooter) footerView).setEndFound(endFound);
+		((NdListViewFooter) footerView).setLoading(endFound);
 	}
 
 	@Override
 	public void loadPage(int pageIndex) {
 		NdCallbackListener<NdPageList<NdPayRecord>> callback = new NdCallbackListener<NdPageList<NdPayRecord>>() {
 			public void onResult(int ret, NdPageList<NdPayRecord> recordPage) {
-				pageLoader.onPageLoaded(this, ret, recordPage);
+				pageLoader.onLoadResult(this, ret, recordPage);
 			}
 
 			@Override

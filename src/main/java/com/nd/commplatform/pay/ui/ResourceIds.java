@@ -274,6 +274,8 @@ public final class ResourceIds {
 		public static int invalidPassword;
 		public static int invalidPayPassword;
 		public static int labelActionFormat;
+		public static int listFooterLoading;
+		public static int listFooterMore;
 		public static int lk;
 		public static int monthDialogTitle;
 		public static int newPasswordInvalid;

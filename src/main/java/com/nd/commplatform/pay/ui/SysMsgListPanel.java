@@ -38,45 +38,54 @@ public class SysMsgListPanel extends PageListPanel<SysMsgItem> implements
 	}
 
 	@Override
-	public ItemViewHolder createItemHolder(View root) {
+	public ItemViewHolder createViewHolder(View root) {
 		NdMessageListItem view = (NdMessageListItem) root;
 		ListEntryBase<SysMsgItem> entry = new ListEntryBase<SysMsgItem>() {
 			@Override
-			public CharSequence getContent() {
-				return getText();
+			public CharSequence getDescription() {
+				return getSubtitle();
 			}
 
 			@Override
-			public String getAppName() {
+			public String getTitle() {
 				return item.getAppName2();
 			}
 
 			@Override
-			public String getAppId() {
+			public String getIconUrl() {
 				return item.getAppIdText();
 			}
 
 			@Override
-			public String getTime() {
+			public String getExtra() {
 				return item.getSendTime();
 			}
 
 			@Override
-			public String getCheckSum() {
+			public String getIconCheckSum() {
 				return item.getCheckSum2();
 			}
 
-			public String getText() {
+			public String getSubtitle() {
 				return item.getText();
 			}
 
 			@Override
-			public void setCheckSum(String checksum) {
+			public void setIconCheckSum(String checksum) {
 				item.setCheckSum2(checksum);
 			}
 
 			@Override
-			public boolean isUnread() {
+			public String getName() {
+				return getTitle();
+			}
+
+			@Override
+			public void setName(String name) {
+			}
+
+			@Override
+			public boolean isSelectable() {
 				boolean isRead = item.isStatus();
 				return !isRead;
 			}
@@ -97,7 +106,7 @@ public class SysMsgListPanel extends PageListPanel<SysMsgItem> implements
 								return;
 							Bitmap bitmap = icon.getImg();
 							if (bitmap != null) {
-								data.setContent2(icon.getCheckSum());
+								data.setIconCheckSum(icon.getCheckSum());
 								itemView.iconView.setImageBitmap(bitmap);
 							}
 						}
@@ -123,11 +132,11 @@ public class SysMsgListPanel extends PageListPanel<SysMsgItem> implements
 	@Override
 	public void bindEmptyView(View view, int itemCount) {
 		NdListBlankView blank = (NdListBlankView) view;
-		blank.setTextRes(ResourceIds.ResString.emptyMessageList);
+		blank.setText(ResourceIds.ResString.emptyMessageList);
 	}
 
 	@Override
-	public void styleEmptyView(View view) {
+	public void bindLoadingView(View view) {
 		NdListBlankView blank = (NdListBlankView) view;
 		blank.setTextColorRes(ResourceIds.ColorRes.blankViewColor);
 	}
@@ -146,7 +155,7 @@ public class SysMsgListPanel extends PageListPanel<SysMsgItem> implements
 			public void onPageLoaded(int retCode,
 					NdPageList<NdSysMsgInfo> retObj) {
 				NdPageList<SysMsgItem> list = convertPage(retObj);
-				pageController.applyPage(this, retCode, list);
+				pageController.onLoadResult(this, retCode, list);
 			}
 
 			@Override
@@ -211,17 +220,17 @@ public class SysMsgListPanel extends PageListPanel<SysMsgItem> implements
 	public void bindFooterView(View view, int itemCount, int currentPage,
 			boolean hasMore) {
 		NdListViewFooter footer = (NdListViewFooter) view;
-		footer.setHasMore(hasMore);
+		footer.setLoading(hasMore);
 	}
 
 	@Override
-	public void bindItemHolder(ItemViewHolder itemHolder, SysMsgItem item) {
+	public void bindItem(ItemViewHolder itemHolder, SysMsgItem item) {
 		MessageItemHolder<SysMsgItem> holder = (MessageItemHolder<SysMsgItem>) itemHolder;
 		holder.bind(item);
 	}
 
 	@Override
-	public void recycleItemHolder(ItemViewHolder itemHolder) {
+	public void bindPendingItem(ItemViewHolder itemHolder) {
 		MessageItemHolder<SysMsgItem> holder = (MessageItemHolder<SysMsgItem>) itemHolder;
 		holder.clear();
 	}

@@ -8,25 +8,25 @@ import android.view.View;
  * holders attached to them.
  */
 public interface ViewHolderBinder<T> {
-    ItemViewHolder createHolder(View view);
+    ItemViewHolder createViewHolder(View view);
 
-    View createNormalView(LayoutInflater inflater);
+    View createItemView(LayoutInflater inflater);
 
-    View createLoadingView(LayoutInflater inflater);
+    View createFooterView(LayoutInflater inflater);
 
     View createEmptyView(LayoutInflater inflater);
 
-    void setViewType(int type);
+    void loadPage(int pageIndex);
 
-    void bind(ItemViewHolder holder, T data);
+    void bindItem(ItemViewHolder holder, T data);
 
-    void bindData(T data, ItemViewHolder holder);
+    void onItemClick(T data, ItemViewHolder holder);
 
-    void applyState(View view, int position, int type, boolean isExtraEmpty);
+    void bindFooterView(View view, int loadedCount, int totalCount, boolean loading);
 
-    void applyPosition(View view, int position);
+    void bindEmptyView(View view, int errorCode);
 
-    void recycle(ItemViewHolder holder);
+    void bindPendingItem(ItemViewHolder holder);
 
-    void releaseView(View view);
+    void bindLoadingView(View view);
 }
