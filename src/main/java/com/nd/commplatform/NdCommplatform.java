@@ -207,7 +207,7 @@ public class NdCommplatform {
 	public void ndLogout(int nFlag, Context ctx){
 		// nFlag is expected to be LOGOUT_TO_NON_RESET_AUTO_LOGIN_CONFIG (0) or
 		// LOGOUT_TO_RESET_AUTO_LOGIN_CONFIG (1).
-		AccountLoginHelper.getInstance().logout(nFlag, ctx);
+		AccountLoginHelper.getInstance().checkLoginState(nFlag, ctx);
 	}
 	
 	/**
@@ -215,7 +215,7 @@ public class NdCommplatform {
 	 * @return 用户id
 	 */
 	public String getLoginUin(){
-		return AccountLoginHelper.getInstance().getLoginUin();
+		return AccountLoginHelper.getInstance().getUserId();
 	}
 	
 	/**
@@ -238,7 +238,7 @@ public class NdCommplatform {
 	 * @return true:已登录 false:未登录
 	 */
 	public boolean isLogined(){
-		return AccountLoginHelper.getInstance().isLogined();
+		return AccountLoginHelper.getInstance().isLoggedIn();
 	}
 	
 	/**
@@ -293,7 +293,7 @@ public class NdCommplatform {
 	 */
 	public boolean ndGetPortrait(String uin,String checksum,Context ctx, NdCallbackListener<NdIcon> callback){
 		// Always requests image type 1. Use ndGetPortraitEx to choose another type.
-		return AccountLoginHelper.getInstance().getPortrait(uin, checksum,  1, ctx, callback);
+		return AccountLoginHelper.getInstance().loadIcon(uin, checksum,  1, ctx, callback);
 	}
 	
 	/**
@@ -307,7 +307,7 @@ public class NdCommplatform {
 	 * @see #ndGetPortrait ndGetPortrait
 	 */
 	public boolean ndGetPortraitEx(String uin,int imgType,String checksum,Context ctx, NdCallbackListener<NdIcon> callback){
-		return AccountLoginHelper.getInstance().getPortrait(uin, checksum,  imgType, ctx, callback);
+		return AccountLoginHelper.getInstance().loadIcon(uin, checksum,  imgType, ctx, callback);
 	}
 	
 	
@@ -368,7 +368,7 @@ public class NdCommplatform {
 	public int ndUniPay(NdBuyInfo order,Context ctx, NdMiscCallbackListener.OnPayProcessListener onPayProcessListener){
 		// Same call as ndUniPayAsyn except that the last argument is false. That boolean is the
 		// only difference between the synchronous and asynchronous variants.
-		return AccountLoginHelper.getInstance().uniPay(order, ctx, onPayProcessListener, false);
+		return AccountLoginHelper.getInstance().payOrderInternal(order, ctx, onPayProcessListener, false);
 	}
 	
 	/**
@@ -379,7 +379,7 @@ public class NdCommplatform {
 	 */
 	public int ndUniPayAsyn(NdBuyInfo order,Context ctx, NdMiscCallbackListener.OnPayProcessListener onPayProcessListener){
 		// Passes true as the last argument to select the asynchronous path.
-		return AccountLoginHelper.getInstance().uniPay(order, ctx, onPayProcessListener, true);
+		return AccountLoginHelper.getInstance().payOrderInternal(order, ctx, onPayProcessListener, true);
 	}
 	
 	/**
@@ -575,7 +575,7 @@ public class NdCommplatform {
 		if (info != null && count > 0 && ctx != null && callback != null && count >= 1 && count <= 10000) {
 			// The first argument is always -1 on this path. The purchase outcome arrives through
 			// the callback, not through the return value.
-			AccountLoginHelper.getInstance().buyCommodity(-1, info, count, ctx, callback);
+			AccountLoginHelper.getInstance().buyProduct(-1, info, count, ctx, callback);
 			// A 0 result only means the request was passed on, not that the purchase succeeded.
 			result = 0;
 		}
@@ -592,7 +592,7 @@ public class NdCommplatform {
 		int result;
 		// The order of checks matters. A logged-in user goes straight to account management. A
 		// guest gets -11 with no UI shown. Anyone else is sent to login.
-		if (AccountLoginHelper.getInstance().isLogined()) {
+		if (AccountLoginHelper.getInstance().isLoggedIn()) {
 			result = AccountLoginHelper.getInstance().enterAccountManage(ctx, onLoginProcessListener);
 		} else if (getInstance().ndGetLoginStatus() == NdLoginStatus.GuestLogin) {
 			result = -11;

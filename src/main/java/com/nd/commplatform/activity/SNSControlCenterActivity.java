@@ -51,7 +51,7 @@ public class SNSControlCenterActivity extends Activity
 			int result = StatisticsReporter
 					.getFlagValue(2);
 			StatisticsReporter.clearFlag(2);
-			NdMiscCallbackListener.notifySwitchAccount(result);
+			StatisticsReporter.finishPay(result);
 		}
 	}
 
@@ -231,14 +231,14 @@ public class SNSControlCenterActivity extends Activity
 		// navigator.
 		ActivityRouter.setNavigator(panelController);
 
-		boolean isLogined = AccountManager.getInstance().isLogined();
+		boolean isLogined = AccountManager.getInstance().isLoggedIn();
 		if (isLogined)
 		{
-			ActivityRouter.resumeLoggedIn(isLogined);
+			ActivityRouter.setLoginState(isLogined);
 		}
 		else
 		{
-			ActivityRouter.resumeLoggedOut();
+			ActivityRouter.setLoginState(false);
 		}
 	}
 

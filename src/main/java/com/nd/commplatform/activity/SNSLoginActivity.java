@@ -52,7 +52,7 @@ public class SNSLoginActivity extends Activity
             int result = StatisticsReporter
                     .getFlagValue(2);
             StatisticsReporter.clearFlag(2);
-            NdMiscCallbackListener.notifySwitchAccount(result);
+            StatisticsReporter.finishPay(result);
         }
     }
 

@@ -61,13 +61,13 @@ import org.xml.sax.SAXException;
 
 public class AccountLoginHelper {
 	private AccountLoginHelper() {}
-	public int getSessionState() {
-		return AccountManager.getInstance().getSessionState();
+	public int getAppId() {
+		return AccountManager.getInstance().getAppId();
 	}
 	public boolean isLoggedIn() {
 		return AccountManager.getInstance().isLoggedIn();
 	}
-	public int init(int func, NdAppInfo info) {
+	public int initial(int func, NdAppInfo info) {
 		if (info != null && info.ctx != null) {
 			initDebugUrls(info.ctx);
 			ResourceIds.initResources(info.ctx);
@@ -77,12 +77,12 @@ public class AccountLoginHelper {
 			return -5;
 		
 		AccountManager.getInstance().setAppId(info.appId);
-		AccountManager.getInstance().setSessionKey(info.appKey);
+		AccountManager.getInstance().setAppKey(info.appKey);
 		AccountManager.getInstance().setContext(info.ctx);
 		
 		return 0;
 	}
-	public void getCategories(int appId, Context ctx, NdCallbackListener<List<NdCateInfo>> callback) {
+	public void getCategoryList(int appId, Context ctx, NdCallbackListener<List<NdCateInfo>> callback) {
 		AccountManager.getInstance().loadCategories(appId, ctx, callback);
 	}
 	public void buyProduct(final int realBuyFlag, final NdBaseProductInfo product, final int count, 
@@ -178,7 +178,7 @@ public class AccountLoginHelper {
  					}
 
 				};
-				AccountManager.getInstance().submitOrder(AccountManager.getInstance().getSessionState(),
+				AccountManager.getInstance().submitOrder(AccountManager.getInstance().getAppId(),
 						product.getProductId(), count, null, ctx, checkoutCallback);
 			}
 		};
@@ -260,23 +260,20 @@ public class AccountLoginHelper {
 		listener.callback(status, result);
 	}
 
-	public void getPurchasedProducts(int appId, NdPagination pagination, Context ctx, 
+	public void getUserProductList(int appId, NdPagination pagination, Context ctx, 
 			NdCallbackListener<NdPageList<NdPurchasedProductInfo>> callback) {
 		AccountManager.getInstance().loadPurchasedProducts(appId, pagination, ctx, callback);
 	}
-	public void showInfoDialog(int futureType, String news, int orientation, int viewType, Context ctx) {
-		InfoDialogLauncher.showInfoDialog(ctx, futureType, news, orientation, viewType);
-	}
-	public void getProductList(int appId, String shortName, int pageFlag, int count, 
+	public void getCommodityList(int appId, String shortName, int pageFlag, int count, 
 			NdPagination pagination, Context ctx, 
 			NdCallbackListener<NdPageList<NdProductInfo>> callback) {
 		AccountManager.getInstance().loadProductList(appId, shortName, pageFlag, count, pagination, ctx, callback);
 	}
-	public void useProduct(int appId, String productId, int count, String memo, 
+	public void useHolding(int appId, String productId, int count, String memo, 
 			Context ctx, NdCallbackListener<NdProductUseResult> callback) {
 		AccountManager.getInstance().useProduct(appId, productId, count, memo, ctx, callback);
 	}
-	public void getProductOwnership(int appId, String productId, Context ctx, 
+	public void queryProductOwnership(int appId, String productId, Context ctx, 
 			NdCallbackListener<NdProductOwnershipInfo> callback) {
 		AccountManager.getInstance().loadProductOwnership(appId, productId, ctx, callback);
 	}
@@ -327,7 +324,7 @@ public class AccountLoginHelper {
 		};
 		AccountManager.getInstance().checkNewAppVersion(context, inner);
 	}
-	public void recheckUpdate(Context context, NdCallbackListener<Integer> callback) {
+	public void appVersionUpdate(Context context, NdCallbackListener<Integer> callback) {
 		checkAppUpdate(context, callback);
 	}
 	private void showUpdateDialog(final NdNewAppVersionInfo info, 
@@ -414,23 +411,23 @@ public class AccountLoginHelper {
 			callback.callback(0, 0);
 		}
 	}
-	public void setSessionKey(String sessionKey) {
-		AccountManager.getInstance().setSessionKey(sessionKey);
+	public void setAppKey(String sessionKey) {
+		AccountManager.getInstance().setAppKey(sessionKey);
 	}
-	public void uploadPortrait(final Context context, final String nick, Bitmap bitmap) {
+	public void shareToThirdPlatform(final Context context, final String nick, Bitmap bitmap) {
 		byte[] icon = null;
 		if (bitmap != null) {
 			ByteArrayOutputStream output = new ByteArrayOutputStream();
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);   
 			icon = output.toByteArray();
 		}
-		PortraitUploader.upload(nick, icon, context);
+		new SubmitContentRequest().request(nick, "", icon, context, null);
 	}
 
-	public void getUserInfo(String nick, int updateFlag, Context context, NdCallbackListener<NdUserInfo> callback) {
+	public void getUserInfoDetail(String nick, int updateFlag, Context context, NdCallbackListener<NdUserInfo> callback) {
 		AccountManager.getInstance().loadUserInfo(nick, updateFlag, context, callback);
 	}
-	public void checkUserStatus(String nick, Context context, final NdCallbackListener<Boolean> callback) {
+	public void checkPaySuccess(String nick, Context context, final NdCallbackListener<Boolean> callback) {
 		NdCallbackListener<Integer> outer = new NdCallbackListener<Integer>() {
 			@Override
 			public void callback(int errorFlag, Integer status) {
@@ -456,7 +453,7 @@ public class AccountLoginHelper {
 		};
 		AccountManager.getInstance().verifyAccount(nick, context, outer);
 	}
-	public void getUserNick(String uin, String sessionKey, Context context, final NdCallbackListener<String> callback) {
+	public void bindPhoneNumber(String uin, String sessionKey, Context context, final NdCallbackListener<String> callback) {
 		NdCallbackListener<ToggleState> outer = new NdCallbackListener<ToggleState>() {
 			@Override
 			public void callback(int errorFlag, ToggleState cb) {
@@ -465,10 +462,10 @@ public class AccountLoginHelper {
 		};
 		AccountManager.getInstance().queryUserNick(uin, sessionKey, context, outer);
 	}
-	public void setOrientation(boolean flag) {
+	public void setRestartWhenSwitchAccount(boolean flag) {
 		AccountManager.getInstance().setSoundEnabled(flag);
 	}
-	public boolean fetchPortrait(String id, final int dimension, String checksum, 
+	public boolean getPortraitPath(String id, final int dimension, String checksum, 
 			final Context context, final NdCallbackListener<String> callback) {
 		if (!AccountLoginHelper.isSdCardMounted()) {
 			callback.callback(-2004, null);
@@ -545,7 +542,7 @@ public class AccountLoginHelper {
 			return AccountManager.getInstance().loadIcon(id, checksum, dimension, context, callback);
 		}
 	}
-	public void login(final Context context, final boolean directEnter, NdMiscCallbackListener.OnLoginProcessListener listener) {
+	public void loginEx(final Context context, final boolean directEnter, NdMiscCallbackListener.OnLoginProcessListener listener) {
 		if (listener != null) {
 			NdMiscCallbackListener.setLoginProcessListener(listener);
 		}
@@ -613,7 +610,7 @@ public class AccountLoginHelper {
 							}
 						}
 					};
-					AccountManager.getInstance().fetchAccountStatus(context, inner);
+					AccountManager.getInstance().requestAccounts(context, inner);
 				} else {
 					NdMiscCallbackListener.notifyLoginFinished(status);
 				}
@@ -698,7 +695,7 @@ public class AccountLoginHelper {
 			}
 		}
 	}
-	public int loginWithToken(final String token, final Context context, NdMiscCallbackListener.OnLoginProcessListener listener) {
+	public int loginBySessionId(final String token, final Context context, NdMiscCallbackListener.OnLoginProcessListener listener) {
 		if (token == null || token.length() == 0) {
 			return -5;
 		}
@@ -735,21 +732,21 @@ public class AccountLoginHelper {
 		AccountManager.getInstance().resetLoginState(context);
 		loginWithAccountName(context, false, "", listener);
 	}
-	public void setSessionKeyOrientation(int sessionKeyOrientation) {
+	public void setAppId(int sessionKeyOrientation) {
 		AccountManager.getInstance().setAppId(sessionKeyOrientation);
 	}
-	public void setSessionInvalidListener(NdMiscCallbackListener.OnSessionInvalidListener listener) {
+	public void setOnSessionInvalidListener(NdMiscCallbackListener.OnSessionInvalidListener listener) {
 		NdMiscCallbackListener.sessionInvalidListener = listener;
 	}
-	public void setPlatformBackgroundListener(NdMiscCallbackListener.OnPlatformBackground listener) {
-		UrlConstants.platformBackgroundListener = listener;
+	public void setOnPlatformBackground(NdMiscCallbackListener.OnPlatformBackground listener) {
+		UrlConstants.platformListener = listener;
 	}
 	public void clearSession() {
 		BalanceStore.getInstance().clearBalance();
         StatisticsReporter.reportStart();
 		AccountManager.getInstance().clearSession();
 	}
-	public int showLoginView(final Context context, NdMiscCallbackListener.OnLoginProcessListener listener) {
+	public int enterAccountManage(final Context context, NdMiscCallbackListener.OnLoginProcessListener listener) {
 		if (listener != null) {
 			NdMiscCallbackListener.setLoginProcessListener(listener);
 		}
@@ -758,7 +755,7 @@ public class AccountLoginHelper {
 				1015, null);
 		return 0;
 	}
-	public void openCommunity() {
+	public void reset() {
 		AccountHistoryStore.reset();
 	}
 	public void checkLoginState(int orientation, final Context context) {
@@ -776,14 +773,14 @@ public class AccountLoginHelper {
 		};
 		AccountManager.getInstance().syncAccount(context, outer);
 	}
-	public int openSettings(NdSetEnum settingsType, final Context context) {
+	public int enterSetting(NdSetEnum settingsType, final Context context) {
 		boolean isLoggedIn = isLoggedIn();
 		if (!isLoggedIn) {
 			return -11;
 		}
 		
 		if (settingsType == null || settingsType == NdSetEnum.MORE) {
-			MoreSettingsContent.start(context);
+			PersonalCenterContent.start(context);
 		} else if (settingsType == NdSetEnum.PASS_MANAGE) {
 			AccountBindingContent.launch(context);
 		} else if (settingsType == NdSetEnum.RECHARGE) {
@@ -802,20 +799,10 @@ public class AccountLoginHelper {
 		
 		return 0;
 	}
-	public int openContentPage(String id, int index, String extra, Context context) {
-		if (!isLoggedIn()) {
-			return -11;
-		}
-		if (TextUtils.isEmpty(id) || context == null) {
-			return -5;
-		}
-		ContentPageLauncher.open(id, index < 0 ? 0 : index, extra, context);
-		return 0;
-	}
-	public void setSwitchAccountListener(NdMiscCallbackListener.OnSwitchAccountListener listener) {
+	public void setOnSwitchAccountListener(NdMiscCallbackListener.OnSwitchAccountListener listener) {
 		NdMiscCallbackListener.setSwitchAccountListener(listener);
 	}
-	public int upgradeGuestAccount(final Context context, String accountName, NdMiscCallbackListener.OnLoginProcessListener listener) {
+	public int guestRegister(final Context context, String accountName, NdMiscCallbackListener.OnLoginProcessListener listener) {
 		if (getLoginStatus() != NdLoginStatus.GuestLogin) {
 			return -1;
 		}
@@ -824,10 +811,10 @@ public class AccountLoginHelper {
 			NdMiscCallbackListener.setLoginProcessListener(listener);
 		}
         StatisticsReporter.reportEvent(1, -12);		
-        OpenTipsHelper.openTips(context, accountName, false);
+        RegisterContent.openTips(context, accountName, false);
         return 0;
 	}
-	public int showPersonalCenter(Context context, int flag, List<NdCommplatform.PersonalCenterItem> items) {
+	public int enterPersonalCenter(Context context, int flag, List<NdCommplatform.PersonalCenterItem> items) {
 		Vector<NdCommplatform.PersonalCenterItem> itemList = items == null ? null : new Vector<NdCommplatform.PersonalCenterItem>(items);
 		PropertyBag bag = new PropertyBag(6001);
 		bag.putValue("custom_flag", Integer.valueOf(flag));
@@ -841,7 +828,7 @@ public class AccountLoginHelper {
 	public NdLoginStatus getLoginStatus() {
 		return AccountManager.getInstance().getLoginStatus();
 	}
-	public int showConfigItems(Context context, List<NdConfigItemEnum> items) {
+	public int enterConfigPlatform(Context context, List<NdConfigItemEnum> items) {
 		PropertyBag bag = new PropertyBag(6001);
 		bag.putValue("custom_type", "NdConfigItemEnum");
 		bag.putValue("custom_list", items);
@@ -849,7 +836,7 @@ public class AccountLoginHelper {
 				5, bag);
 		return 0;
 	}
-	public int openRecharge(int orderSerial, String productName, Context context) {
+	public int enterRecharge(int orderSerial, String productName, Context context) {
 		boolean isLoggedIn = isLoggedIn();
 		if (!isLoggedIn) {
 			return -11;
@@ -865,14 +852,14 @@ public class AccountLoginHelper {
 		PersonalCenterContent.start(context);
 		return 0;
 	}
-	public int openPlatformPanel(int type, Context context) {
+	public int enterPlatform(int type, Context context) {
 		if (!isLoggedIn()) {
 			return -11;
 		}
 		ActivityRouter.openControlCenter(context, -1, 5, null);
 		return 0;
 	}
-	public NdMyUserInfo getMyUserInfoDetail() {
+	public NdMyUserInfo getMyInfo() {
 		if (!isLoggedIn()) {
 			return null;
 		}
@@ -880,10 +867,10 @@ public class AccountLoginHelper {
 		return AccountManager.getInstance().getMyUserInfo();
 	}
 	public String getAccessToken() {
-		return AccountManager.getInstance().getUid();
+		return AccountManager.getInstance().getToken();
 	}
 	public String getSessionId() {
-		return AccountManager.getInstance().getUserName();
+		return AccountManager.getInstance().getSessionId();
 	}
 	public String getUserId() {
 		if (!AccountManager.getInstance().isLoggedIn()) {
@@ -891,7 +878,7 @@ public class AccountLoginHelper {
 		}
 		return AccountManager.getInstance().getNickName();
 	}
-	public String getUserNickname() {
+	public String getLoginNickName() {
 		if (!AccountManager.getInstance().isLoggedIn()) {
 			return null;
 		}
@@ -999,10 +986,10 @@ public class AccountLoginHelper {
 			ActivityRouter.openControlCenterWithIntent(context, intent, -1, 1202);
 		}
 	}
-	public void getNewVersion(Context ctx, NdCallbackListener<NdNewAppVersionInfo> callback) {
+	public void checkVersionUpdate(Context ctx, NdCallbackListener<NdNewAppVersionInfo> callback) {
 		AccountManager.getInstance().checkNewAppVersion(ctx, callback);
 	}
-	public void checkPhoneBound(final Context context, final NdCallbackListener<Boolean> callback) {
+	public void hasBindPhoneNumber(final Context context, final NdCallbackListener<Boolean> callback) {
 		NdCallbackListener<ActionOption> c = new NdCallbackListener<ActionOption>() {
 			@Override
 			public void callback(int status, ActionOption actionOption) {
@@ -1018,7 +1005,7 @@ public class AccountLoginHelper {
 				}
 			}
 		};
-		AccountManager.getInstance().queryBindStatus(context, c);
+		AccountManager.getInstance().queryBindPhone(context, c);
 	}
 	public static String getPortraitPath(Context context, int dimension) {
 		boolean small = dimension <= 1;
@@ -1039,7 +1026,7 @@ public class AccountLoginHelper {
 			return null;
 		}
 	}
-	public Bitmap getDefaultBitmap(int dimension, Context context) {
+	public Bitmap getDefaultPhoto(int dimension, Context context) {
 		Bitmap bitmap = null;
 		if (1 == dimension) {
 			bitmap = BitmapFactory.decodeResource(context.getResources(), ResourceIds.DrawableRes.defaultImageType1);
@@ -1055,7 +1042,7 @@ public class AccountLoginHelper {
 		}
 		return path;
 	}
-	public void bindAccount(String account, Context context, NdCallbackListener callback) {
+	public void sendBindSmsCode(String account, Context context, NdCallbackListener callback) {
 		AccountManager.getInstance().bindAccount(account, context, callback);
 	}
 	public void getAppNotice(Context context, NdCallbackListener callback) {
@@ -1064,7 +1051,7 @@ public class AccountLoginHelper {
 	public void setLoginType(int type) {
 		AccountManager.getInstance().setLoginType(type);
 	}
-	public void getBalance2(final Context context, final NdCallbackListener<Double> callback) {
+	public void getVirtualBalance(final Context context, final NdCallbackListener<Double> callback) {
 		NdCallbackListener<NdVirtualCurrencyBalance> cb = 
 				new NdCallbackListener<NdVirtualCurrencyBalance>() {
 			@Override
@@ -1211,14 +1198,14 @@ public class AccountLoginHelper {
             e.printStackTrace();  
         }
 	}
-	public void setAutoLogin(boolean flag) {
+	public void setShowPhoneBind(boolean flag) {
 		PhoneBindManager.setConfirmOnBind(flag);
 	}
 	public boolean isAutoLogin(Context context) {
 		NdLoginConfig config = AccountManager.getInstance().loadSavedLoginConfig(context);
 		return config == null ? false : config.isAutoLogin();
 	}
-	public void setPlatformMode(int mode) {
+	public void setScreenOrientation(int mode) {
 		switch (mode) {
 		case 0:
 		case 1:
@@ -1228,22 +1215,19 @@ public class AccountLoginHelper {
 			mode = 2;
 			break;
 		}
-		UrlConstants.platformMode = mode;
+		UrlConstants.screenOrientation = mode;
 	}
-	public boolean isVerified() {
+	public boolean isAccountListEnabled() {
 		return AccountManager.getInstance().isVerified();
 	}
-	public void getPortraitUrl(int index, Context context, NdCallbackListener<String> callback) {
-		AccountManager.getInstance().loadPortraitUrl(index, context, callback);
-	}
-	public boolean loadCachedIcon(String uin, 
+	public boolean getProductIcon(String uin, 
 			String imgData, 
 			int dimension, 
 			Context context, 
 			NdCallbackListener<NdIcon> callback) {
-		return AccountManager.getInstance().fetchIcon(uin, imgData, dimension, context, callback);
+		return AccountManager.getInstance().loadGoodsIcon(uin, imgData, dimension, context, callback);
 	}
-	public int getMyUserInfo(Context context, final NdCallbackListener<NdMyUserInfoDetail> callback) {
+	public int getMyInfoDetail(Context context, final NdCallbackListener<NdMyUserInfoDetail> callback) {
 		if (!isLoggedIn()) {
 			return -11;
 		}
@@ -1262,7 +1246,7 @@ public class AccountLoginHelper {
 		AccountManager.getInstance().loadUserInfo(getUserId(), 7, context, outer);
 		return 0;
 	}
-	public int openDialogByType(int type, String title, Context context) {
+	public int enterBindPhoneNumber(int type, String title, Context context) {
 		if (PhoneBindManager.isBindRequired()) {
 			return -1;
 		}
@@ -1279,7 +1263,7 @@ public class AccountLoginHelper {
 		return 0;
 	}
 	
-	public void queryPayResult(final String orderSerial, Context context, 
+	public void searchPayResultInfo(final String orderSerial, Context context, 
 			final NdCallbackListener<NdPayResultInfo> listener) {
 		NdCallbackListener<ListItemData> callback = new NdCallbackListener<ListItemData>() {
 			@Override
@@ -1319,4 +1303,105 @@ public class AccountLoginHelper {
 	}
 	
 	private static AccountLoginHelper instance;
+
+	public void login(Context context, boolean directEnter, String nick, NdMiscCallbackListener.OnLoginProcessListener listener) {
+		loginWithAccountName(context, directEnter, nick, listener);
+	}
+
+	public void startLogin(Context context, boolean directEnter, String nick, NdMiscCallbackListener.OnLoginProcessListener listener) {
+		loginWithAccountName(context, directEnter, nick, listener);
+	}
+
+	public boolean isRestartWhenSwitchAccount() {
+		return AccountManager.getInstance().isSoundEnabled();
+	}
+
+	/** Undoes initial: the session ends and the app id and key are forgotten. */
+	public void destroy() {
+		clearSession();
+		AccountManager.getInstance().setAppId(0);
+		AccountManager.getInstance().setAppKey(null);
+	}
+
+	/** The app's name as the server gave it at the key exchange. */
+	public String getAppName() {
+		return SessionState.appName;
+	}
+
+	public void setDebugMode(int flag) {
+		AccountManager.setDebugMode(flag != 0);
+	}
+
+	public int userFeedback(Context context) {
+		if (!isLoggedIn()) {
+			return -11;
+		}
+		ServiceContactContent.launch(context);
+		return 0;
+	}
+
+	public void sendChannel(Context context, NdCallbackListener callback) {
+		AccountManager.getInstance().requestStatus(getAppId(), context, callback);
+	}
+
+	public int uniPayForCoin(String orderSerial, int coins, String description, Context context) {
+		if (!isLoggedIn()) {
+			return -11;
+		}
+		PayWebView2.startPay(orderSerial, coins, description, context);
+		return 0;
+	}
+
+	/**
+	 * The shop has no list screens of its own: the category's products are offered in a list
+	 * dialog, and the one picked opens in the product page (604) with the user's currency.
+	 */
+	public void enterVirtualShop(final int appId, String cateId, int feeType, int packageId, final Context context) {
+		NdPagination pagination = new NdPagination();
+		pagination.setPageIndex(1);
+		pagination.setPageSize(50);
+		getCommodityList(appId, cateId, feeType, packageId, pagination, context,
+				new NdCallbackListener<NdPageList<NdProductInfo>>() {
+			@Override
+			public void callback(int status, NdPageList<NdProductInfo> page) {
+				if (status != 0 || page == null || page.getList() == null) {
+					ErrorHelper.handleError(this, context, status);
+					return;
+				}
+				final List<NdProductInfo> products = page.getList();
+				String[] names = new String[products.size()];
+				for (int i = 0; i < names.length; i++) {
+					names[i] = products.get(i).getProductName();
+				}
+				AlertDialog.Builder builder = new AlertDialog.Builder(context);
+				builder.setItems(names, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						openProduct(appId, products.get(which), context);
+					}
+				});
+				builder.show();
+			}
+		});
+	}
+
+	private void openProduct(final int appId, final NdProductInfo product, final Context context) {
+		AccountManager.getInstance().getVirtualCurrencyBalance(context,
+				new NdCallbackListener<NdVirtualCurrencyBalance>() {
+			@Override
+			public void callback(int status, NdVirtualCurrencyBalance balanceInfo) {
+				if (status != 0 || balanceInfo == null) {
+					ErrorHelper.handleError(this, context, status);
+					return;
+				}
+				BalanceStore.getInstance().setBalanceInfo(balanceInfo);
+				// the arguments ProductBuyView.restoreArguments reads
+				PropertyBag bag = new PropertyBag(7061);
+				bag.putValue("Product", product);
+				bag.putValue("app", appId);
+				bag.putValue("spec", balanceInfo.getCurrency());
+				ActivityRouter.openControlCenter(context, -1, 604, bag);
+			}
+		});
+	}
 }

@@ -46,6 +46,7 @@ import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -304,20 +305,20 @@ public class AccountManager {
 	}
 
 	public String getResourceString(Context context, String name) {
-		return ResourceLoader.getString(context, name);
+		return context.getString(context.getResources().getIdentifier(name, "string", context.getPackageName()));
 	}
 
 	public void setAppId(int appId) {
 		SessionState.appId = appId;
 	}
 	
-	public void requestCategories(int appId, Context context,
+	public void loadCategories(int appId, Context context,
 			NdCallbackListener<List<NdCateInfo>> listener) {
 		CateListRequest request = new CateListRequest();
 		request.requestCateList(appId, context, listener);
 	}
 	
-	public void requestProductList(int appId, String cateId, int orderType, int sort,
+	public void loadProductList(int appId, String cateId, int orderType, int sort,
 			NdPagination pagination, Context context,
 			NdCallbackListener<NdPageList<NdProductInfo>> listener) {
 		ProductListRequest request = new ProductListRequest();
@@ -325,7 +326,7 @@ public class AccountManager {
 				pagination, context, listener);
 	}
 	
-	public void requestProductInfo(Context context, String productId,
+	public void queryProduct(Context context, String productId,
 			NdCallbackListener<NdProductInfo> listener) {
 		ProductInfoRequest request = new ProductInfoRequest();
 		request.requestProductInfo(productId, context, listener);
@@ -346,7 +347,7 @@ public class AccountManager {
 				ndBuyInfo.getDescription(), context, listener);
 	}
 	
-	public void requestOrderStatus(final String orderId, Context context,
+	public void verifyAccount(final String orderId, Context context,
 			final NdCallbackListener<Integer> listener) {
 		NdCallbackListener ncl = new NdCallbackListener<ListItemData>() {
 
@@ -364,7 +365,7 @@ public class AccountManager {
 		request.queryOrder(orderId, context, ncl);
 	}
 
-	public void requestOrder(String orderId, Context context,
+	public void queryPayResult(String orderId, Context context,
 			NdCallbackListener<ListItemData> listener) {
 		OrderQueryRequest request = new OrderQueryRequest();
 		request.queryOrder(orderId, context, listener);
@@ -401,11 +402,11 @@ public class AccountManager {
 				month = String.format("%04d%s",startdate,datatime);
 			}
 		   
-		   rechargeRecordRequest.requestRecords(pagination.getPageIndex(),pagination.getPageSize(),month,
+		   rechargeRecordRequest.request(pagination.getPageIndex(),pagination.getPageSize(),month,
 		    context, callBack);
 		  }
 	
-	public void requestPurchasedProducts(int appId, NdPagination pagination,
+	public void loadPurchasedProducts(int appId, NdPagination pagination,
 			Context context,
 			NdCallbackListener<NdPageList<NdPurchasedProductInfo>> listener) {
 		PurchasedProductsRequest request = new PurchasedProductsRequest();
@@ -418,7 +419,7 @@ public class AccountManager {
 	 * @param context 当前Activity的context
 	 * @param listener 处理结果的监听器。
 	*/
-	public void requestOwnership(int appId, String productId, Context context,
+	public void loadProductOwnership(int appId, String productId, Context context,
 			NdCallbackListener<NdProductOwnershipInfo> listener) {
 		ProductOwnershipRequest request = new ProductOwnershipRequest();
 		request.requestOwnership(appId, productId, context, listener);
@@ -433,7 +434,7 @@ public class AccountManager {
 	 * @param listener 处理结果的监听器。
 	 */
 
-	public void requestPurchase(int appId, String productId, int buyCount,
+	public void submitOrder(int appId, String productId, int buyCount,
 			String description, Context context,
 			NdCallbackListener<NdReqPurchaseResultInfo> listener) {
 		ProductPurchaseRequest2 request = new ProductPurchaseRequest2();
@@ -451,7 +452,7 @@ public class AccountManager {
 	 * @param listener 处理结果的监听器。
 	 */
 
-	public void requestProductUse(int appId, String productId, int useCount,
+	public void useProduct(int appId, String productId, int useCount,
 			String useDescription, Context context,
 			NdCallbackListener<NdProductUseResult> listener) {
 		ProductUseRequest request = new ProductUseRequest();
@@ -463,7 +464,7 @@ public class AccountManager {
 	 * 初始化SDK
 	 * @param context 当前Activity的context
 	 */
-	public void initSdk(Context context) {
+	public void setContext(Context context) {
 		final String SDK_VERSION = "1.8.1.1";
 		Log.d("91SDK version", SDK_VERSION);
 
@@ -472,7 +473,7 @@ public class AccountManager {
 		// 取得APP版本
 		if (!initialized) {
 			try {
-				PackageInfoLoader.loadPackageInfo(context);
+				context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 				initialized = true;
 			} catch (PackageManager.NameNotFoundException e1) {
 				e1.printStackTrace();
@@ -482,8 +483,8 @@ public class AccountManager {
 
 	public void requestAccountAction(int type, String account, String value,
 			Context context, NdCallbackListener listener) {
-		AccountActionRequest request = new AccountActionRequest();
-		request.requestAction(type, account, value, context, listener);
+		AppServiceInfoRequest request = new AppServiceInfoRequest();
+		request.requestData(type, account, value, context, listener);
 	}
 	
 	public void requestLogin(int appId, String userName, String passWord,
@@ -513,8 +514,8 @@ public class AccountManager {
 
 	public void requestThirdAccountInfo(Context context, String platformId,
 			String token, NdCallbackListener<NdThirdAccountTypeInfo> listener) {
-		ThirdAccountInfoRequest request = new ThirdAccountInfoRequest();
-		request.request(platformId, token, context, listener);
+		ThirdPlatformRequest request = new ThirdPlatformRequest();
+		request.verifyThirdPlatform(platformId, token, context, listener);
 	}
 
 	public void requestThirdAccountTypeInfo(String platformId, String token,
@@ -523,7 +524,7 @@ public class AccountManager {
 		request.request(platformId, token, context, listener);
 	}
 
-	public void loginThirdParty(String token, String thirdtype,
+	public void loginByToken(String token, String thirdtype,
 			Context context, NdCallbackListener<Object> listener) {
 		ThirdPartyLoginRequest request = new ThirdPartyLoginRequest();
 		request.loginThirdParty(token, thirdtype, context, listener);
@@ -542,7 +543,7 @@ public class AccountManager {
 	 * @param shouldClearCache true:清除保存的密码<br>
 	 * false:保留保存的密码
 	 */
-	public void resetLogin(Context context, boolean shouldClearCache) {
+	public void setAutoLoginEnabled(Context context, boolean shouldClearCache) {
 		if (shouldClearCache) {
 			AccountStore3.setSavedPassword(context, "");
 		}
@@ -551,14 +552,14 @@ public class AccountManager {
 		AccountStore3.commit(context);
 	}
 	
-	public void saveToBundle(Bundle savedInstanceState) {
+	public void saveState(Bundle savedInstanceState) {
 		if (savedInstanceState != null) {
 			savedInstanceState.putInt("ndappid", getInstance().getAppId());
 			savedInstanceState.putString("ndappkey", getInstance().getAppKey());
 		}
 	}
 
-	public void restoreFromBundle(Bundle savedInstanceState) {
+	public void restoreState(Bundle savedInstanceState) {
 		if (savedInstanceState != null) {
 			int appId = savedInstanceState.getInt("ndappid");
 			String appKey = savedInstanceState.getString("ndappkey");
@@ -637,8 +638,8 @@ public class AccountManager {
 
 	public void requestAccountCheck(String account, Context context,
 			NdCallbackListener listener) {
-		AccountVerifyRequest request = new AccountVerifyRequest();
-		request.requestAccountCheck(account, context, listener);
+		UserInfoRequest request = new UserInfoRequest();
+		request.requestUserInfo(account, context, listener);
 	}
 
 	/**
@@ -647,14 +648,14 @@ public class AccountManager {
 	 * @param context
 	 *            当前Activity的context
 	 */
-	public void clearAllLoginData(Context context) {
+	public void clearSavedLogin(Context context) {
 		AccountStore3.setSavedUserName(context, "");
 		AccountStore3.setSavedPassword(context, "");
 		AccountStore3.setAutoLoginSaved(context, false);
 		AccountStore3.commit(context);
 	}
 
-	public void disableAutoLogin(Context context) {
+	public void resetLoginState(Context context) {
 		AccountStore3.setAutoLoginSaved(context, false);
 		AccountStore3.commit(context);
 	}
@@ -667,7 +668,7 @@ public class AccountManager {
 		SessionState.cacheDir = aPPKey;
 	}
 
-	public void requestUserInfo(final String uin, final int flag,
+	public void loadUserInfo(final String uin, final int flag,
 			Context context, NdCallbackListener<NdUserInfo> listener) {
 		UserInfoRequest2 request = new UserInfoRequest2();
 		String showfriendinfo = (flag & FLAG_ONE) != 0 ? "1" : "0";
@@ -735,8 +736,8 @@ public class AccountManager {
 	 */
 	public void uploadPortrait(String account, String token, byte[] content,
 			Context context, NdCallbackListener listener) {
-		PortraitUploadRequest request = new PortraitUploadRequest();
-		request.uploadPortrait(account, token, content, context, listener);
+		PhotoUploadRequest request = new PhotoUploadRequest();
+		request.uploadPhoto(content, context, listener);
 	}
 
 	public void setSmsEnabled(boolean smsEnabled) {
@@ -791,7 +792,7 @@ public class AccountManager {
 	 * @return true:已设置自动登录帐号，并且尝试登录<br>
 	 *         false:没有设置自动登录
 	 */
-	public boolean tryAutoLogin(Context context,
+	public boolean autoLogin(Context context,
 			NdCallbackListener snsListener,
 			NdMiscCallbackListener.OnLoginProcessListener onLoginProcessListener) {
 		boolean result = false;
@@ -976,8 +977,8 @@ public class AccountManager {
 
 	public void requestStatus(int appId, Context context,
 			NdCallbackListener listener) {
-		ChannelStatusRequest request = new ChannelStatusRequest();
-		request.requestStatus(appId, context, listener);
+		ChannelInfoRequest request = new ChannelInfoRequest();
+		request.requestChannelInfo(context, listener);
 	}
 
 	public void requestEmotion(String version, Context context,
@@ -1009,16 +1010,16 @@ public class AccountManager {
 		DeviceInfo.sendSmsRequest(phoneNumber, uin, context);
 	}
 
-	public void requestNotices(Context context,
+	public void requestAccounts(Context context,
 			NdCallbackListener<ArrayList<String>> messageList) {
 		NoticeRequest mPurchasedProductsRequest = new NoticeRequest();
 		mPurchasedProductsRequest.requestNotices(context, messageList);
 	}
 
-	public void requestAppServiceInfo(int appId, Context context,
+	public void getAppPromotion(int appId, Context context,
 			NdCallbackListener<String> listener) {
-		AppServiceInfoRequest request = new AppServiceInfoRequest();
-		request.requestData(appId, context, listener);
+		PromotionRequest request = new PromotionRequest();
+		request.requestPromotion(appId, context, listener);
 	}
 
 	public void requestThirdPlatformLogin(String tid, String token,
@@ -1077,7 +1078,7 @@ public class AccountManager {
 		return iconLoader.loadIcon(url, key2, key, context, snsListener);
 	}
 
-	public boolean loadPortraitIcon(String url, String key, int key2,
+	public boolean loadIcon(String url, String key, int key2,
 			Context context, NdCallbackListener<NdIcon> snsListener) {
 		final IconLoader iconLoader = IconLoader.getInstance();
 		iconLoader.setIconDir(PORTRAIT_DIR);
@@ -1099,7 +1100,7 @@ public class AccountManager {
 		return iconLoader.loadIcon(url, 1, key, context, snsListener);
 	}
 
-	public void requestVerifyCodeToggle(String phoneNo, String uin,
+	public void queryUserNick(String phoneNo, String uin,
 			Context context, NdCallbackListener<ToggleState> callback) {
 		VerifyCodeRequest2 request2 = new VerifyCodeRequest2();
 		request2.requestVerifyCode(phoneNo, uin, context, callback);
@@ -1117,12 +1118,12 @@ public class AccountManager {
 		request.requestSysMsgDetail(messageId, context, listener);
 	}
 
-	public void ping(Context context, NdCallbackListener listener) {
+	public void syncAccount(Context context, NdCallbackListener listener) {
 		if (isLoggedIn()) {
 			HeartbeatRequest request = new HeartbeatRequest();
 			request.ping(context, listener);
 			SessionState.resetSession();
-			SessionState.sessionId = null;
+			SessionState.deviceId = null;
 		}
 	}
 
@@ -1198,7 +1199,7 @@ public class AccountManager {
 	public String getSessionId() {
 		String sessionId = null;
 		if (getLoginStatus() != NdLoginStatus.NotLogin) {
-			sessionId = SessionState.sessionId;
+			sessionId = SessionState.deviceId;
 		}
 		return sessionId;
 	}
@@ -1225,15 +1226,10 @@ public class AccountManager {
 		request.requestConfig(context, listener);
 	}
 
-	public void refreshUserStatus(Context context, NdCallbackListener listener) {
-		UserStatusRequest request = new UserStatusRequest();
-		request.requestStatus(context, listener);
-	}
-
 	public void submitAccountInfo(String account, String first, String second,
 			Context context, NdCallbackListener listener) {
-		AccountInfoSubmitRequest request = new AccountInfoSubmitRequest();
-		request.submitAccountInfo(account, first, second, context, listener);
+		RegisterRequest3 request = new RegisterRequest3();
+		request.requestRegister(account, first, second, context, listener);
 	}
 
 	/**
@@ -1241,14 +1237,14 @@ public class AccountManager {
 	 */
 	public void registerThirdAccount(String userName, String nickName, String password,
 			boolean isPreRegister, boolean isOwner, Context context, NdCallbackListener listener) {
-		ThirdAccountRegisterRequest request = new ThirdAccountRegisterRequest();
-		request.register(userName, nickName, context, listener);
+		RegisterRequest2 request = new RegisterRequest2();
+		request.registerAccount(userName, nickName, context, listener);
 	}
 
 	public void requestThirdPlatformToken(Context context, String platformId,
 			String account, NdCallbackListener<String> listener) {
-		ThirdPlatformTokenRequest request = new ThirdPlatformTokenRequest();
-		request.requestThirdPlatformToken(platformId, account, context, listener);
+		ThirdIdRequest request = new ThirdIdRequest();
+		request.loginThirdParty(platformId, account, context, listener);
 	}
 	
 	public NdLoginStatus getLoginStatus() {
@@ -1348,7 +1344,7 @@ public class AccountManager {
 	 * 是否登陆成功
 	 */
 	public boolean isLoggedIn() {
-		return SessionState.loggedIn;
+		return SessionState.paymentFlag;
 	}
 
 	public String getCookie() {
@@ -1379,7 +1375,7 @@ public class AccountManager {
 		SessionState.initialized = true;
 	}
 
-	public void resetSession() {
+	public void clearSession() {
 		SessionState.resetSession();
 	}
 
@@ -1411,15 +1407,15 @@ public class AccountManager {
 			}
 		} else {
 			InitDataRequest request = new InitDataRequest();
-			request.requestInitData(context, listener);
+			request.start(context, listener);
 		}
 	}
 
-	public int getZero() {
+	public int getScreenMode() {
 		return 0;
 	}
 
-	public void getPermissionStatus(Context context,
+	public void getPermissionInfo(Context context,
 			NdCallbackListener<NdPermission> snsListener) {
 		PermissionRequest request = new PermissionRequest();
 		request.requestPermission(null, "-1", "-1", "-1", context, snsListener);
@@ -1433,7 +1429,7 @@ public class AccountManager {
 	 * @param context Activity上下文
 	 * @param callback 结果回调
 	 */
-	public void requestVirtualPay(String productId,int productCount,String description,Context context, NdCallbackListener<NdVirtualPayResult> callback) {
+	public void submitPurchase(String productId,int productCount,String description,Context context, NdCallbackListener<NdVirtualPayResult> callback) {
 		
 	    VirtualPayRequest rechargeRecordRequest = new VirtualPayRequest();
 	    rechargeRecordRequest.requestPay(productId,productCount,description, context, callback); 
@@ -1508,22 +1504,10 @@ public class AccountManager {
 		request2.requestAppServiceInfo(context, callback);
 	}
 
-	public void requestItemInfo(String id, Context context,
-			NdCallbackListener<ItemInfo> listener) {
-		ItemInfoByIdRequest request = new ItemInfoByIdRequest();
-		request.requestItemInfo(id, context, listener);
-	}
-
-	public void requestItemInfo(Context context,
-			NdCallbackListener<ItemInfo> listener) {
-		ItemInfoRequest request = new ItemInfoRequest();
-		request.requestItemInfo(context, listener);
-	}
-
 	public void checkBindAccount(final String thirdType, final String tid,
 			final Context context, final NdCallbackListener listener) {
-		AccountBindCheckRequest request = new AccountBindCheckRequest();
-		request.requestCheck(thirdType, tid, context, listener);
+		ThirdIdRequest request = new ThirdIdRequest();
+		request.loginThirdParty(thirdType, tid, context, listener);
 	}
 
 	/**
@@ -1537,19 +1521,19 @@ public class AccountManager {
 	public void bindThirdAccount(final Context context, final String thirdType,
 			final String tid, final NdCallbackListener listener) {
 
-		AccountBindRequest request = new AccountBindRequest();
-		request.requestBind(thirdType, tid, context, listener);
+		ThirdPlatformBindRequest request = new ThirdPlatformBindRequest();
+		request.request(thirdType, tid, context, listener);
 	}
 
 	public void getThirdPartyPlatforms(Context context,
 			NdCallbackListener<List<NdThirdPartyPlatform>> listener) {
-		ThirdPartyPlatformListRequest request = new ThirdPartyPlatformListRequest();
+		ThirdPlatformListRequest request = new ThirdPlatformListRequest();
 		request.requestData(context, listener);
 	}
 
 	public void getThirdAccountType(final Context context,
 			NdCallbackListener<NdThirdAccountTypeInfo> listener) {
-		ThirdAccountTypeRequest2 request2 = new ThirdAccountTypeRequest2();
+		BindThirdAccountRequest request2 = new BindThirdAccountRequest();
 		request2.requestData(context, listener);
 	}
 
@@ -1577,5 +1561,74 @@ public class AccountManager {
 
 	public String getSdkVersion() {
 		return "1.8.1.1";
+	}
+
+	/**
+	 * Exchanges keys with the server (LoginRequest) and marks the session checked when that
+	 * succeeds, so the login screen can go straight to the account list.
+	 */
+	public void refreshSession(Context context, final NdCallbackListener listener) {
+		startLogin(context, new NdCallbackListener<Object>() {
+			@Override
+			public void callback(int statusCode, Object data) {
+				SessionState.sessionChecked = (statusCode == 0);
+				listener.callback(statusCode, data);
+			}
+		});
+	}
+
+	/** The login screen's start: the key exchange, after which it lists the accounts. */
+	public void autoLogin(Context context, NdCallbackListener listener) {
+		refreshSession(context, listener);
+	}
+
+	/** Whether the key exchange was made for the session still held. */
+	public boolean isVerified() {
+		return SessionState.sessionChecked && SessionState.deviceId != null;
+	}
+
+	/** Signs in again with the login the server keeps for this device (AccountLoginRequest). */
+	public void logoutRemote(int loginType, Context context, NdCallbackListener<Object> listener) {
+		AccountLoginRequest request = new AccountLoginRequest();
+		request.start(context, listener);
+	}
+
+	public void queryBindPhone(Context context, NdCallbackListener<ActionOption> listener) {
+		BindStatusRequest request = new BindStatusRequest();
+		request.requestBindStatus(context, listener);
+	}
+
+	/** Sends the code that binds the phone number to the account (SendCodeRequest). */
+	public void bindAccount(String phoneNo, Context context, NdCallbackListener listener) {
+		SendCodeRequest request = new SendCodeRequest();
+		request.requestSendCode(phoneNo, context, listener);
+	}
+
+	/** Marks the order as waiting for its result: checkStatus answers -18004 until then. */
+	public void setOrderSerial(String serial) {
+		if (SessionState.statusMap == null) {
+			SessionState.statusMap = new HashMap<String, String>();
+		}
+		SessionState.statusMap.put(serial, "");
+	}
+
+	public void setLoginType(int type) {
+		SessionState.userType = type;
+	}
+
+	/** Whether to restart the app after a switch of account (NdCommplatform.setRestartWhenSwitchAccount). */
+	public void setSoundEnabled(boolean v) {
+		soundEnabled = v;
+	}
+
+	public boolean isSoundEnabled() {
+		return soundEnabled;
+	}
+
+	private boolean soundEnabled = false;
+
+	/** The signed-in user, or null when nobody is signed in. */
+	public NdMyUserInfo getUserInfo() {
+		return isLoggedIn() ? getMyUserInfo() : null;
 	}
 }

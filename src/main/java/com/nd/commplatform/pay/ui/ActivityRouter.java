@@ -43,7 +43,7 @@ public class ActivityRouter {
 	 * 
 	 * @return the intent
 	 */
-	public static Intent getCurrentIntent() {
+	public static Intent getIntent() {
 		// Returns null when no control center is registered. Otherwise it returns the intent of
 		// the control center's activity.
 		return (sControlCenter == null) ? null : sControlCenter.getActivity().getIntent();
@@ -55,7 +55,7 @@ public class ActivityRouter {
 	 * @param id
 	 *            the id
 	 */
-	public static void popPage(int id) {
+	public static void finishFrame(int id) {
 		if (sControlCenter != null) {
 			sControlCenter.removeEntry(id);
 		}
@@ -146,7 +146,7 @@ public class ActivityRouter {
 	 * @param intent
 	 *            the intent
 	 */
-	public static void openLoginView(Context context, int category, int view, PropertyBag args, Intent intent) {
+	public static void startPage(Context context, int category, int view, PropertyBag args, Intent intent) {
 		// When no control center exists, the login activity is started instead of navigating. The
 		// caller's intent is copied so its own instance is not modified. setFlags replaces any
 		// flags carried over from that intent. FLAG_ACTIVITY_NEW_TASK lets a non-Activity context
@@ -185,7 +185,7 @@ public class ActivityRouter {
 	 * @param args
 	 *            the args
 	 */
-	public static void openControlCenterAt(Context context, int category, int view, boolean resume, PropertyBag args) {
+	public static void startFrame(Context context, int category, int view, boolean resume, PropertyBag args) {
 		if (sControlCenter == null) {
 			registerPage(args);
 			Intent intent = new Intent();
@@ -257,13 +257,13 @@ public class ActivityRouter {
 		// result changes that state, and a result of 0 counts as logged in.
 		final boolean resume = AccountManager.getInstance().isLoggedIn();
 		Context context = content.getContext();
-		content.setLoading(true);
+		content.showLoading(true);
 		AccountLoginHelper.getInstance().loginWithAccountName(context, true, "",
 				                                         new NdMiscCallbackListener.OnLoginProcessListener() {
 					
 					@Override
 					public void finishLoginProcess(int iResult) {
-						content.setLoading(false);
+						content.showLoading(false);
 						boolean newResume = (iResult == 0);
 						if (resume != newResume) {
 							setLoginState(newResume);
@@ -296,7 +296,7 @@ public class ActivityRouter {
 	 * @param controlCenter
 	 *            the new control center
 	 */
-	public static void setControlCenter(PanelNavigator controlCenter) {
+	public static void setNavigator(PanelNavigator controlCenter) {
 		// Clearing with null discards every registered page. Arguments stored for a page that was
 		// never shown are lost without release being called on them.
 		sControlCenter = controlCenter;
@@ -433,13 +433,13 @@ public class ActivityRouter {
 		// Unlike loginWithContent, this always refreshes the content and calls setLoginState, even
 		// when the state did not change.
 		Context context = content.getContext();
-		content.setLoading(true);
+		content.showLoading(true);
 		AccountLoginHelper.getInstance().loginWithAccountName(context, true, "",
 				                                          new NdMiscCallbackListener.OnLoginProcessListener() {
 			
 				@Override
 				public void finishLoginProcess(int iResult) {
-					content.setLoading(false);
+					content.showLoading(false);
 					boolean newResume = (iResult == 0);
 					content.refresh(content.getId());
 					setLoginState(newResume);
@@ -546,7 +546,7 @@ public class ActivityRouter {
 	/**
 	 * Finish control center.
 	 */
-	public static void finishControlCenter() {
+	public static void closeAll() {
 		if (sControlCenter != null) {
 			sControlCenter.clearAbove();
 		}
@@ -589,4 +589,104 @@ public class ActivityRouter {
 		}
 		return true;
 	}
+
+	// The screens call the methods above under these names too.
+
+	public static Intent getIntent2() { return getIntent(); }
+
+	public static Intent currentIntent() { return getIntent(); }
+
+	public static Activity getActivity() { return getCurrentActivity(); }
+
+	public static Activity getCurrentContext() { return getCurrentActivity(); }
+
+	public static boolean isLandscape() { return !isPortrait(); }
+
+	public static void hideKeyboard() { hideSoftInput(); }
+
+	public static void prepare() { hideSoftInput(); }
+
+	public static PropertyBag getArgs(int id) { return getPage(id); }
+
+	public static PropertyBag getParam(int id) { return getPage(id); }
+
+	public static PropertyBag getParams(int id) { return getPage(id); }
+
+	public static PropertyBag getPropertyBag(int id) { return getPage(id); }
+
+	public static PropertyBag getMessage(int id) { return getPage(id); }
+
+	public static PropertyBag removeParamByKey(int id) { return removePage(id); }
+
+	public static PropertyBag removeParams(int id) { return removePage(id); }
+
+	public static PropertyBag removeParamsByCode(int id) { return removePage(id); }
+
+	public static PropertyBag removeMessage(int id) { return removePage(id); }
+
+	public static PropertyBag clearPropertyBag(int id) { return removePage(id); }
+
+	public static void removeParam(PropertyBag page) { unregisterPage(page); }
+
+	public static void removeParams(PropertyBag page) { unregisterPage(page); }
+
+	public static void releaseArgs(PropertyBag page) { unregisterPage(page); }
+
+	public static void goBack(PropertyBag args) { showPreview(args); }
+
+	public static void back(PropertyBag args) { showPreview(args); }
+
+	public static void navigate(PropertyBag args) { showPreview(args); }
+
+	public static void open(Context context, int category, int view, PropertyBag args) { openControlCenter(context, category, view, args); }
+
+	public static void route(Context context, int category, int view, PropertyBag args) { openControlCenter(context, category, view, args); }
+
+	public static void showContent(Context context, int category, int view, PropertyBag args) { openControlCenter(context, category, view, args); }
+
+	public static void finishWithResult(Context context, int category, int view, PropertyBag args) { openControlCenter(context, category, view, args); }
+
+	public static void startPage(int id, PropertyBag args) { reshowPage(id, args); }
+
+	public static void showPage(int id, PropertyBag args) { reshowPage(id, args); }
+
+	public static void showPanel(int id, PropertyBag args) { reshowPage(id, args); }
+
+	public static void showFrame(int id, PropertyBag args) { reshowPage(id, args); }
+
+	public static void openFrame(int id, PropertyBag args) { reshowPage(id, args); }
+
+	public static void forward(int id, PropertyBag args) { reshowPage(id, args); }
+
+	public static void sendMessage(int id, PropertyBag args) { reshowPage(id, args); }
+
+	public static void switchContent(int id, PropertyBag args) { reshowPage(id, args); }
+
+	public static void navigateTo(int id, PropertyBag args) { reshowPage(id, args); }
+
+	public static void startActivity(int id, PropertyBag args) { reshowPage(id, args); }
+
+	public static void pushFrame(int id, boolean pushRequired, PropertyBag args) { showCategoryWithFlag(id, pushRequired, args); }
+
+	public static void navigate(int id, boolean pushRequired, PropertyBag args) { showCategoryWithFlag(id, pushRequired, args); }
+
+	public static void openPage(int id, boolean pushRequired, PropertyBag args) { showCategoryWithFlag(id, pushRequired, args); }
+
+	public static void finishAll() { closeAll(); }
+
+	public static void clearStack() { closeAll(); }
+
+	public static void exit() { refreshControlCenter(); }
+
+	public static void close() { refreshControlCenter(); }
+
+	public static void closeFrame() { refreshControlCenter(); }
+
+	public static void closeWith(PropertyBag args) { refreshControlCenter(); }
+
+	public static void finishPage(NdFrameInnerContent content) { refreshControlCenter(); }
+
+	public static void finishContent(boolean fromControlCenter) { refreshControlCenter(); }
+
+	public static void backTo(boolean fromControlCenter) { refreshControlCenter(); }
 }

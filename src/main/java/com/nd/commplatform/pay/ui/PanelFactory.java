@@ -18,7 +18,7 @@ public class PanelFactory
 		switch (panelId)
 		{
 			case PanelTypes.TYPE_604:
-				content = new Panel604(activity);
+				content = new ProductBuyView(activity);
 				break;
 				
 			case PanelTypes.TYPE_4008:
@@ -29,20 +29,17 @@ public class PanelFactory
 				break;
 				
 			case PanelTypes.TYPE_4003:
-				content = new Panel4003(activity);
+				content = new PhoneVerifyContent(activity);
 				break;
 				
 			case PanelTypes.TYPE_4006:
-				content = new Panel4006(activity);
+				content = new PasswordChangeContent(activity);
 				break;
 				
 			case PanelTypes.TYPE_4007:
 				content = new TipsFrame(activity);
 				break;
 			
-			case PanelTypes.TYPE_603:
-				content = new Panel603(activity);
-				break;
 			case PanelTypes.TYPE_3:
 				content = new SysMsgPanel(activity);
 				break;
@@ -50,16 +47,16 @@ public class PanelFactory
 				content = new PersonalCenterContent(activity);
 				break;
 			case PanelTypes.TYPE_1102:
-				content = new Panel1102(activity);
+				content = new AccountBindingContent(activity);
 				break;
 			case PanelTypes.TYPE_1119:
-				content = new Panel1119(activity);
+				content = new AboutContent(activity);
 				break;
 			case PanelTypes.TYPE_1001:
-				content = new Panel1001(activity);
+				content = new AccountBindFrame(activity);
 				break;
 			case PanelTypes.TYPE_1116:
-				content = new Panel1116(activity);
+				content = new ThirdAccountBindView(activity);
 				break;
 			case PanelTypes.TYPE_4001:
 				content = new PhoneDialer(activity);
@@ -83,22 +80,19 @@ public class PanelFactory
 				content = new AccountRegisterContent(activity);
 				break;
 			case PanelTypes.TYPE_1005:
-				content = new Panel1005(activity);
+				content = new PlatformListContent(activity);
 				break;
 			case PanelTypes.TYPE_1012:
-				content = new Panel1012(activity);
+				content = new WebLoginContent(activity);
 				break;
 			case PanelTypes.TYPE_1113:
-				content = new Panel1113(activity);
-				break;
-			case PanelTypes.TYPE_1003:
-				content = new Panel1003(activity);
+				content = new RechargeMenuView(activity);
 				break;
 			case PanelTypes.TYPE_1120:
 				content = new AppUpdateView(activity);
 				break;
 			case PanelTypes.TYPE_1112:
-				content = new Panel1112(activity);
+				content = new MoreRechargesView(activity);
 				break;
 			case PanelTypes.TYPE_1004:
 				content = new LoginPanel(activity);
@@ -125,7 +119,7 @@ public class PanelFactory
 				content = new PayWebView(activity);
 				break;
 			case PanelTypes.TYPE_1122:
-				content = new Panel1122(activity);
+				content = new PayWebView2(activity);
 				break;
 			case PanelTypes.TYPE_1006:
 				content = new HelpLauncher(activity);
@@ -137,7 +131,7 @@ public class PanelFactory
 				content = new RegisterContent(activity);
 				break;
 			case PanelTypes.TYPE_1007:
-				content = new Panel1007(activity);
+				content = new AgreementContent(activity);
 				break;
 			case PanelTypes.TYPE_1303:
 				content = new PayTipContent(activity);
@@ -146,13 +140,10 @@ public class PanelFactory
 				content = new PasswordRecovery(activity);
 				break;
 			case PanelTypes.TYPE_602:
-				content = new Panel602(activity);
-				break;
-			case PanelTypes.TYPE_605:
-				content = new Panel605(activity);
+				content = new ServiceContactContent(activity);
 				break;
 			case PanelTypes.TYPE_125:
-				content = new Panel125(activity);
+				content = new AppMessageView(activity);
 				break;
 				
 			case PanelTypes.TYPE_126:
@@ -160,13 +151,13 @@ public class PanelFactory
 				break;
 				
 			case PanelTypes.TYPE_1111:
-				content = new Panel1111(activity);
+				content = new RechargeRecordDetailView(activity);
 				break;
 			case PanelTypes.TYPE_1121:
-				content = new Panel1121(activity);
+				content = new WebViewContent(activity);
 				break;
 			case PanelTypes.TYPE_1203:
-				content = new Panel1203(activity);
+				content = new NoticeFrame(activity);
 				break;
 		}
 		

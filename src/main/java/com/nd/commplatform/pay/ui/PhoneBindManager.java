@@ -18,7 +18,7 @@ public class PhoneBindManager {
 		return phoneNumber;
 	}
 	
-	public static void markBound(Context context) {
+	public static void refreshBindStatus(Context context) {
 		BindState.saveBindState(context, true);
 	}
 
@@ -37,7 +37,7 @@ public class PhoneBindManager {
 	/**
 	 * The frame is kept only until the query answers, so it can show and clear its busy state.
 	 */
-	public static void checkBindPhoneWithFrame(NdFrameInnerContent ndFrameInnerContent, 
+	public static void bindPhoneFrom(NdFrameInnerContent ndFrameInnerContent, 
 			ActionCallback actionCallback) {
 		pendingFrame = ndFrameInnerContent;
 		checkBindPhone(pendingFrame.getContext(), actionCallback);
@@ -150,7 +150,7 @@ public class PhoneBindManager {
 	 * Runs at most once at a time: further calls finish at once while bindInProgress is set, and
 	 * nothing here clears it.
 	 */
-	public static void refreshBindInfo(final Context context, final CompleteCallback completeCallback) {
+	public static void bindPhoneOnce(final Context context, final CompleteCallback completeCallback) {
 		if (bindInProgress) {
 			completeCallback.onFinished();
 			return ;
@@ -180,5 +180,13 @@ public class PhoneBindManager {
 					}
 			});
 	}
-	
+
+	public static void refreshPhoneState(Context context) {
+		refreshBindStatus(context);
+	}
+
+	/** Whether the server asks this account to bind a phone (the last query's answer). */
+	public static boolean isBindRequired() {
+		return !BindState.isBound();
+	}
 }

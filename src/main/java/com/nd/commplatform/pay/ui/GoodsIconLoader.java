@@ -1,0 +1,42 @@
+package com.nd.commplatform.pay.ui;
+
+import android.content.Context;
+
+import com.nd.commplatform.NdCallbackListener;
+import com.nd.commplatform.entry.NdIcon;
+
+/**
+ * The loader of goods icons (IconRequest2, act 52, icon type 1).
+ */
+public class GoodsIconLoader extends IconLoaderBase {
+	private static GoodsIconLoader instance;
+
+	public static GoodsIconLoader getInstance() {
+		if (instance == null) {
+			instance = new GoodsIconLoader();
+		}
+		return instance;
+	}
+
+	@Override
+	String getDefaultFileName() {
+		return "nd_goods_icon.png";
+	}
+
+	@Override
+	protected void downloadIcon(String id, int sizeType, Context context) {
+		new IconRequest2().requestIcon(1, id, null, sizeType, context, callback(id, sizeType));
+	}
+
+	private NdCallbackListener<NdIcon> callback(final String id, final int sizeType) {
+		return new NdCallbackListener<NdIcon>() {
+			@Override
+			public void callback(int code, NdIcon icon) {
+				IconKey key = new IconKey();
+				key.setId(id);
+				key.setSize(sizeType);
+				storeIcon(key, code, icon);
+			}
+		};
+	}
+}

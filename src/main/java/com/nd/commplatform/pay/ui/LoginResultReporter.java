@@ -1,0 +1,7 @@
+package com.nd.commplatform.pay.ui;
+
+/**
+ * StatisticsReporter under the name the account list uses.
+ */
+public class LoginResultReporter extends StatisticsReporter {
+}
