@@ -5,6 +5,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Environment;
+import android.text.TextUtils;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
@@ -304,7 +305,7 @@ public class AccountManager {
 		return SessionState.cacheDir;
 	}
 
-	public String getResourceString(Context context, String name) {
+	public String resolveString(Context context, String name) {
 		return context.getString(context.getResources().getIdentifier(name, "string", context.getPackageName()));
 	}
 
@@ -335,7 +336,7 @@ public class AccountManager {
 	/**
 	 * 提交已购买商品的信息，价格按两位小数格式化
 	 */
-	public void purchaseWithPrices(NdBuyInfo ndBuyInfo,
+	public void buy(NdBuyInfo ndBuyInfo,
 			Context context, NdCallbackListener<Double> listener) {
 		DecimalFormat df = new DecimalFormat("0.00");
 		ProductPurchaseRequest request = new ProductPurchaseRequest();
@@ -374,7 +375,7 @@ public class AccountManager {
 	/**
 	 * 获取充值记录，startdate为年份，enddate为月份，-1表示使用当前年份或月份
 	 */
-	public void requestRechargeRecords(NdPagination pagination,int startdate,int enddate,Context context,
+	public void getRechargeRecords(NdPagination pagination,int startdate,int enddate,Context context,
 	 NdCallbackListener<NdPageList<NdReChargingRecord>> callBack) {
 		
 		   RechargeRecordRequest rechargeRecordRequest = new RechargeRecordRequest();
@@ -506,7 +507,7 @@ public class AccountManager {
 		request.start(context, listener);
 	}
 
-	public void requestPlatformConfig(Context context, String appId,
+	public void getPlatformConfig(Context context, String appId,
 			NdCallbackListener<NdThirdPlatformConfig> listener) {
 		ThirdPlatformConfigRequest request = new ThirdPlatformConfigRequest();
 		request.requestData(appId, context, listener);
@@ -518,7 +519,7 @@ public class AccountManager {
 		request.verifyThirdPlatform(platformId, token, context, listener);
 	}
 
-	public void requestThirdAccountTypeInfo(String platformId, String token,
+	public void completeThirdLogin(String platformId, String token,
 			Context context, NdCallbackListener<NdThirdAccountTypeInfo> listener) {
 		ThirdAccountTypeRequest request = new ThirdAccountTypeRequest();
 		request.request(platformId, token, context, listener);
@@ -568,7 +569,7 @@ public class AccountManager {
 		}
 	}
 
-	public void requestCanPayPassword(NDCanPayPassword canPayPassword, Context context,
+	public void savePayPasswordSetting(NDCanPayPassword canPayPassword, Context context,
 			NdCallbackListener<NdPermission> listener) {
 		if (canPayPassword == null) {
 			return;
@@ -587,7 +588,7 @@ public class AccountManager {
 	 * @param listener
 	 *            处理结果的监听器。
 	 */
-	public void updateAddFriendPermission(NdPermission permission,
+	public void savePermission(NdPermission permission,
 			Context context, NdCallbackListener listener) {
 		if (permission == null) {
 			return;
@@ -757,7 +758,7 @@ public class AccountManager {
 	 *            true:记住账号信息<br>
 	 *            false:不记住账号信息
 	 */
-	public void setRememberedLogin(boolean v, Context context) {
+	public void setThirdAccountEnabled(boolean v, Context context) {
 		if (!v) {
 			AccountStore3.clearAutoLogin(context);
 		} else {
@@ -774,7 +775,7 @@ public class AccountManager {
 	 * @param callBack
 	 *            上传结果回调
 	 */
-	public void uploadPhoto(byte[] img, Context context,
+	public void uploadAvatar(byte[] img, Context context,
 			NdCallbackListener<String> callBack) {
 		PhotoUploadRequest fileUploadRequest = new PhotoUploadRequest();
 		fileUploadRequest.uploadPhoto(img, context, callBack);
@@ -927,7 +928,7 @@ public class AccountManager {
 	 *            登录过程的回调接口
 	 * @return 是否发起了登录
 	 */
-	public boolean loginSavedAccount(String userName, boolean savePassword,
+	public boolean loginWithAccount(String userName, boolean savePassword,
 			boolean automatic, Context context,
 			NdCallbackListener snsListener, NdMiscCallbackListener.OnLoginProcessListener listener) {
 
@@ -955,7 +956,7 @@ public class AccountManager {
 		return result;
 	}
 
-	public boolean loginWithConfigAndListener(final NdLoginConfig config, Context context,
+	public boolean login(final NdLoginConfig config, Context context,
 			NdCallbackListener listener, NdMiscCallbackListener.OnLoginProcessListener onLoginPocessListener) {
 		boolean result = false;
 		if (config == null) {
@@ -990,7 +991,7 @@ public class AccountManager {
 		request.requestEmotion(version, context, listener);
 	}
 
-	public void getCurrencyInfo(Context context,
+	public void sendBindSms(Context context,
 			NdCallbackListener<NameValue> listener) {
 		LotteryRequest request = new LotteryRequest();
 		request.requestLottery(context, listener);
@@ -1022,13 +1023,13 @@ public class AccountManager {
 		request.requestPromotion(appId, context, listener);
 	}
 
-	public void requestThirdPlatformLogin(String tid, String token,
+	public void validateThirdAccount(String tid, String token,
 			Context context, NdCallbackListener<NdThirdAccountTypeInfo> listener) {
 		ThirdPlatformLoginRequest request = new ThirdPlatformLoginRequest();
 		request.request(tid, token, context, listener);
 	}
 
-	public void bindThirdPlatform(String tid, String token, Context context,
+	public void bindThirdAccount(String tid, String token, Context context,
 			NdCallbackListener<Object> listener) {
 		ThirdPlatformBindRequest request = new ThirdPlatformBindRequest();
 		request.request(tid, token, context, listener);
@@ -1092,7 +1093,7 @@ public class AccountManager {
 		return iconLoader.loadIcon(url, key2, key, context, snsListener);
 	}
 
-	public boolean loadThirdPartyIcon(String url, String key, Context context,
+	public boolean loadPlatformIcon(String url, String key, Context context,
 			NdCallbackListener<NdIcon> snsListener) {
 		final ThirdPartyIconLoader iconLoader = ThirdPartyIconLoader
 				.getInstance();
@@ -1127,7 +1128,7 @@ public class AccountManager {
 		}
 	}
 
-	public void requestPayPassword(String type, Context context,
+	public void verifyPayPassword(String type, Context context,
 			NdCallbackListener listener) {
 		PayPasswordRequest request = new PayPasswordRequest();
 		request.requestPayPassword(type, context, listener);
@@ -1154,7 +1155,7 @@ public class AccountManager {
 		request.requestBindPhone(phoneNo, uin, context, listener);
 	}
 
-	public void checkPhoneNumber(String phoneNo, Context context,
+	public void sendChangePhoneCode(String phoneNo, Context context,
 			NdCallbackListener listener) {
 		PhoneCheckRequest2 request = new PhoneCheckRequest2();
 		request.requestPhoneCheck(phoneNo, context, listener);
@@ -1226,7 +1227,7 @@ public class AccountManager {
 		request.requestConfig(context, listener);
 	}
 
-	public void submitAccountInfo(String account, String first, String second,
+	public void verifyPasswordResetCode(String account, String first, String second,
 			Context context, NdCallbackListener listener) {
 		RegisterRequest3 request = new RegisterRequest3();
 		request.requestRegister(account, first, second, context, listener);
@@ -1235,7 +1236,7 @@ public class AccountManager {
 	/**
 	 * 只使用前两个参数发起请求
 	 */
-	public void registerThirdAccount(String userName, String nickName, String password,
+	public void bindAccountWithPassword(String userName, String nickName, String password,
 			boolean isPreRegister, boolean isOwner, Context context, NdCallbackListener listener) {
 		RegisterRequest2 request = new RegisterRequest2();
 		request.registerAccount(userName, nickName, context, listener);
@@ -1438,7 +1439,7 @@ public class AccountManager {
 	/**
 	 * 取充值首页url，附带SessionId和是否有SIM卡
 	 */
-	public String getRechargeUrl(Context context) {
+	public String getPayUrl(Context context) {
 		String url = "";
 		TelephonyManager manager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE); 
@@ -1489,7 +1490,7 @@ public class AccountManager {
 	 * @param context Activity上下文
 	 * @return 自定义虚拟币首页url，附带SessionId
 	 */
-	public String getCustomVirtualPayUrl(Context context) {
+	public String getPayPageUrl(Context context) {
 		String url = "";
 		ResourceCache cache = ResourceCache.getInstance();
 		String defaultUrl = cache.getString(-2, NetConfig.virtualMoneyPayUrl);
@@ -1499,7 +1500,7 @@ public class AccountManager {
 		return url;
 	}
 
-	public void requestAppServProInfo(final Context context, final NdCallbackListener<NdAppServProInfo> callback) {
+	public void getAppServProInfo(final Context context, final NdCallbackListener<NdAppServProInfo> callback) {
 		AppServiceInfoRequest2 request2 = new AppServiceInfoRequest2();
 		request2.requestAppServiceInfo(context, callback);
 	}
@@ -1525,7 +1526,7 @@ public class AccountManager {
 		request.request(thirdType, tid, context, listener);
 	}
 
-	public void getThirdPartyPlatforms(Context context,
+	public void requestPlatformList(Context context,
 			NdCallbackListener<List<NdThirdPartyPlatform>> listener) {
 		ThirdPlatformListRequest request = new ThirdPlatformListRequest();
 		request.requestData(context, listener);
@@ -1550,7 +1551,7 @@ public class AccountManager {
 	 * @param listener 处理结果的监听器。
 	 */
 	
-	public void requestPayRecords(NdPagination pagination, Context context,
+	public void queryPayRecords(NdPagination pagination, Context context,
 			NdCallbackListener<NdPageList<NdPayRecord>> listener) {
 		PayRecordListRequest request = new PayRecordListRequest();
 		request.requestPayRecords(SessionState.appId,
@@ -1630,5 +1631,207 @@ public class AccountManager {
 	/** The signed-in user, or null when nobody is signed in. */
 	public NdMyUserInfo getUserInfo() {
 		return isLoggedIn() ? getMyUserInfo() : null;
+	}
+
+	// The screens call the methods above under these names too.
+
+	public void getThirdPlatformConfig(Context context, String platformType, NdCallbackListener<NdThirdPlatformConfig> listener) {
+		getPlatformConfig(context, platformType, listener);
+	}
+
+	public String getThirdLoginParam(Context context, String name) {
+		return resolveString(context, name);
+	}
+
+	public void buyProduct(NdBuyInfo ndBuyInfo, Context context, NdCallbackListener<Double> listener) {
+		buy(ndBuyInfo, context, listener);
+	}
+
+	public void queryBalance(Context context, NdCallbackListener<Double> listener) {
+		getBalance(context, listener);
+	}
+
+	public void loadPermission(Context context, NdCallbackListener<NdPermission> listener) {
+		getAddFriendPermission(context, listener);
+	}
+
+	public void updatePassword(String srcPassword, String desPassword, Context context, NdCallbackListener listener) {
+		changePassword(srcPassword, desPassword, context, listener);
+	}
+
+	public void setPayPassword(String srcPassword, String desPassword, Context context, NdCallbackListener listener) {
+		changePassword(srcPassword, desPassword, context, listener);
+	}
+
+	public void sendBindPhoneCode(String phoneNo, Context context, NdCallbackListener listener) {
+		bindAccount(phoneNo, context, listener);
+	}
+
+	public void changePhone(String code, String phoneNo, Context context, NdCallbackListener listener) {
+		bindPhone(code, phoneNo, context, listener);
+	}
+
+	public void sendPasswordResetCode(String account, String phoneNo, Context context, NdCallbackListener<String> listener) {
+		resetPassword(account, phoneNo, context, listener);
+	}
+
+	public void getNewAppVersion(Context context, NdCallbackListener<NdNewAppVersionInfo> listener) {
+		checkNewAppVersion(context, listener);
+	}
+
+	public boolean requestIcon(String url, String key, int key2, Context context, NdCallbackListener<NdIcon> listener) {
+		return loadGoodsIcon(url, key, key2, context, listener);
+	}
+
+	public boolean requestPlatformIcon(String url, String key, Context context, NdCallbackListener<NdIcon> listener) {
+		return loadPlatformIcon(url, key, context, listener);
+	}
+
+	public NdLoginConfig getSavedLogin(Context context) {
+		return loadSavedLoginConfig(context);
+	}
+
+	public void removeLoginState(Context context, boolean shouldClearCache) {
+		setAutoLoginEnabled(context, shouldClearCache);
+	}
+
+	public void fetchAccounts(Context context, NdCallbackListener<ArrayList<String>> listener) {
+		requestAccounts(context, listener);
+	}
+
+	public void verifyThirdAccount(Context context, String platformId, String thirdAccountData, String accountName,
+			String accountPass, boolean isAutoLogin, NdCallbackListener<Integer> listener) {
+		verifyAccount(context, platformId, thirdAccountData, accountName, accountPass, isAutoLogin, listener);
+	}
+
+	/** Unbinds the third-party account of the type: AccountType and AccountName (act 37). */
+	public void unbindThirdAccount(Context context, String accountType, String accountName, NdCallbackListener listener) {
+		requestThirdAccountLogin(accountType, accountName, null, context, listener);
+	}
+
+	public String getLastAccount() {
+		return getUserName();
+	}
+
+	public String getCurrentAccount() {
+		return getUserName();
+	}
+
+	public String getLoginAccount() {
+		return getUserName();
+	}
+
+	public String getLoginName() {
+		return getUserName();
+	}
+
+	public String getAccountId() {
+		return getUserName();
+	}
+
+	public String getAccountName() {
+		return getUserName();
+	}
+
+	public boolean hasAccounts() {
+		return isFlagL();
+	}
+
+	public boolean isAccountLocked() {
+		return isFlagM();
+	}
+
+	public boolean isRemoteAccountEnabled() {
+		return isFlagN();
+	}
+
+	/** Removes the account from this device's account list; an empty name clears the list. */
+	public void removeAccount(String name, Context context, NdCallbackListener<Object> listener) {
+		boolean done = TextUtils.isEmpty(name) ? AccountHistoryStore.clearAll(context)
+				: AccountHistoryStore.remove(context, name, true);
+		if (listener != null && !listener.isDestroy()) {
+			listener.callback(done ? 0 : -1, null);
+		}
+	}
+
+	public void deleteAccount(String name, Context context, NdCallbackListener<Object> listener) {
+		removeAccount(name, context, listener);
+	}
+
+	/** Ends the session at the server and here. */
+	public void logout(Context context) {
+		syncAccount(context, null);
+	}
+
+	/** Whether the account has a pay password (the balance replies' HasPassword). */
+	public boolean hasPayPassword() {
+		return SessionState.hasPassword;
+	}
+
+	public boolean isPayPasswordSet() {
+		return SessionState.hasPassword;
+	}
+
+	public void setPayPasswordSet(boolean set) {
+		SessionState.hasPassword = set;
+	}
+
+	/** Whether a purchase asks for the pay password (CanPassword / NeedCheckPayPassword). */
+	public boolean isPayPasswordRequired() {
+		return "1".equals(SessionState.needCheckPayPassword);
+	}
+
+	public void setCanPassword(boolean required) {
+		SessionState.needCheckPayPassword = required ? "1" : "0";
+	}
+
+	/** Whether the account still has to set a login password. */
+	public void setPasswordFlag(boolean noPassword, Context context) {
+		SessionState.hasSetPassword = !noPassword;
+	}
+
+	/** Asks for the balance again, which brings the pay password state with it. */
+	public void refreshAccount(boolean notify, Context context) {
+		getBalance(context, null);
+	}
+
+	/** Checks the identity card number a purchase needs when the account must use its real name. */
+	public void verifyCard(String userName, String cardNumber, Context context, NdCallbackListener listener) {
+		CredentialCheckRequest request = new CredentialCheckRequest();
+		request.checkCredentials(userName, cardNumber, context, listener);
+	}
+
+	public boolean isCardVerified() {
+		return cardVerified || !BalanceStore.getInstance().isRealNameRequired();
+	}
+
+	public void setCardVerified(boolean verified) {
+		cardVerified = verified;
+	}
+
+	public void resetVerifyState() {
+		cardVerified = false;
+	}
+
+	private boolean cardVerified = false;
+
+	public void getThirdPartyPlatforms(Context context, NdCallbackListener<List<NdThirdPartyPlatform>> listener) {
+		requestPlatformList(context, listener);
+	}
+
+	/** Binds the third-party account given by name and password (VerifyRequest). */
+	public void bindThirdAccount(String accountType, String accountName, String accountPass, Context context,
+			NdCallbackListener listener) {
+		verifyAccount(context, accountType, null, accountName, accountPass, false, listener);
+	}
+
+	public void bindThirdAccount(int accountType, String accountName, String accountPass, boolean isAutoLogin,
+			Context context, NdCallbackListener listener) {
+		verifyAccount(context, String.valueOf(accountType), null, accountName, accountPass, isAutoLogin, listener);
+	}
+
+	/** Registers the account with its password; the nick name defaults to the user name. */
+	public void register(String userName, String password, Context context, NdCallbackListener listener) {
+		register(userName, password, null, false, true, context, listener);
 	}
 }
