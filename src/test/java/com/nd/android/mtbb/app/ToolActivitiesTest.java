@@ -11,8 +11,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import com.nd.android.mtbb.R;
@@ -23,20 +26,27 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
- * The editor's tool screens on the working image: each changes its pixels as asked on Save, and
- * leaves it as it was on Cancel.
+ * The editor's tool screens, each started from its button in the editor: Save changes the working
+ * image's pixels as asked and the editor shows the result; Cancel leaves it as it was.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ToolActivitiesTest {
 
-	/** A working image as the editor makes it: mutable RGB_565, left half and right half. */
+	private MtbbActivity editor;
+
 	private static Bitmap halves(int w, int h, int left, int right) {
-		Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
+		Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		for (int x = 0; x < w; x++) {
 			for (int y = 0; y < h; y++) {
 				bmp.setPixel(x, y, x < w / 2 ? left : right);
@@ -45,8 +55,34 @@ public class ToolActivitiesTest {
 		return bmp;
 	}
 
-	private static <T extends Activity> T start(Class<T> tool) {
-		return Robolectric.buildActivity(tool).setup().get();
+	/** Opens the editor on photo as the menu does, and returns the working image it loaded. */
+	private Bitmap open(Bitmap photo) throws IOException {
+		File f = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "photo.png");
+		FileOutputStream out = new FileOutputStream(f);
+		photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		Robolectric.buildActivity(MenuActivity.class).setup();
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), MtbbActivity.class);
+		editor = Robolectric.buildActivity(MtbbActivity.class, it.putExtra("path", f.getPath()))
+				.setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return ImageProcessor.tempBmp;
+	}
+
+	/** Opens a bar of the editor, presses a tool's button there and runs the screen it starts. */
+	private <T extends Activity> T tool(int bar, int button, Class<T> screen) {
+		click(editor, bar);
+		click(editor, button);
+		return answer(editor, screen);
+	}
+
+	/** Hands the tool's answer to the editor, and returns the image the editor then shows. */
+	private Bitmap shown(Activity tool) {
+		handBack(editor, tool);
+		ImageView view = (ImageView) editor.findViewById(R.id.imageView);
+		Bitmap bmp = ((BitmapDrawable) view.getDrawable()).getBitmap();
+		assertSame(ImageProcessor.tempBmp, bmp);
+		return bmp;
 	}
 
 	private static void click(Activity a, int id) {
@@ -63,16 +99,15 @@ public class ToolActivitiesTest {
 				Bitmap.Config.ARGB_8888)));
 	}
 
-	/** Runs the screen the tool started for a result, and hands its answer back to the tool. */
-	private static <T extends Activity> T answer(Activity tool, Class<T> screen) {
-		ShadowActivity.IntentForResult started = shadowOf(tool).getNextStartedActivityForResult();
+	/** Runs the screen that a for-result start opened. */
+	private static <T extends Activity> T answer(Activity from, Class<T> screen) {
+		ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
 		assertEquals(screen.getName(), started.intent.getComponent().getClassName());
-		T a = Robolectric.buildActivity(screen, started.intent).setup().get();
-		return a;
+		return Robolectric.buildActivity(screen, started.intent).setup().get();
 	}
 
-	private static void handBack(Activity tool, Activity screen) {
-		shadowOf(tool).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(),
+	private static void handBack(Activity from, Activity screen) {
+		shadowOf(from).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(),
 				shadowOf(screen).getResultIntent());
 	}
 
@@ -99,15 +134,13 @@ public class ToolActivitiesTest {
 
 	@Before
 	public void setUp() {
-		ImageProcessor.tempBmp = halves(40, 20, Color.RED, Color.BLUE);
-		ImageProcessor.history.clearAll();
-		ImageProcessor.history.saveStep(ImageProcessor.tempBmp);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
 	@Test
-	public void rotateTurnsFlipsAndRotatesFreely() {
-		Bitmap before = ImageProcessor.tempBmp;
-		RotateActivity a = start(RotateActivity.class);
+	public void rotateTurnsFlipsAndRotatesFreely() throws IOException {
+		Bitmap before = open(halves(40, 20, Color.RED, Color.BLUE));
+		RotateActivity a = tool(R.id.btnEdit, R.id.btnRotate, RotateActivity.class);
 		click(a, R.id.btnCW);
 		click(a, R.id.btnFlipVert);
 		click(a, R.id.btnFreeRotate);
@@ -115,7 +148,7 @@ public class ToolActivitiesTest {
 		click(a, R.id.btnSave);
 
 		assertSaved(a, before);
-		Bitmap out = ImageProcessor.tempBmp;
+		Bitmap out = shown(a);
 		// a quarter turn clockwise puts the left (red) half on top; the flip and the half turn
 		// bring it back there
 		assertEquals(20, out.getWidth());
@@ -125,37 +158,36 @@ public class ToolActivitiesTest {
 	}
 
 	@Test
-	public void cancelLeavesTheImageAsItWas() {
-		Bitmap before = ImageProcessor.tempBmp;
-		RotateActivity a = start(RotateActivity.class);
+	public void cancelLeavesTheImageAsItWas() throws IOException {
+		Bitmap before = open(halves(40, 20, Color.RED, Color.BLUE));
+		RotateActivity a = tool(R.id.btnEdit, R.id.btnRotate, RotateActivity.class);
 		click(a, R.id.btnCCW);
 		click(a, R.id.btnCancel);
 
 		assertTrue(a.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-		assertSame(before, ImageProcessor.tempBmp);
+		assertSame(before, shown(a));
 		assertEquals(0, ImageProcessor.history.getSavedSteps());
 	}
 
 	@Test
 	public void aLostImageSendsTheUserToTheMenu() {
 		ImageProcessor.tempBmp = null;
-		SharpenActivity a = start(SharpenActivity.class);
+		SharpenActivity a = Robolectric.buildActivity(SharpenActivity.class).setup().get();
 		assertTrue(a.isFinishing());
 		assertEquals(MenuActivity.class.getName(),
 				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
-	public void sharpenRaisesTheContrastAtEdgesOnly() {
-		Bitmap before = ImageProcessor.tempBmp = halves(40, 20, Color.rgb(96, 96, 96),
-				Color.rgb(160, 160, 160));
-		SharpenActivity a = start(SharpenActivity.class);
+	public void sharpenRaisesTheContrastAtEdgesOnly() throws IOException {
+		Bitmap before = open(halves(40, 20, Color.rgb(96, 96, 96), Color.rgb(160, 160, 160)));
+		SharpenActivity a = tool(R.id.btnEdit, R.id.btnSharpen, SharpenActivity.class);
 		seek(a, R.id.seekSharpen, 100);
 		click(a, R.id.btnSave);
 
 		assertSaved(a, before);
-		Bitmap out = ImageProcessor.tempBmp;
+		Bitmap out = shown(a);
 		int flatDark = grey(before.getPixel(5, 10));
 		int flatLight = grey(before.getPixel(35, 10));
 		assertEquals(flatDark, grey(out.getPixel(5, 10)));
@@ -165,10 +197,9 @@ public class ToolActivitiesTest {
 	}
 
 	@Test
-	public void toneChangesLightnessContrastAndSaturation() {
-		Bitmap before = ImageProcessor.tempBmp = halves(40, 20, Color.rgb(48, 48, 48),
-				Color.rgb(200, 96, 48));
-		ToneActivity a = start(ToneActivity.class);
+	public void toneChangesLightnessContrastAndSaturation() throws IOException {
+		Bitmap before = open(halves(40, 20, Color.rgb(48, 48, 48), Color.rgb(200, 96, 48)));
+		ToneActivity a = tool(R.id.btnEdit, R.id.btnTone, ToneActivity.class);
 		seek(a, R.id.seekSaturation, 0);
 		int px = a.bitmap.getPixel(30, 10);
 		assertEquals(Color.red(px), Color.blue(px), 2);
@@ -182,26 +213,27 @@ public class ToolActivitiesTest {
 		click(a, R.id.btnSave);
 
 		assertSaved(a, before);
-		Bitmap out = ImageProcessor.tempBmp;
+		Bitmap out = shown(a);
 		// twice the contrast about mid grey: 48 falls to 0, 200 rises past white
 		assertEquals(Color.rgb(0, 0, 0), out.getPixel(5, 10));
 		assertEquals(255, Color.red(out.getPixel(30, 10)));
 	}
 
 	@Test
-	public void skinSmoothsAndWhitens() {
-		Bitmap before = ImageProcessor.tempBmp = Bitmap.createBitmap(40, 40, Bitmap.Config.RGB_565);
+	public void skinSmoothsAndWhitens() throws IOException {
+		Bitmap checks = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
 		for (int x = 0; x < 40; x++) {
 			for (int y = 0; y < 40; y++) {
 				int g = (x + y) % 2 == 0 ? 96 : 160;
-				before.setPixel(x, y, Color.rgb(g, g, g));
+				checks.setPixel(x, y, Color.rgb(g, g, g));
 			}
 		}
-		ColorFilterActivity a = start(ColorFilterActivity.class);
+		Bitmap before = open(checks);
+		ColorFilterActivity a = tool(R.id.btnMakeup, R.id.btnMeifu, ColorFilterActivity.class);
 		click(a, R.id.btnSave);
 
 		assertSaved(a, before);
-		Bitmap out = ImageProcessor.tempBmp;
+		Bitmap out = shown(a);
 		int inDiff = Math.abs(grey(before.getPixel(20, 20)) - grey(before.getPixel(21, 20)));
 		int outDiff = Math.abs(grey(out.getPixel(20, 20)) - grey(out.getPixel(21, 20)));
 		assertTrue(outDiff < inDiff / 2);
@@ -211,9 +243,9 @@ public class ToolActivitiesTest {
 	}
 
 	@Test
-	public void borderFramesThePhotoWithTheChosenLace() {
-		Bitmap before = ImageProcessor.tempBmp = halves(300, 200, Color.WHITE, Color.WHITE);
-		BorderActivity a = start(BorderActivity.class);
+	public void borderFramesThePhotoWithTheChosenLace() throws IOException {
+		Bitmap before = open(halves(300, 200, Color.WHITE, Color.WHITE));
+		BorderActivity a = tool(R.id.btnDressup, R.id.btnBorder, BorderActivity.class);
 		frame(a.imageView);
 		// the first border of table "border" (red) is on at once, the second is blue
 		assertTrue(Color.red(a.scene.saveBitmap().getPixel(5, 5)) > 150);
@@ -222,7 +254,7 @@ public class ToolActivitiesTest {
 		click(a, R.id.btnSave);
 
 		assertSaved(a, before);
-		Bitmap out = ImageProcessor.tempBmp;
+		Bitmap out = shown(a);
 		assertEquals(0, out.getWidth() % 25);
 		assertTrue(Color.blue(out.getPixel(5, 5)) > 150);
 		assertTrue(Color.blue(out.getPixel(out.getWidth() - 5, out.getHeight() / 2)) > 150);
@@ -230,9 +262,9 @@ public class ToolActivitiesTest {
 	}
 
 	@Test
-	public void textIsWrittenStyledAndPutOnABubble() {
-		Bitmap before = ImageProcessor.tempBmp = halves(300, 200, Color.GREEN, Color.GREEN);
-		WenziActivity a = start(WenziActivity.class);
+	public void textIsWrittenStyledAndPutOnABubble() throws IOException {
+		Bitmap before = open(halves(300, 200, Color.GREEN, Color.GREEN));
+		WenziActivity a = tool(R.id.btnDressup, R.id.btnWriteWenzi, WenziActivity.class);
 		frame(a.imageView);
 
 		click(a, R.id.btnWenziWrite);
@@ -262,6 +294,6 @@ public class ToolActivitiesTest {
 
 		assertSaved(a, before);
 		// the white bubble now stands behind the text
-		assertTrue(count(ImageProcessor.tempBmp, Color.WHITE) > 1000);
+		assertTrue(count(shown(a), Color.WHITE) > 1000);
 	}
 }
