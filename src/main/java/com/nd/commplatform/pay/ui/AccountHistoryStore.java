@@ -196,4 +196,25 @@ public class AccountHistoryStore {
         return history;
     }
 
+    // The screens call the methods above under these names too.
+
+    public static AccountStore getInstance(Context context) {
+        return getStore(context);
+    }
+
+    public static List<String> getAccounts(Context context, String account, boolean appends, int limits) {
+        return suggest(context, account, appends, limits);
+    }
+
+    public static List<String> loadAccounts(Context context, String account, boolean appends, int limits) {
+        return suggest(context, account, appends, limits);
+    }
+
+    public static List<String> getAccountNames() {
+        return getHistory();
+    }
+
+    public static boolean hasAccountNames() {
+        return isLoaded();
+    }
 }

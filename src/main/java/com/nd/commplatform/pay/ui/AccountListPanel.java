@@ -545,7 +545,7 @@ public class AccountListPanel extends NdFrameInnerContent implements View.OnClic
 	@Override
 	public void onClick(View v) {
 		if (v == addButton) {
-			ActivityRouter.showLogin((LoginOptions) null);
+			ActivityRouter.openAccountCenter(false);
 		} else if (v == editButton) {
 			boolean editing = adapter.isEditMode();
 			adapter.setEditMode(!editing);

@@ -1834,4 +1834,20 @@ public class AccountManager {
 	public void register(String userName, String password, Context context, NdCallbackListener listener) {
 		register(userName, password, null, false, true, context, listener);
 	}
+
+	public boolean fetchIcon(String url, String key, int key2, Context context, NdCallbackListener<NdIcon> listener) {
+		return loadAppIcon(url, key, key2, context, listener);
+	}
+
+	public boolean downloadAppIcon(String url, String key, int key2, Context context, NdCallbackListener<NdIcon> listener) {
+		return loadAppIcon(url, key, key2, context, listener);
+	}
+
+	public void fetchMessages(NdPagination pagination, Context context, NdCallbackListener<NdPageList<NdSysMsgInfo>> listener) {
+		requestSysMsgList(pagination, context, listener);
+	}
+
+	public void sendFeedback(int type, String content, String phoneNo, Context context, NdCallbackListener listener) {
+		requestAccountAction(type, content, phoneNo, context, listener);
+	}
 }

@@ -129,4 +129,9 @@ public class BalanceStore {
 		String checkSum = userInfo != null ? userInfo.getCheckSum() : SessionState.cachePath;
 		manager.loadIcon(manager.getNickName(), checkSum, 2, context, listener);
 	}
+
+	/** A new user signed in: what was kept of the previous one is dropped. */
+	public void onLoginSuccess() {
+		clearBalance();
+	}
 }

@@ -242,4 +242,12 @@ public class CityTable {
     public String getNameByCode(String code) {
         return findCell(1, 0, code);
     }
+
+    public String getCode(String cityName) {
+        return getCodeByName(cityName);
+    }
+
+    public String getName(String code) {
+        return getNameByCode(code);
+    }
 }

@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.nd.commplatform.pay.ui.Downloader.DownloadProgressListener;
+import com.nd.commplatform.pay.ui.DownloadTask.DownloadProgressListener;
 
 import java.text.DecimalFormat;
 

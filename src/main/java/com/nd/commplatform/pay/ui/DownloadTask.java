@@ -21,12 +21,25 @@ public class DownloadTask {
 	public static final int CODE_INSTALL_FAILED = 10;
 	public static final int CODE_SKIPPED = 11;
 	
-	public interface DownloadProgressListener {
+	public interface DownloadProgressListener extends DownloadConnection.Callback {
 		public void onStateChanged(int taskId, int state);
 
 		public void onProgress(int taskId, long cur, long max);
 		
 		public void onFailed(int taskId, int reason);
+
+		/** The bytes received so far reach the progress. */
+		default void onDownloadSize(int taskId, long cur, long max) {
+			onProgress(taskId, cur, max);
+		}
+
+		/** The percent is worked out from the sizes. */
+		default void onDownloadProgress(int taskId, int percent) {
+		}
+
+		/** The end of the download is told through the download's callback. */
+		default void onDownloadFinish(int taskId, int appId) {
+		}
 	}
 	
 	public static void downloadApk(final boolean mandatory, final boolean supportSkip, final String url, final Context context,

@@ -61,7 +61,7 @@ public class HelpLauncher extends NdFrameInnerContent {
         return validated;
     }
 
-    public static void openAgreement() {
+    public static void launch() {
         ActivityRouter.reshowPage(1006, null);
     }
 

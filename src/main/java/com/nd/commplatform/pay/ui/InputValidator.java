@@ -277,7 +277,7 @@ public class InputValidator {
 		return result;
 	}
 
-	public static String readTextFile(String configFilePath) {
+	public static String readFile(String configFilePath) {
 		FileInputStream fis = null;
 		try {
 			File file = new File(configFilePath);
@@ -300,7 +300,7 @@ public class InputValidator {
 		return null;
 	}
 
-	public static void writeJsonToFile(String filePath, JSONObject root) {
+	public static void writeJson(String filePath, JSONObject root) {
 		FileOutputStream fos;
 		try {
 			File f = new File(filePath);
@@ -506,5 +506,37 @@ public class InputValidator {
 		int isAllowed = pm.checkPermission("android.permission.SEND_SMS", context.getPackageName());
 		return isAllowed == PackageManager.PERMISSION_GRANTED;
 	}
-	
+
+	// The screens call the methods above under these names too.
+
+	public static String formatSize(long sizeInBytes) {
+		return formatFileSize(sizeInBytes);
+	}
+
+	public static boolean isWifi(Context context) {
+		return isWifiConnected(context);
+	}
+
+	public static boolean isLargeFile(long sizeInBytes) {
+		return isInvalidFileSize(sizeInBytes);
+	}
+
+	public static int getDensity(Context context) {
+		return getScreenDensityLevel(context);
+	}
+
+	/** The days of the current month that have begun: today's day of the month. */
+	public static int getDaysInCurrentMonth() {
+		return java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_MONTH);
+	}
+
+	/** An identity card number: 15 digits, or 17 digits and a digit or X. */
+	public static boolean isValidCard(String input) {
+		return input != null && Pattern.matches("\\d{15}|\\d{17}[\\dXx]", input.trim());
+	}
+
+	/** A pay password keeps the rule of the login password. */
+	public static boolean isValidInput(String input) {
+		return isValidPassword(input);
+	}
 }

@@ -256,7 +256,7 @@ public class LoginPanel extends NdFrameInnerContent {
 		// The password field ends up showing only the mask or nothing, whatever was set above,
 		// depending on whether the history store holds a password for the shown name.
 		if (userNameField.getText() != null && !TextUtils.isEmpty(userNameField.getText())) {
-			AccountHistoryStore accountStore = AccountHistoryStore.getStore(getContext());
+			AccountStore accountStore = AccountHistoryStore.getStore(getContext());
 			AccountInfo accountInfo = accountStore.findAccount(
 					userNameField.getText().toString().trim());
 			
@@ -348,7 +348,7 @@ public class LoginPanel extends NdFrameInnerContent {
 					// edited the field, the typed text is sent as is, and a mask with no stored
 					// password is sent literally.
 					if (password.equals(PASSWORD_MASK)) {
-						AccountHistoryStore accountStore = AccountHistoryStore.getStore(getContext());
+						AccountStore accountStore = AccountHistoryStore.getStore(getContext());
 						AccountInfo accountInfo = accountStore.findAccount(username);
 						if (accountInfo != null
 								&& !TextUtils.isEmpty(accountInfo.getPassword())) {
@@ -564,7 +564,7 @@ public class LoginPanel extends NdFrameInnerContent {
 						
 						// The lookup here overrides the password chosen from loginConfig just
 						// above.
-						AccountHistoryStore accountStore = AccountHistoryStore.getStore(getContext());
+						AccountStore accountStore = AccountHistoryStore.getStore(getContext());
 						AccountInfo accountInfo = accountStore.findAccount(usernameSelected);
 						if (accountInfo != null
 								&& !TextUtils.isEmpty(accountInfo.getPassword())) {

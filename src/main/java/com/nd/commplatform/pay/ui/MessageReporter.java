@@ -6,7 +6,7 @@ public class MessageReporter {
 	 * Messages with actions open the action panel. Every other message falls back to the plain
 	 * AppMessageView.
 	 */
-	public static void route(SysMsgItem msgSysNew) {
+	public static void report(SysMsgItem msgSysNew) {
 		if (msgSysNew.hasActions()) {
 			SysMsgDetailPanel.show(msgSysNew);
 		} else {

@@ -23,7 +23,7 @@ public class PasswordEditContent extends NdFrameInnerContent {
 	}
 
 	@Override
-	protected View createView(final LayoutInflater inflater) {
+	protected View createContentView(final LayoutInflater inflater) {
 		return inflater
 				.inflate(ResourceIds.LayoutIds.passwordEdit, null);
 	}

@@ -36,7 +36,7 @@ public class PasswordRecovery extends NdFrameInnerContent {
 	/**
 	 * Stores the account under page key 10005, which loadSavedAccount reads when page 4005 shows.
 	 */
-	public static void showRegister(String account) {
+	public static void openRecovery(String account) {
 		PropertyBag bag = new PropertyBag(10005);
 		bag.putValue("account", account);
 		ActivityRouter.reshowPage(4005, bag);

@@ -225,7 +225,7 @@ public class PayWebView2 extends NdFrameInnerContent {
 			String payDescription = (String)params.getValue("payDescription");
 			ActivityRouter.removeParams(params);
 			
-			baseUrl = AccountManager.getInstance().getPayUrl(this.getContext());
+			baseUrl = AccountManager.getInstance().getVirtualPayUrl(this.getContext());
 			
 			webView.setDownloadListener(new DownloadListener() {
 				@Override

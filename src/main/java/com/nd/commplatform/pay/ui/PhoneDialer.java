@@ -48,7 +48,7 @@ public class PhoneDialer extends NdFrameInnerContent {
 		ActivityRouter.openControlCenter(context, -1, 4001, bag);
 	}
 
-	public static void showPhoneBind(String phoneNumber) {
+	public static void dial(String phoneNumber) {
 		PropertyBag bag = new PropertyBag(10006);
 		bag.putValue("phoneNumber", phoneNumber);
 		ActivityRouter.showCategoryWithFlag(4001, false, bag);

@@ -88,7 +88,7 @@ public class PlatformFilter {
 	/**
 	 * 安配置文件排序
 	 */
-	public List<NdThirdPartyPlatform> orderPlatforms(Context context, List<NdThirdPartyPlatform> input) {
+	public List<NdThirdPartyPlatform> filter(Context context, List<NdThirdPartyPlatform> input) {
 		boolean found;
 		for (NdThirdPartyPlatform p : input) {
 			found = false;

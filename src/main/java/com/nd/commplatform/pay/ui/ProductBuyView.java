@@ -410,7 +410,7 @@ public class ProductBuyView extends NdFrameInnerContent implements View.OnClickL
 					
 				if (payResult.getErrorCode() == 0) {
 					// 直接购买道具购买成功，更新余额
-					NdVirtualCurrencyBalance balance = BalanceStore.getInstance().getBalance();
+					NdVirtualCurrencyBalance balance = BalanceStore.getInstance().getCurrencyBalance();
 					if (balance != null && balance.getCurrency().getType() == NdVirtualCurrency.NdVirtualCurrencyType.CUSTOM) {
 						// Only a custom currency balance is adjusted locally. For example, 100 - 3
 						// * 2.5 = 92.5.

@@ -20,7 +20,6 @@ import com.nd.commplatform.NdCallbackListener;
 import com.nd.commplatform.entry.NdIcon;
 import com.nd.commplatform.entry.NdSex;
 import com.nd.commplatform.entry.NdUserInfo;
-import com.nd.commplatform.widget.AreaCsv;
 import com.nd.commplatform.widget.NdFrameInnerContent;
 
 import java.io.ByteArrayOutputStream;
@@ -113,7 +112,7 @@ public class ProfileEditContent extends NdFrameInnerContent {
 	 * example 1980-01-05.
 	 */
 	private void applyUserInfo(final NdUserInfo userInfo) {
-		AreaCsv areaCsv = AreaCsv.getInstance(getContext());
+		CityTable areaCsv = CityTable.getInstance(getContext());
 		this.sex = userInfo.getSex();
 		this.bornYear = userInfo.getBornYear();
 		this.bornMonth = userInfo.getBornMonth();
@@ -217,7 +216,7 @@ public class ProfileEditContent extends NdFrameInnerContent {
 	 */
 	private void showCityDialog(final String provinceName,
 			final String curProvinceAndCity) {
-		final AreaCsv areaCsv = AreaCsv.getInstance(getContext());
+		final CityTable areaCsv = CityTable.getInstance(getContext());
 		final List<String> provinceCityNames = areaCsv.getCities(provinceName);
 		int selectedIndex = -1;
 		if (provinceCityNames.size() == 1
@@ -241,7 +240,7 @@ public class ProfileEditContent extends NdFrameInnerContent {
 						@Override
 						public void onClick(DialogInterface dialog,
 								int whichButton) {
-							AreaCsv areaCsv = AreaCsv.getInstance(getContext());
+							CityTable areaCsv = CityTable.getInstance(getContext());
 							province = areaCsv.getCode(provinceName);
 							city = areaCsv.getCode((String) provinceCityNames
 									.get(whichButton));
@@ -361,7 +360,7 @@ public class ProfileEditContent extends NdFrameInnerContent {
 
 	private void pickProvince(final String provinceCode) {
 		if (provinceCode != null) {
-			AreaCsv areaCsv = AreaCsv.getInstance(getContext());
+			CityTable areaCsv = CityTable.getInstance(getContext());
 			String code = areaCsv.getName(provinceCode);
 			showProvinceDialog(code);
 		}
@@ -371,7 +370,7 @@ public class ProfileEditContent extends NdFrameInnerContent {
 	 * The current province is matched by name. With no match nothing is preselected.
 	 */
 	private void showProvinceDialog(final String curProvince) {
-		final List<String> provinces = AreaCsv.getInstance(getContext())
+		final List<String> provinces = CityTable.getInstance(getContext())
 				.getProvinces();
 		int selectedIndex = -1;
 		for (int i = 0; i < provinces.size(); i++) {
@@ -472,7 +471,7 @@ public class ProfileEditContent extends NdFrameInnerContent {
 	}
 
 	@Override
-	protected View createView(final LayoutInflater inflater) {
+	protected View createContentView(final LayoutInflater inflater) {
 		return inflater.inflate(ResourceIds.LayoutIds.profileEdit, null);
 	}
 

@@ -73,4 +73,9 @@ public class PropertyBag
 	{
 		values = null;
 	}
+
+	public String getStrValue(String key)
+	{
+		return (String) getValue(key);
+	}
 }

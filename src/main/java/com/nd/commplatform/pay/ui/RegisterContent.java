@@ -109,7 +109,7 @@ public class RegisterContent extends NdFrameInnerContent {
                         }
                     }
                     else {
-                        ErrorHandler.handle(this, getContext(),code);
+                        ErrorHelper.handleError(this, getContext(),code);
                         // The button is enabled again only on failure; on success the page is left
                         // instead.
                         submitButton.setEnabled(true);

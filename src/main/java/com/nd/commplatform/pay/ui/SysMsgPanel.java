@@ -81,7 +81,6 @@ public class SysMsgPanel extends NdFrameInnerContent {
 			if (panelSize != null)
 				messageList.setReadBoundary(panelSize[1]);
 			messageList.bindSource(messageList);
-			InitDataRequest.reset();
 			if (panelSize != null) {
 				panelSize[1] = 0;
 			}
@@ -94,7 +93,6 @@ public class SysMsgPanel extends NdFrameInnerContent {
 			if (panelSize != null)
 				messageList.setReadBoundary(panelSize[1]);
 			messageList.loadMore();
-			InitDataRequest.reset();
 			if (panelSize != null) {
 				panelSize[1] = 0;
 			}

@@ -101,15 +101,15 @@ public class ThirdPartyBindContent2 extends NdFrameInnerContent {
 							NdThirdAccountTypeInfo thirdAccountTypeInfo = new NdThirdAccountTypeInfo(
 									Integer.parseInt(platform.getType()),
 									account, true);
-							ThirdAccountStore.getInstance().add(thirdAccountTypeInfo);
-							new ThirdAccountRecorder(getContext())
-									.record(getContext(),
+							BalanceStore.getInstance().saveAccountType(thirdAccountTypeInfo);
+							new PlatformFilter(getContext())
+									.recordUsage(getContext(),
 											platform.getType());
 							StatReporter.report(1, code);
 							ContentNavigator.finishAll();
 						}
 					} else {
-						ErrorHandler.handle(this, getContext(),
+						ErrorHelper.handleError(this, getContext(),
 								code);
 					}
 				}
