@@ -13,7 +13,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.nd.commplatform.pay.ui.ActivityRouter;
-import com.nd.commplatform.pay.ui.Res;
 import com.nd.commplatform.pay.ui.ResourceIds;
 
 /**
@@ -42,7 +41,7 @@ public class NdPlatformPanelHelper {
 		titleBar = new LinearLayout(activity);
 		titleBar.setGravity(Gravity.CENTER_VERTICAL);
 		backButton = new Button(activity);
-		backButton.setText(ResourceIds.string.notice_back);
+		backButton.setText(ResourceIds.ResString.frameBack);
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -65,7 +64,7 @@ public class NdPlatformPanelHelper {
 		bottomBar = new LinearLayout(activity);
 		bottomBar.setGravity(Gravity.CENTER);
 		Button closeButton = new Button(activity);
-		closeButton.setText(Res.ResString.close);
+		closeButton.setText(ResourceIds.ResString.frameClose);
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
