@@ -132,8 +132,9 @@ public class SkiaSceneManager extends SceneManager implements SkiaRenderable {
 		nodes.addLast(node);
 	}
 	public void zoom(float z) {
-		// Adds to the zoom value rather than setting it.
-		zoom += z;
+		// Adds to the zoom value rather than setting it, down to 0.2: at 0 the scaled image
+		// would have no pixels.
+		zoom = Math.max(0.2f, zoom + z);
 	}
 	
 	public void clearAllSceneNode(){
