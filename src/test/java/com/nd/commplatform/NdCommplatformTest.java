@@ -89,8 +89,12 @@ public class NdCommplatformTest {
 
 	@Test
 	public void personalCenterOpensInTheHostAndPayResultsReachWhoAsked() {
-		platform.setAppId(101);
-		platform.setAppKey("key101");
+		NdAppInfo info = new NdAppInfo();
+		info.setCtx(context);
+		info.setAppId(101);
+		info.setAppKey("key101");
+		platform.initial(0, info);
+		SessionState.paymentFlag = true;
 		assertEquals(0, platform.ndEnterPlatform(0, context));
 		Intent intent = shadowOf(context).getNextStartedActivity();
 		assertEquals(SNSControlCenterActivity.class.getName(), intent.getComponent().getClassName());
