@@ -260,7 +260,7 @@ public class MoreRechargesView extends NdFrameInnerContent implements
 
     @Override
     public void bindFooterView(View footerView, int step, int loadCount,
-            boolean canLoadMore) {
-        ((NdListViewFooter) footerView).setLoading(canLoadMore);
+            boolean loading) {
+        ((NdListViewFooter) footerView).setLoading(loading);
     }
 }

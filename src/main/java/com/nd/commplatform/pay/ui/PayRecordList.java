@@ -126,8 +126,8 @@ public class PayRecordList extends NdFrameInnerContent implements
 
 	@Override
 	public void bindFooterView(View footerView, int totalResourceCnt, int curPageResourceCnt,
-			boolean endFound) {
-		((NdListViewFooter) footerView).setLoading(endFound);
+			boolean loading) {
+		((NdListViewFooter) footerView).setLoading(loading);
 	}
 
 	@Override

@@ -218,9 +218,9 @@ public class SysMsgListPanel extends PageListPanel<SysMsgItem> implements
 
 	@Override
 	public void bindFooterView(View view, int itemCount, int currentPage,
-			boolean hasMore) {
+			boolean loading) {
 		NdListViewFooter footer = (NdListViewFooter) view;
-		footer.setLoading(hasMore);
+		footer.setLoading(loading);
 	}
 
 	@Override
