@@ -88,8 +88,10 @@ public class LoadImagesFromSDCardActivityTest {
 		Media.files = new String[] { picture(dir, "a.jpg", Color.RED), picture(dir, "b.jpg", Color.GREEN),
 				picture(dir, "c.jpg", Color.BLUE) };
 		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-		LoadImagesFromSDCardActivity a = Robolectric.buildActivity(LoadImagesFromSDCardActivity.class)
-				.setup().get();
+		MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+		menu.findViewById(R.id.btnPintu).performClick();
+		LoadImagesFromSDCardActivity a = Robolectric.buildActivity(LoadImagesFromSDCardActivity.class,
+				shadowOf(menu).getNextStartedActivity()).setup().get();
 		GridView grid = (GridView) a.findViewById(R.id.gridView);
 		assertEquals(3, grid.getAdapter().getCount());
 

@@ -14,6 +14,7 @@ import android.hardware.Camera;
 import android.view.View;
 
 import com.nd.android.mtbb.R;
+import com.nd.android.mtbb.image.core.ImageProcessor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,10 +56,11 @@ public class MtbbCameraActivityTest {
 	}
 
 	@Test
-	public void takesRetakesAndAnswersThePathOfTheKeptPicture() {
-		Activity app = Robolectric.setupActivity(Activity.class);
-		File folder = app.getExternalFilesDir(null);
-		Intent it = new Intent(app, MtbbCameraActivity.class).putExtra("path", folder + "/");
+	public void takesRetakesAndOpensTheEditorOnTheKeptPicture() {
+		MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+		menu.findViewById(R.id.btnCamera).performClick();
+		Intent it = shadowOf(menu).getNextStartedActivityForResult().intent;
+		assertEquals(MtbbCameraActivity.class.getName(), it.getComponent().getClassName());
 		MtbbCameraActivity activity = Robolectric.buildActivity(MtbbCameraActivity.class, it)
 				.setup().get();
 
@@ -78,9 +80,12 @@ public class MtbbCameraActivityTest {
 
 		ShadowActivity shadow = shadowOf(activity);
 		assertTrue(activity.isFinishing());
-		assertEquals(Activity.RESULT_OK, shadow.getResultCode());
-		String path = shadow.getResultIntent().getStringExtra("path");
-		assertEquals(folder.getAbsolutePath(), new File(path).getParent());
+		shadowOf(menu).receiveResult(it, shadow.getResultCode(), shadow.getResultIntent());
+		Intent editor = shadowOf(menu).getNextStartedActivity();
+		assertEquals(MtbbActivity.class.getName(), editor.getComponent().getClassName());
+		String path = editor.getStringExtra("path");
+		assertEquals(Constants.WORKING_FOLDER, new File(path).getParent());
+		assertEquals(new File(path).getName(), ImageProcessor.filename);
 		Bitmap kept = BitmapFactory.decodeFile(path);
 		assertEquals(40, kept.getWidth());
 		int px = kept.getPixel(20, 15);
