@@ -69,15 +69,19 @@ public class PlatformServer implements HttpHandler {
     private final Map<String, String> sessions = new HashMap<String, String>();
     private final Map<String, Integer> versions = new HashMap<String, Integer>();
     private int nextUin = 10001;
+    /** The billing side: balances, orders, the shop and the pay pages. */
+    public final Billing billing;
 
     public PlatformServer(int appId, String appKey) {
         this.appId = appId;
         this.appKey = appKey;
         this.publicKey = token(16);
+        this.billing = new Billing(this, appId, appKey, sessions);
     }
 
     public void start(StandInHttp http) {
         http.add("/usercenter/", this);
+        billing.start(http);
     }
 
     public synchronized String addAccount(String userName, String password, String nickName) {
@@ -205,7 +209,7 @@ public class PlatformServer implements HttpHandler {
         case 100:
             return OK;
         default:
-            throw new JSONException("act " + act + " is not served");
+            return billing.act(act, uin, params, result);
         }
     }
 

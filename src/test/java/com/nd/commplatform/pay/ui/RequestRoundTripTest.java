@@ -42,6 +42,7 @@ public class RequestRoundTripTest {
 	private int replyType, replyCode;
 	private String replyJson;
 	private boolean breakCheckCode;
+	private final String payUrl = NetConfig.payUrl, payTestUrl = NetConfig.payTestUrl;
 
 	@Before
 	public void setUp() throws Exception {
@@ -83,6 +84,8 @@ public class RequestRoundTripTest {
 	@After
 	public void tearDown() {
 		server.stop(0);
+		NetConfig.payUrl = payUrl;
+		NetConfig.payTestUrl = payTestUrl;
 	}
 
 	private static byte[] readAll(InputStream in) throws java.io.IOException {

@@ -1,0 +1,271 @@
+package com.nd.commplatform;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.nd.commplatform.activity.SNSControlCenterActivity;
+import com.nd.commplatform.entry.NdAppInfo;
+import com.nd.commplatform.entry.NdBuyInfo;
+import com.nd.commplatform.entry.NdLoginConfig;
+import com.nd.commplatform.entry.NdPayResultInfo;
+import com.nd.commplatform.pay.ui.AccountManager;
+import com.nd.commplatform.pay.ui.NoticeFrame;
+import com.nd.commplatform.pay.ui.PayRecordList;
+import com.nd.commplatform.pay.ui.PayWebView;
+import com.nd.commplatform.pay.ui.PurchaseFrame;
+import com.nd.commplatform.pay.ui.ResourceIds;
+import com.nd.commplatform.pay.ui.SessionState;
+
+import example.StandInHttp;
+import example.platform.PlatformServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWebView;
+
+/** Payment and shop calls of NdCommplatform against the platform stand-in, signed in as a new account. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = NdCommplatformPayTest.PostingWebView.class)
+public class NdCommplatformPayTest {
+	private static final int APP_ID = 101;
+	private static final String APP_KEY = "00112233445566778899aabbccddeeff";
+
+	/** Robolectric's WebView, keeping what the page code posts so that the test can post it as a browser does. */
+	@Implements(WebView.class)
+	public static class PostingWebView extends ShadowWebView {
+		String postedUrl;
+		byte[] postedData;
+
+		@Implementation
+		protected void postUrl(String url, byte[] data) {
+			postedUrl = url;
+			postedData = data;
+		}
+	}
+
+	private Application context;
+	private NdCommplatform platform;
+	private StandInHttp http;
+	private PlatformServer server;
+	private String uin;
+	private ActivityController<SNSControlCenterActivity> host;
+
+	@Before
+	public void setUp() throws Exception {
+		context = RuntimeEnvironment.getApplication();
+		http = new StandInHttp();
+		server = new PlatformServer(APP_ID, APP_KEY);
+		server.start(http);
+		uin = server.addAccount("buyer", "secret", "Buyer");
+		SessionState.resetSession();
+		platform = NdCommplatform.getInstance();
+		NdAppInfo info = new NdAppInfo();
+		info.setCtx(context);
+		info.setAppId(APP_ID);
+		info.setAppKey(APP_KEY);
+		assertEquals(0, platform.initial(0, info));
+		Result<Object> handshake = new Result<Object>();
+		AccountManager.getInstance().startLogin(context, handshake);
+		assertEquals(0, handshake.await());
+		NdLoginConfig config = new NdLoginConfig();
+		config.setUserName("buyer");
+		config.setPassword("secret");
+		Result<Object> login = new Result<Object>();
+		AccountManager.getInstance().login(config, context, login, null);
+		assertEquals(0, login.await());
+		assertTrue(platform.isLogined());
+	}
+
+	@After
+	public void tearDown() {
+		if (host != null) {
+			host.pause().stop().destroy();
+		}
+		http.stop();
+	}
+
+	static class Result<T> extends NdCallbackListener<T> {
+		Integer code;
+		T data;
+
+		@Override
+		public void callback(int code, T data) {
+			this.code = code;
+			this.data = data;
+		}
+
+		int await() throws InterruptedException {
+			for (int i = 0; i < 1000 && code == null; i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(10);
+			}
+			return code;
+		}
+	}
+
+	/** Runs the main looper until the condition holds (requests answer on other threads). */
+	private static void until(java.util.function.BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; !condition.getAsBoolean(); i++) {
+			assertTrue(i < 1000);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Thread.sleep(10);
+		}
+	}
+
+	/** Starts the control center the SDK asked for and waits for the panel of that type. */
+	private <T extends View> T open(Class<T> panel) throws InterruptedException {
+		final Intent[] intent = new Intent[1];
+		until(() -> (intent[0] = shadowOf(context).getNextStartedActivity()) != null);
+		host = Robolectric.buildActivity(SNSControlCenterActivity.class, intent[0]).setup();
+		return shown(panel);
+	}
+
+	private <T extends View> T shown(Class<T> panel) throws InterruptedException {
+		until(() -> find(host.get().getWindow().getDecorView(), panel) != null);
+		return find(host.get().getWindow().getDecorView(), panel);
+	}
+
+	private static <T> T find(View view, Class<T> type) {
+		if (type.isInstance(view) && view.isShown()) {
+			return type.cast(view);
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				T found = find(group.getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** What a browser gets for the request: the page's HTML. */
+	private static String fetch(String url, String contentType, byte[] body) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		if (body != null) {
+			connection.setDoOutput(true);
+			connection.setRequestProperty("Content-Type", contentType);
+			try (OutputStream out = connection.getOutputStream()) {
+				out.write(body);
+			}
+		}
+		try (InputStream in = connection.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** Submits the page's form with its hidden values and the given ones, as a browser does. */
+	private static String submit(String pageUrl, String html, String... values) throws Exception {
+		Matcher form = Pattern.compile("<form method=\"post\" action=\"([^\"]*)\">(.*?)</form>").matcher(html);
+		assertTrue(html, form.find());
+		StringBuilder body = new StringBuilder();
+		Matcher hidden = Pattern.compile("<input type=\"hidden\" name=\"(\\w+)\" value=\"([^\"]*)\">").matcher(form.group(2));
+		while (hidden.find()) {
+			body.append(hidden.group(1)).append('=').append(java.net.URLEncoder.encode(hidden.group(2), "utf-8")).append('&');
+		}
+		for (int i = 0; i < values.length; i += 2) {
+			body.append(values[i]).append('=').append(java.net.URLEncoder.encode(values[i + 1], "utf-8")).append('&');
+		}
+		String action = new URL(new URL(pageUrl), form.group(1)).toString();
+		return fetch(action, "application/x-www-form-urlencoded", body.toString().getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static String link(String html, String text) {
+		Matcher link = Pattern.compile("<a href=\"([^\"]*)\">" + text + "</a>").matcher(html);
+		assertTrue(html, link.find());
+		return link.group(1);
+	}
+
+	private NdBuyInfo order(String serial) {
+		NdBuyInfo order = new NdBuyInfo();
+		order.setSerial(serial);
+		order.setProductId("gem-pack");
+		order.setProductName("Gems");
+		order.setProductPrice(2.5);
+		order.setCount(2);
+		order.setDesription("two packs");
+		return order;
+	}
+
+	@Test
+	public void uniPayRechargesWhenShortThenPaysAndShowsTheRecord() throws Exception {
+		final int[] payCode = {1};
+		NdBuyInfo free = order("S0");
+		free.setProductPrice(0);
+		assertEquals(-5, platform.ndUniPay(free, context, code -> payCode[0] = code));
+
+		// no balance: the recharge page gets the order, and its recharge is refused
+		assertEquals(0, platform.ndUniPay(order("S1"), context, code -> payCode[0] = code));
+		PayWebView recharge = open(PayWebView.class);
+		WebView web = find(recharge, WebView.class);
+		PostingWebView browser = Shadow.extract(web);
+		assertNotNull(browser.postedUrl);
+		String page = fetch(browser.postedUrl, "text/html", browser.postedData);
+		assertTrue(page, page.contains("S1"));
+		String refused = submit(browser.postedUrl, page, "CardNo", "123", "CardPassword", "456", "Amount", "100");
+		assertTrue(refused, refused.contains("充值未成功"));
+		browser.getWebViewClient().shouldOverrideUrlLoading(web, link(refused, "返回"));
+		host.pause().stop().destroy();
+		host = null;
+		assertEquals(-18004, payCode[0]);
+		Result<Boolean> paid = new Result<Boolean>();
+		platform.ndCheckPaySuccess("S1", context, paid);
+		assertEquals(0, paid.await());
+		assertFalse(paid.data);
+
+		// funded: the purchase page pays it, the notice leads to the records
+		server.billing.fund(uin, 10);
+		assertEquals(0, platform.ndUniPay(order("S1"), context, code -> payCode[0] = code));
+		PurchaseFrame purchase = open(PurchaseFrame.class);
+		purchase.findViewById(ResourceIds.id.pay_button).performClick();
+		NoticeFrame notice = shown(NoticeFrame.class);
+		notice.findViewById(ResourceIds.id.help_link).performClick();
+		PayRecordList records = shown(PayRecordList.class);
+		until(() -> find(records, com.nd.commplatform.widget.NdPayRecordListItem.class) != null);
+		host.pause().stop().destroy();
+		host = null;
+		assertEquals(0, payCode[0]);
+		paid = new Result<Boolean>();
+		platform.ndCheckPaySuccess("S1", context, paid);
+		assertEquals(0, paid.await());
+		assertTrue(paid.data);
+		Result<NdPayResultInfo> info = new Result<NdPayResultInfo>();
+		platform.ndSearchPayResultInfo("S1", context, info);
+		assertEquals(0, info.await());
+		assertTrue(info.data.isSuccess());
+		assertEquals("gem-pack", info.data.getGoodsId());
+	}
+}
