@@ -43,6 +43,7 @@ public class PayRecordListTest {
 	private Application context;
 	/** PageNo of each request the server answered. */
 	private final List<Integer> pagesAsked = new ArrayList<Integer>();
+	private final String payTestUrl = NetConfig.payTestUrl;
 
 	@Before
 	public void setUp() throws Exception {
@@ -88,6 +89,7 @@ public class PayRecordListTest {
 	@After
 	public void tearDown() {
 		server.stop(0);
+		NetConfig.payTestUrl = payTestUrl;
 	}
 
 	/** Runs the main looper until the list holds count rows. */
