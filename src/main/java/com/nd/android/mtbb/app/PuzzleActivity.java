@@ -577,6 +577,7 @@ public class PuzzleActivity extends IMGPBaseActivity implements TemplatePuzzleSc
     public boolean onKeyDown(int keyCode, KeyEvent event) {
     	if (keyCode == KeyEvent.KEYCODE_BACK) {
     		queryExit();
+    		return true;
     	}
     	return super.onKeyDown(keyCode, event);
     }
