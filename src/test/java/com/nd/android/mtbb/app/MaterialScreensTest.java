@@ -29,6 +29,8 @@ import com.nd.android.mtbb.graphics.scene.DayanjingScene;
 import com.nd.android.mtbb.graphics.scene.DressupScene;
 import com.nd.android.mtbb.graphics.scene.FrameScene;
 import com.nd.android.mtbb.image.core.ImageProcessor;
+import com.nd.android.mtbb.model.Shipin;
+import com.nd.android.mtbb.model.SucaiManager;
 import com.nd.android.mtbb.view.PictureBox;
 import com.nd.android.mtbb.view.SgsImageView;
 
@@ -142,6 +144,14 @@ public class MaterialScreensTest {
 		PictureBox box = (PictureBox) a.findViewById(R.id.picbox);
 		assertEquals(3, box.getChildCount()); // "more" and the two bundled stickers
 		assertMoreOpensMaterials(a, box, 0, "shipin");
+		// a bundled material taken there, recorded as the materials screen records it, is listed
+		// on return
+		SucaiManager.inst().insertShipinByTableName("shipin", new Shipin("shipin3",
+				Constants.MATERIAL_THUMBS_FOLDER + "/shipin1.png",
+				Constants.MATERIAL_SOURCE_FOLDER + "/shipin1.png", "shipin"));
+		shadowOf(a).receiveResult(new Intent(a, SucaiActivity.class), Activity.RESULT_CANCELED, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(4, box.getChildCount());
 
 		DressupScene scene = (DressupScene) ((SgsImageView) a.findViewById(R.id.imageView)).getSceneManager();
 		box.getChildAt(2).performClick(); // shipin2, removed again by its delete handle
