@@ -7,25 +7,45 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.nd.commplatform.activity.SNSControlCenterActivity;
 import com.nd.commplatform.entry.NdAppInfo;
 import com.nd.commplatform.entry.NdBuyInfo;
+import com.nd.commplatform.entry.NdCateInfo;
+import com.nd.commplatform.entry.NdIcon;
 import com.nd.commplatform.entry.NdLoginConfig;
+import com.nd.commplatform.entry.NdPageList;
+import com.nd.commplatform.entry.NdPagination;
 import com.nd.commplatform.entry.NdPayResultInfo;
+import com.nd.commplatform.entry.NdProductInfo;
+import com.nd.commplatform.entry.NdProductOwnershipInfo;
+import com.nd.commplatform.entry.NdProductUseResult;
+import com.nd.commplatform.entry.NdPurchasedProductInfo;
+import com.nd.commplatform.entry.NdSetEnum;
+import com.nd.commplatform.entry.NdVirtualPayResult;
 import com.nd.commplatform.pay.ui.AccountManager;
 import com.nd.commplatform.pay.ui.NoticeFrame;
 import com.nd.commplatform.pay.ui.PayRecordList;
+import com.nd.commplatform.pay.ui.PayTipContent;
 import com.nd.commplatform.pay.ui.PayWebView;
+import com.nd.commplatform.pay.ui.PayWebView2;
+import com.nd.commplatform.pay.ui.ProductBuyContent;
+import com.nd.commplatform.pay.ui.ProductBuyView;
 import com.nd.commplatform.pay.ui.PurchaseFrame;
+import com.nd.commplatform.pay.ui.Res;
 import com.nd.commplatform.pay.ui.ResourceIds;
 import com.nd.commplatform.pay.ui.SessionState;
+import com.nd.commplatform.pay.ui.WebViewContent;
+import com.nd.commplatform.widget.NdPayRecordListItem;
 
 import example.StandInHttp;
 import example.platform.PlatformServer;
@@ -37,6 +57,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -52,6 +73,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 /** Payment and shop calls of NdCommplatform against the platform stand-in, signed in as a new account. */
@@ -254,7 +276,7 @@ public class NdCommplatformPayTest {
 		NoticeFrame notice = shown(NoticeFrame.class);
 		notice.findViewById(ResourceIds.id.help_link).performClick();
 		PayRecordList records = shown(PayRecordList.class);
-		until(() -> find(records, com.nd.commplatform.widget.NdPayRecordListItem.class) != null);
+		until(() -> find(records, NdPayRecordListItem.class) != null);
 		host.pause().stop().destroy();
 		host = null;
 		assertEquals(0, payCode[0]);
@@ -267,5 +289,169 @@ public class NdCommplatformPayTest {
 		assertEquals(0, info.await());
 		assertTrue(info.data.isSuccess());
 		assertEquals("gem-pack", info.data.getGoodsId());
+	}
+
+	private static NdPagination firstPage() {
+		NdPagination page = new NdPagination();
+		page.setPageIndex(1);
+		page.setPageSize(10);
+		return page;
+	}
+
+	@Test
+	public void shopInOwnCurrencyRefusesUnpaidThenSellsUsesAndRecords() throws Exception {
+		server.billing.useOwnCurrency("Gold", "", 10);
+		server.billing.addCategory("c1", "Potions");
+		server.billing.addProduct("c1", "potion", "Potion", 2, 1.5, 4, 0, 3);
+		server.billing.setPromotion("Potions at 1.5");
+		Result<List<NdCateInfo>> categories = new Result<List<NdCateInfo>>();
+		platform.ndGetCategoryList(context, categories);
+		assertEquals(0, categories.await());
+		assertEquals("Potions", categories.data.get(0).getCateName());
+		Result<NdPageList<NdProductInfo>> products = new Result<NdPageList<NdProductInfo>>();
+		platform.ndGetCommodityList("c9", 0, 0, firstPage(), context, products);
+		assertEquals(NdErrorCode.ND_COM_PLATFORM_ERROR_INVALID_PRODUCT_CATE, products.await());
+		products = new Result<NdPageList<NdProductInfo>>();
+		platform.ndGetCommodityList("c1", 0, 0, firstPage(), context, products);
+		assertEquals(0, products.await());
+		NdProductInfo potion = products.data.getList().get(0);
+		assertEquals(1.5, potion.getSalePrice(), 0);
+		Result<String> promotion = new Result<String>();
+		platform.ndGetAppPromotion(context, promotion);
+		assertEquals(0, promotion.await());
+		assertEquals("Potions at 1.5", promotion.data);
+		Result<NdIcon> icon = new Result<NdIcon>();
+		platform.ndGetProductIcon("potion", potion.getCheckSum(), 2, context, icon);
+		assertEquals(0, icon.await());
+		assertEquals(potion.getCheckSum(), icon.data.getCheckSum());
+		assertNotNull(icon.data.getImg());
+
+		// no gold: the purchase is refused, the gold recharge page refuses too, the product is not owned
+		Result<NdVirtualPayResult> bought = new Result<NdVirtualPayResult>();
+		assertEquals(-5, platform.ndBuyCommodity("potion", "2 potions", 0, context, bought));
+		assertEquals(0, platform.ndBuyCommodity("potion", "2 potions", 2, context, bought));
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		WebView web = find(open(WebViewContent.class), WebView.class);
+		PostingWebView browser = Shadow.extract(web);
+		String page = fetch(browser.getLastLoadedUrl(), null, null);
+		assertTrue(page, page.contains("Gold"));
+		String refused = submit(browser.getLastLoadedUrl(), page, "CardNo", "1", "CardPassword", "2", "Amount", "10");
+		browser.getWebViewClient().shouldOverrideUrlLoading(web, link(refused, "返回"));
+		host.pause().stop().destroy();
+		host = null;
+		assertEquals(NdErrorCode.ND_COM_PLATFORM_ERROR_EXIT_FROM_RECHARGE, bought.await());
+		Result<NdProductOwnershipInfo> owned = new Result<NdProductOwnershipInfo>();
+		platform.ndGetUserProduct("potion", context, owned);
+		assertEquals(0, owned.await());
+		assertFalse(owned.data.hasOwnership());
+
+		// funded: bought, owned with 6 uses, 2 used, and in the records
+		server.billing.fundCurrency(uin, 10);
+		Result<Double> balance = new Result<Double>();
+		platform.ndGetVirtualBalance(context, balance);
+		assertEquals(0, balance.await());
+		assertEquals(10, balance.data, 0);
+		bought = new Result<NdVirtualPayResult>();
+		platform.ndBuyCommodity("potion", "2 potions", 2, context, bought);
+		assertEquals(0, bought.await());
+		balance = new Result<Double>();
+		platform.ndGetVirtualBalance(context, balance);
+		assertEquals(0, balance.await());
+		assertEquals(7, balance.data, 0);
+		Result<NdPageList<NdPurchasedProductInfo>> mine = new Result<NdPageList<NdPurchasedProductInfo>>();
+		platform.ndGetUserProductList(firstPage(), context, mine);
+		assertEquals(0, mine.await());
+		assertEquals(6, mine.data.getList().get(0).getProductAuthInfo().getRemainCnt());
+		Result<NdProductUseResult> used = new Result<NdProductUseResult>();
+		platform.ndUseHolding("potion", 2, null, context, used);
+		assertEquals(0, used.await());
+		assertTrue(used.data.isSuccess());
+		owned = new Result<NdProductOwnershipInfo>();
+		platform.ndProductIsPayed("potion", context, owned);
+		assertEquals(0, owned.await());
+		assertTrue(owned.data.hasOwnership());
+		assertEquals(4, owned.data.getAuthInfo().getRemainCnt());
+		assertEquals(0, platform.ndEnterSetting(NdSetEnum.CONSUME_RECORDS, context));
+		PayRecordList records = open(PayRecordList.class);
+		until(() -> find(records, NdPayRecordListItem.class) != null);
+		assertEquals("Potion", find(records, NdPayRecordListItem.class).nameView.getText().toString());
+	}
+
+	@Test
+	public void shopIn91BeansRechargesWhenShortThenSellsThroughTheConfirmPage() throws Exception {
+		server.billing.addCategory("c1", "Weapons");
+		server.billing.addProduct("c1", "sword", "Sword", 3, 2, 2, 30, -1);
+		platform.ndEnterVirtualShop("c1", 0, 0, context);
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ProductBuyView shop = open(ProductBuyView.class);
+		assertEquals("Sword", ((TextView) shop.findViewById(ResourceIds.IdRes.productName)).getText().toString());
+
+		// no beans: the order goes to the recharge page, whose recharge is refused
+		shop.findViewById(ResourceIds.IdRes.buyButton).performClick();
+		PayWebView recharge = shown(PayWebView.class);
+		WebView web = find(recharge, WebView.class);
+		PostingWebView browser = Shadow.extract(web);
+		String page = fetch(browser.postedUrl, "text/html", browser.postedData);
+		assertTrue(page, page.contains("Sword"));
+		assertTrue(submit(browser.postedUrl, page, "CardNo", "1", "CardPassword", "2", "Amount", "5").contains("充值未成功"));
+		browser.getWebViewClient().shouldOverrideUrlLoading(web, "ndclient://BackToClient");
+		Result<NdProductOwnershipInfo> owned = new Result<NdProductOwnershipInfo>();
+		platform.ndProductIsExpired("sword", context, owned);
+		assertEquals(0, owned.await());
+		assertFalse(owned.data.hasOwnership());
+
+		// funded: the confirm page buys it for 30 days, and the tip page leads to the records
+		server.billing.fund(uin, 5);
+		shown(ProductBuyView.class).findViewById(ResourceIds.IdRes.buyButton).performClick();
+		shown(ProductBuyContent.class).findViewById(Res.IdRes.buyButton).performClick();
+		// the purchase asks for the real-name card first
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		AlertDialog card = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) card.findViewById(Res.IdRes.inputDialogEdit)).setText("11010119900101123X");
+		card.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shown(PayTipContent.class).findViewById(Res.IdRes.serviceLink).performClick();
+		PayRecordList records = shown(PayRecordList.class);
+		until(() -> find(records, NdPayRecordListItem.class) != null);
+		assertEquals("Sword", find(records, NdPayRecordListItem.class).nameView.getText().toString());
+		owned = new Result<NdProductOwnershipInfo>();
+		platform.ndProductIsExpired("sword", context, owned);
+		assertEquals(0, owned.await());
+		assertTrue(owned.data.hasOwnership());
+		assertNotNull(owned.data.getAuthInfo().getEndTime());
+	}
+
+	@Test
+	public void webPagesRefuseRechargesAndPayCoinsOnceFunded() throws Exception {
+		assertEquals(0, platform.ndEnterRecharge(0, null, context));
+		PayWebView recharge = open(PayWebView.class);
+		PostingWebView page = Shadow.extract(find(recharge, WebView.class));
+		String form = fetch(page.getLastLoadedUrl(), null, null);
+		assertTrue(submit(page.getLastLoadedUrl(), form, "CardNo", "1", "CardPassword", "2", "Amount", "50")
+				.contains("充值未成功"));
+		host.pause().stop().destroy();
+		host = null;
+
+		// 20 coins at 10 a bean cost 2 beans: refused without them, paid once funded
+		server.billing.useOwnCurrency("Gold", "", 10);
+		assertEquals(0, platform.ndUniPayForCoin("C1", 20, "20 gold", context));
+		WebView web = find(open(PayWebView2.class), WebView.class);
+		PostingWebView browser = Shadow.extract(web);
+		String order = fetch(browser.postedUrl, "text/html", browser.postedData);
+		assertTrue(submit(browser.postedUrl, order).contains("余额不足"));
+		server.billing.fund(uin, 5);
+		String paid = submit(browser.postedUrl, order);
+		assertTrue(paid, paid.contains("支付成功"));
+		browser.getWebViewClient().shouldOverrideUrlLoading(web, link(paid, "返回"));
+		assertTrue(host.get().isFinishing());
+		Result<Boolean> success = new Result<Boolean>();
+		platform.ndCheckPaySuccess("C1", context, success);
+		assertEquals(0, success.await());
+		assertTrue(success.data);
+		Result<Double> balance = new Result<Double>();
+		platform.ndGetVirtualBalance(context, balance);
+		assertEquals(0, balance.await());
+		assertEquals(20, balance.data, 0);
 	}
 }

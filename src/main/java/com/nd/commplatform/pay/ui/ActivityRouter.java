@@ -546,7 +546,7 @@ public class ActivityRouter {
 	/**
 	 * Finish control center.
 	 */
-	public static void closeAll() {
+	public static void finishControlCenter() {
 		if (sControlCenter != null) {
 			sControlCenter.clearAbove();
 		}
@@ -672,9 +672,12 @@ public class ActivityRouter {
 
 	public static void openPage(int id, boolean pushRequired, PropertyBag args) { showCategoryWithFlag(id, pushRequired, args); }
 
-	public static void finishAll() { closeAll(); }
+	/** The pay pages leave the control center once their order is used. */
+	public static void closeAll() { refreshControlCenter(); }
 
-	public static void clearStack() { closeAll(); }
+	public static void finishAll() { refreshControlCenter(); }
+
+	public static void clearStack() { finishControlCenter(); }
 
 	public static void exit() { refreshControlCenter(); }
 
