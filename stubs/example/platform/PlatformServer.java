@@ -59,7 +59,7 @@ public class PlatformServer implements HttpHandler {
         String nickName;
     }
 
-    private final int appId;
+    final int appId;
     private final String appKey;
     /** The key that the SDK's handshake must encrypt with; sent to a client that has another. */
     private final String publicKey;
@@ -71,6 +71,8 @@ public class PlatformServer implements HttpHandler {
     private int nextUin = 10001;
     /** The billing side: balances, orders, the shop and the pay pages. */
     public final Billing billing;
+    /** The personal center's side: profiles, privacy, messages, phones, bindings, records. */
+    public final AccountCenter center = new AccountCenter(this);
 
     public PlatformServer(int appId, String appKey) {
         this.appId = appId;
@@ -191,13 +193,6 @@ public class PlatformServer implements HttpHandler {
             return SESSION_INVALID;
         }
         switch (act) {
-        case 11:
-            Account account = byUin(params.optString("Uin", uin));
-            if (account != null) {
-                result.put("Uin", account.uin);
-                result.put("NickName", account.nickName);
-            }
-            return OK;
         case 39:
             result.put("ThirdPlatformList", new JSONArray());
             result.put("HasAttention", "0");
@@ -209,6 +204,9 @@ public class PlatformServer implements HttpHandler {
         case 100:
             return OK;
         default:
+            if (center.serves(act)) {
+                return center.act(act, byUin(uin), params, result);
+            }
             return billing.act(act, uin, params, result);
         }
     }
@@ -284,7 +282,7 @@ public class PlatformServer implements HttpHandler {
         result.put(SESSION_ID, session);
     }
 
-    private Account byUin(String uin) {
+    Account byUin(String uin) {
         for (Account account : accounts.values()) {
             if (account.uin.equals(uin)) {
                 return account;

@@ -29,10 +29,12 @@ public class PrivacySettingsContent extends NdFrameInnerContent {
 
 		@Override
 		public void onClick(View v) {
-			// The switch has already flipped its state by the time the click arrives. Turning it
-			// off restores the old state, then saves it disabled. Turning it on is undone by a
-			// dialog flow that toggles it again only on success.
+			// The switch has already flipped its state by the time the click arrives: it is put
+			// back first, so the branches start from the state before the click. Turning it on
+			// saves at once; turning it off asks for the pay password (set one when there is none)
+			// and toggles it only on success.
 			if(v == payPasswordSwitch) {
+				payPasswordSwitch.setChecked(!payPasswordSwitch.isChecked());
 				if(!payPasswordSwitch.isChecked()) {
 					
 					payPasswordSwitch.setChecked(!payPasswordSwitch.isChecked());

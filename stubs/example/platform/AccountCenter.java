@@ -1,0 +1,317 @@
+package example.platform;
+
+import com.nd.commplatform.pay.ui.BinaryDecoder;
+import com.nd.commplatform.pay.ui.StringCodec;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the personal-center side of the 91 platform server: the acts that the SDK's
+ * personal center pages send for a signed-in session, which PlatformServer hands on. It keeps,
+ * per account (Member): the profile (true name, sex, birthday, area codes of the SDK's city
+ * table), the portrait (its checksum is the hex MD5 of the image), the privacy flags, the pay
+ * password, the system messages and the recharge records (Billing keeps balances and the
+ * consume records); and for the app: its
+ * service info, its icon and the feedback it was sent. Result codes of refused acts are the
+ * server's (act * 1000 + n), which the SDK's ResultCodeMapper turns into its own.
+ */
+public class AccountCenter {
+
+    /** The checksum the SDK reads as "no image". */
+    static final String NO_IMAGE = "ffffffffffffffffffffffffffffffff";
+    /** Act 5: wrong old password, new password unfit; act 101: wrong pay password, none set. */
+    static final int OLD_PASSWORD_ERROR = 5004, NEW_PASSWORD_INVALID = 5002,
+            PAY_PASSWORD_ERROR = 101002, PAY_PASSWORD_NOT_SET = 101004;
+
+    /** What the server keeps of one account besides its sign-in. */
+    public static class Member {
+        public String trueName = "";
+        public String sex = "0";
+        public String bornYear = "0", bornMonth = "0", bornDay = "0";
+        public String province = "", city = "";
+        public byte[] photo;
+        public String photoSum = NO_IMAGE;
+        /** Who may add the user as a friend: 0 anyone, 1 after the user agrees, 2 no one. */
+        public String canAdd = "1";
+        /** Whether a payment asks for the pay password, "0" or "1". */
+        public String canPayPassword = "0";
+        public String payPassword;
+        public final List<Message> messages = new ArrayList<Message>();
+        /** "time,serial,type,amount" each, newest first. */
+        final List<String> recharges = new ArrayList<String>();
+    }
+
+    public static class Message {
+        public final String id, content, sendTime;
+        public boolean read;
+
+        public Message(String id, String content, String sendTime) {
+            this.id = id;
+            this.content = content;
+            this.sendTime = sendTime;
+        }
+    }
+
+    private final PlatformServer server;
+    private final Map<String, Member> members = new HashMap<String, Member>();
+    /** The app's name, merchant and service phone (acts 461, 14) and its icon. */
+    public String appName = "Mtbb", merchant = "Mtbb Studio", servicePhone = "4008000000";
+    public byte[] appIcon;
+    /** Feedback received (act 462): "type|content|contact" each. */
+    public final List<String> feedback = new ArrayList<String>();
+
+    AccountCenter(PlatformServer server) {
+        this.server = server;
+    }
+
+    /** What is kept for the account with that uin (the server's lock guards it). */
+    public Member member(String uin) {
+        synchronized (server) {
+            Member member = members.get(uin);
+            if (member == null) {
+                member = new Member();
+                members.put(uin, member);
+            }
+            return member;
+        }
+    }
+
+    /** The acts served here; PlatformServer hands the others to Billing. */
+    private static final List<Integer> ACTS = Arrays.asList(5, 8, 10, 11, 12, 13, 14, 101, 209, 421,
+            422, 461, 462);
+
+    boolean serves(int act) {
+        return ACTS.contains(act);
+    }
+
+    /**
+     * Test call: the account recharged this many 91 beans on that day ("yyyy-MM-dd HH:mm:ss")
+     * in that way; Billing's balance takes them.
+     */
+    public void recharge(String uin, String time, String type, double beans) {
+        synchronized (server) {
+            List<String> recharges = member(uin).recharges;
+            recharges.add(0, time + ",R" + (recharges.size() + 1) + "," + type + "," + beans);
+            server.billing.fund(uin, beans);
+        }
+    }
+
+    /** Serves one act of a signed-in account: fills result and returns the header's code. */
+    int act(int act, PlatformServer.Account account, JSONObject params, JSONObject result)
+            throws JSONException {
+        Member member = member(account.uin);
+        switch (act) {
+        case 5:
+            return changePassword(account, member, params);
+        case 8:
+            return updateProfile(account, member, params);
+        case 10:
+            return permission(member, params, result);
+        case 11:
+            return userInfo(server.byUin(params.optString("Uin", account.uin)), result);
+        case 12:
+            member.photo = Base64.getDecoder().decode(params.getString("PhotoData"));
+            member.photoSum = StringCodec.encode(BinaryDecoder.decode(member.photo));
+            result.put("CheckSum", member.photoSum);
+            return 0;
+        case 13:
+            PlatformServer.Account user = server.byUin(params.optString("Uin", account.uin));
+            return image(user == null ? null : member(user.uin).photo, "PhotoData", result);
+        case 14:
+            return image(appIcon, "IconData", result);
+        case 101:
+            return checkPayPassword(member, params, result);
+        case 209:
+            return page(recharges(member, params.optString("QueryMonth", "")), params, result);
+        case 421:
+            return messages(member, params, result);
+        case 422:
+            return message(member, params, result);
+        case 461:
+            result.put("Merchant", merchant);
+            result.put("ServicePhone", servicePhone);
+            return 0;
+        case 462:
+            feedback.add(params.optString("Type") + "|" + params.optString("Content") + "|"
+                    + params.optString("PhoneNum"));
+            return 0;
+        default:
+            throw new JSONException("act " + act + " is not served");
+        }
+    }
+
+    /** Act 11: the profile of a user. */
+    private int userInfo(PlatformServer.Account user, JSONObject result) throws JSONException {
+        if (user == null) {
+            return 0;
+        }
+        Member member = member(user.uin);
+        result.put("Uin", user.uin);
+        result.put("NickName", user.nickName);
+        result.put("TrueName", member.trueName);
+        result.put("Sex", member.sex);
+        result.put("BornYear", member.bornYear);
+        result.put("BornMonth", member.bornMonth);
+        result.put("BornDay", member.bornDay);
+        result.put("Province", member.province);
+        result.put("City", member.city);
+        result.put("Point", "0");
+        result.put("Emotion", "");
+        result.put("CheckSum", member.photoSum);
+        return 0;
+    }
+
+    /** Act 8: saves the profile fields sent; the nick name is the account's. */
+    private int updateProfile(PlatformServer.Account account, Member member, JSONObject params) {
+        account.nickName = params.optString("NickName", account.nickName);
+        member.trueName = params.optString("TrueName", member.trueName);
+        member.sex = params.optString("Sex", member.sex);
+        member.bornYear = params.optString("BornYear", member.bornYear);
+        member.bornMonth = params.optString("BornMonth", member.bornMonth);
+        member.bornDay = params.optString("BornDay", member.bornDay);
+        member.province = params.optString("Province", member.province);
+        member.city = params.optString("City", member.city);
+        return 0;
+    }
+
+    /** An image with its checksum, or the "no image" checksum. */
+    private static int image(byte[] image, String name, JSONObject result) throws JSONException {
+        if (image == null) {
+            result.put("CheckSum", NO_IMAGE);
+        } else {
+            result.put("CheckSum", StringCodec.encode(BinaryDecoder.decode(image)));
+            result.put(name, Base64.getEncoder().encodeToString(image));
+        }
+        return 0;
+    }
+
+    /**
+     * Act 5: with the old password, changes the sign-in password; without it, sets the pay
+     * password, which can be set once.
+     */
+    private int changePassword(PlatformServer.Account account, Member member, JSONObject params) {
+        String password = params.optString("NewPassword");
+        if (password.length() < 6) {
+            return NEW_PASSWORD_INVALID;
+        }
+        if (!params.has("OldPassword")) {
+            if (member.payPassword != null) {
+                return OLD_PASSWORD_ERROR;
+            }
+            member.payPassword = password;
+        } else if (!account.password.equals(params.optString("OldPassword"))) {
+            return OLD_PASSWORD_ERROR;
+        } else {
+            account.password = password;
+        }
+        return 0;
+    }
+
+    /** Act 10: sets the flags given other than "-1", and answers the flags asked for. */
+    private int permission(Member member, JSONObject params, JSONObject result)
+            throws JSONException {
+        String canAdd = params.optString("CanAdd", null);
+        String canPayPassword = params.optString("CanPayPassword", null);
+        if (canAdd != null && !canAdd.equals("-1")) {
+            member.canAdd = canAdd;
+        }
+        if (canPayPassword != null && !canPayPassword.equals("-1")) {
+            member.canPayPassword = canPayPassword;
+        }
+        if (canAdd != null) {
+            result.put("CanAdd", member.canAdd);
+        }
+        if (canPayPassword != null) {
+            result.put("CanPayPassword", member.canPayPassword);
+        }
+        if (params.has("CanPassword")) {
+            result.put("CanPassword", member.canPayPassword);
+        }
+        return 0;
+    }
+
+    /** Act 101: checks the pay password. */
+    private int checkPayPassword(Member member, JSONObject params, JSONObject result)
+            throws JSONException {
+        if (member.payPassword == null) {
+            return PAY_PASSWORD_NOT_SET;
+        }
+        if (!member.payPassword.equals(params.optString("PayPassword"))) {
+            return PAY_PASSWORD_ERROR;
+        }
+        result.put("NeedCheckPayPassword", member.canPayPassword);
+        return 0;
+    }
+
+    /** The recharges of one month ("yyyyMM", all when empty). */
+    private static List<String> recharges(Member member, String month) {
+        List<String> list = new ArrayList<String>();
+        for (String record : member.recharges) {
+            if (record.replace("-", "").startsWith(month)) {
+                list.add(record);
+            }
+        }
+        return list;
+    }
+
+    /** One page (PageNo from 1, PageSize) of records, joined by ';' as "Data". */
+    private static int page(List<String> records, JSONObject params, JSONObject result)
+            throws JSONException {
+        StringBuilder data = new StringBuilder();
+        for (String record : page(records, params)) {
+            data.append(data.length() == 0 ? "" : ";").append(record);
+        }
+        result.put("TotalCount", String.valueOf(records.size()));
+        result.put("Data", data.toString());
+        return 0;
+    }
+
+    private static <T> List<T> page(List<T> list, JSONObject params) {
+        int size = Math.max(1, Integer.parseInt(params.optString("PageSize", "10")));
+        int from = Math.max(0, (Integer.parseInt(params.optString("PageNo", "1")) - 1) * size);
+        return list.subList(Math.min(from, list.size()), Math.min(from + size, list.size()));
+    }
+
+    /** Act 421: a page of the user's system messages, newest first. */
+    private int messages(Member member, JSONObject params, JSONObject result) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (Message message : page(member.messages, params)) {
+            JSONObject item = new JSONObject();
+            item.put("MsgId", message.id);
+            item.put("Sender", appName);
+            item.put("AppId", String.valueOf(server.appId));
+            item.put("CheckSum", appIcon == null ? NO_IMAGE
+                    : StringCodec.encode(BinaryDecoder.decode(appIcon)));
+            item.put("Content", message.content);
+            item.put("SendTime", message.sendTime);
+            item.put("State", message.read ? "1" : "0");
+            list.put(item);
+        }
+        result.put("MsgList", list);
+        result.put("TotalCount", String.valueOf(member.messages.size()));
+        return 0;
+    }
+
+    /** Act 422: one message, which is read from then on. */
+    private int message(Member member, JSONObject params, JSONObject result) throws JSONException {
+        for (Message message : member.messages) {
+            if (message.id.equals(params.optString("MsgId"))) {
+                message.read = true;
+                result.put("MsgId", message.id);
+                result.put("Title", appName);
+                result.put("Content", message.content);
+                return 0;
+            }
+        }
+        return 422001;
+    }
+}
