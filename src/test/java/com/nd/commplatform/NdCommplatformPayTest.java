@@ -273,6 +273,10 @@ public class NdCommplatformPayTest {
 		assertEquals(0, platform.ndUniPay(order("S1"), context, code -> payCode[0] = code));
 		PurchaseFrame purchase = open(PurchaseFrame.class);
 		purchase.findViewById(ResourceIds.id.pay_button).performClick();
+		// the account has no pay password yet: the page has one set first
+		AlertDialog password = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) password.findViewById(ResourceIds.id.dialog_input)).setText("abc123");
+		password.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		NoticeFrame notice = shown(NoticeFrame.class);
 		notice.findViewById(ResourceIds.id.help_link).performClick();
 		PayRecordList records = shown(PayRecordList.class);
