@@ -3,6 +3,9 @@ package example.platform;
 import com.nd.commplatform.pay.ui.BinaryDecoder;
 import com.nd.commplatform.pay.ui.StringCodec;
 
+import example.StandInHttp;
+
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -20,9 +23,9 @@ import org.json.JSONObject;
  * per account (Member): the profile (true name, sex, birthday, area codes of the SDK's city
  * table), the portrait (its checksum is the hex MD5 of the image), the privacy flags, the pay
  * password, the system messages and the recharge records (Billing keeps balances and the
- * consume records); and for the app: its
- * service info, its icon and the feedback it was sent. Result codes of refused acts are the
- * server's (act * 1000 + n), which the SDK's ResultCodeMapper turns into its own.
+ * consume records); and for the app: its service info, its icon, the feedback it was sent and
+ * the files of its new versions. Result codes of refused acts are the server's
+ * (act * 1000 + n), which the SDK's ResultCodeMapper turns into its own.
  */
 public class AccountCenter {
 
@@ -69,8 +72,54 @@ public class AccountCenter {
     /** Feedback received (act 462): "type|content|contact" each. */
     public final List<String> feedback = new ArrayList<String>();
 
+    /** Files of new app versions (act 15's UpdateUrl), by package name. */
+    private final Map<String, byte[]> updates = new HashMap<String, byte[]>();
+    private final Map<String, String> updateNames = new HashMap<String, String>();
+
     AccountCenter(PlatformServer server) {
         this.server = server;
+    }
+
+    /** Serves the files of new versions, on the host of the update check (urlservice). */
+    void start(StandInHttp http) {
+        http.add("/download/", exchange -> {
+            String name = exchange.getRequestURI().getPath().substring("/download/".length());
+            byte[] file;
+            synchronized (server) {
+                file = updates.get(name.replaceFirst("\\.apk$", ""));
+            }
+            try {
+                if (file == null) {
+                    exchange.sendResponseHeaders(404, -1);
+                } else {
+                    exchange.sendResponseHeaders(200, file.length);
+                    OutputStream out = exchange.getResponseBody();
+                    out.write(file);
+                    out.close();
+                }
+            } finally {
+                exchange.close();
+            }
+        });
+    }
+
+    /** Test call: versionCode of the app, named appName, is out, and this is its file. */
+    public void publishUpdate(String appIdentifier, int versionCode, String appName, byte[] apk) {
+        server.publishVersion(appIdentifier, versionCode);
+        synchronized (server) {
+            updates.put(appIdentifier, apk);
+            updateNames.put(appIdentifier, appName);
+        }
+    }
+
+    /** Act 15: where the file of the newest version is, its name and size. */
+    void describeUpdate(String appIdentifier, JSONObject result) throws JSONException {
+        byte[] apk = updates.get(appIdentifier);
+        if (apk != null) {
+            result.put("UpdateUrl", "http://urlservice.platform.example/download/" + appIdentifier + ".apk");
+            result.put("AppName", updateNames.get(appIdentifier));
+            result.put("SoftSize", String.valueOf(apk.length));
+        }
     }
 
     /** What is kept for the account with that uin (the server's lock guards it). */

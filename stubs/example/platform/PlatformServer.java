@@ -84,6 +84,7 @@ public class PlatformServer implements HttpHandler {
     public void start(StandInHttp http) {
         http.add("/usercenter/", this);
         billing.start(http);
+        center.start(http);
     }
 
     public synchronized String addAccount(String userName, String password, String nickName) {
@@ -184,6 +185,7 @@ public class PlatformServer implements HttpHandler {
             if (newest != null) {
                 result.put("AppVersion", String.valueOf(newest));
             }
+            center.describeUpdate(params.optString("AppIdentifier"), result);
             return OK;
         default:
             break;
