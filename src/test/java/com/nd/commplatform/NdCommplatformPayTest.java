@@ -50,7 +50,6 @@ import com.nd.commplatform.widget.NdPayRecordListItem;
 import example.StandInHttp;
 import example.platform.PlatformServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
