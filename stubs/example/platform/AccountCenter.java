@@ -12,6 +12,7 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -22,10 +23,11 @@ import org.json.JSONObject;
  * personal center pages send for a signed-in session, which PlatformServer hands on. It keeps,
  * per account (Member): the profile (true name, sex, birthday, area codes of the SDK's city
  * table), the portrait (its checksum is the hex MD5 of the image), the privacy flags, the pay
- * password, the system messages and the recharge records (Billing keeps balances and the
- * consume records); and for the app: its service info, its icon, the feedback it was sent and
- * the files of its new versions. Result codes of refused acts are the server's
- * (act * 1000 + n), which the SDK's ResultCodeMapper turns into its own.
+ * password, the bound phone, the system messages and the recharge records (Billing keeps
+ * balances and the consume records); and for the app: its service info, its icon, the feedback
+ * it was sent, the codes it texted to phones and the files of its new versions. Result codes of
+ * refused acts are the server's (act * 1000 + n), which the SDK's ResultCodeMapper turns into
+ * its own.
  */
 public class AccountCenter {
 
@@ -48,6 +50,8 @@ public class AccountCenter {
         /** Whether a payment asks for the pay password, "0" or "1". */
         public String canPayPassword = "0";
         public String payPassword;
+        /** The phone bound to the account, or null. */
+        public String phone;
         public final List<Message> messages = new ArrayList<Message>();
         /** "time,serial,type,amount" each, newest first. */
         final List<String> recharges = new ArrayList<String>();
@@ -69,6 +73,14 @@ public class AccountCenter {
     /** The app's name, merchant and service phone (acts 461, 14) and its icon. */
     public String appName = "Mtbb", merchant = "Mtbb Studio", servicePhone = "4008000000";
     public byte[] appIcon;
+    /**
+     * The platform's setting for the app: ask a user without a phone to bind one (act 55's
+     * NeedBind, which the SDK takes for "not bound" and prompts for after sign-in).
+     */
+    public boolean asksToBindPhone;
+    /** The last code texted to each phone (acts 56, 57), as the phone would receive it. */
+    private final Map<String, String> codes = new HashMap<String, String>();
+    private final Random random = new Random();
     /** Feedback received (act 462): "type|content|contact" each. */
     public final List<String> feedback = new ArrayList<String>();
 
@@ -135,8 +147,8 @@ public class AccountCenter {
     }
 
     /** The acts served here; PlatformServer hands the others to Billing. */
-    private static final List<Integer> ACTS = Arrays.asList(5, 8, 10, 11, 12, 13, 14, 101, 209, 421,
-            422, 461, 462);
+    private static final List<Integer> ACTS = Arrays.asList(5, 8, 10, 11, 12, 13, 14, 55, 56, 57, 58,
+            59, 101, 209, 421, 422, 461, 462);
 
     boolean serves(int act) {
         return ACTS.contains(act);
@@ -151,6 +163,13 @@ public class AccountCenter {
             List<String> recharges = member(uin).recharges;
             recharges.add(0, time + ",R" + (recharges.size() + 1) + "," + type + "," + beans);
             server.billing.fund(uin, beans);
+        }
+    }
+
+    /** Test call: the text message with a code that the phone received last, or null. */
+    public String codeSentTo(String phone) {
+        synchronized (server) {
+            return codes.get(phone);
         }
     }
 
@@ -177,6 +196,24 @@ public class AccountCenter {
             return image(user == null ? null : member(user.uin).photo, "PhotoData", result);
         case 14:
             return image(appIcon, "IconData", result);
+        case 55:
+            result.put("NeedBind", asksToBindPhone && member.phone == null ? "1" : "0");
+            result.put("HasActivity", member.phone == null ? "0" : "1");
+            result.put("ActivityInfo", member.phone == null ? "" : member.phone);
+            result.put("PhoneNo", member.phone == null ? "" : member.phone);
+            return 0;
+        case 56:
+        case 57:
+            return sendCode(act, member, params.optString("PhoneNo"));
+        case 58:
+            // the code the page sends goes in the field named UserName
+            return bindPhone(act, member, params.optString("PhoneNo"), params.optString("UserName"));
+        case 59:
+            int code = bindPhone(act, member, params.optString("PhoneNo"), params.optString("VerifyCode"));
+            result.put("ResultCode", String.valueOf(code));
+            result.put("Result", "");
+            result.put("HasReward", "0");
+            return 0;
         case 101:
             return checkPayPassword(member, params, result);
         case 209:
@@ -262,6 +299,33 @@ public class AccountCenter {
         } else {
             account.password = password;
         }
+        return 0;
+    }
+
+    /** Acts 56, 57: texts a new code to an 11-digit phone that no other account has. */
+    private int sendCode(int act, Member member, String phone) {
+        if (!phone.matches("\\d{11}")) {
+            return act * 1000 + 2;
+        }
+        for (Member other : members.values()) {
+            if (other != member && phone.equals(other.phone)) {
+                return act == 56 ? 56004 : 57004;
+            }
+        }
+        codes.put(phone, String.format("%06d", random.nextInt(1000000)));
+        return 0;
+    }
+
+    /** Acts 58, 59: binds the phone once the code texted to it comes back. */
+    private int bindPhone(int act, Member member, String phone, String code) {
+        if (!phone.matches("\\d{11}")) {
+            return act * 1000 + 2;
+        }
+        if (code.isEmpty() || !code.equals(codes.get(phone))) {
+            return act == 58 ? 58005 : 59003;
+        }
+        codes.remove(phone);
+        member.phone = phone;
         return 0;
     }
 

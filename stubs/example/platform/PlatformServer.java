@@ -199,10 +199,6 @@ public class PlatformServer implements HttpHandler {
             result.put("ThirdPlatformList", new JSONArray());
             result.put("HasAttention", "0");
             return OK;
-        case 55:
-            result.put("NeedBind", "0");
-            result.put("HasActivity", "0");
-            return OK;
         case 100:
             return OK;
         default:

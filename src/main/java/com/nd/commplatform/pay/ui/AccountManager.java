@@ -1328,7 +1328,7 @@ public class AccountManager {
 	public String getToken() {
 		String strRet = null;
 		if (isLoggedIn()) {
-			strRet = SessionState.token;
+			strRet = SessionState.userName;
 		}
 		return strRet;
 	}
