@@ -3,14 +3,23 @@ package com.nd.android.mtbb.sdk91;
 import android.content.Context;
 
 import com.nd.commplatform.NdCommplatform;
-import com.nd.commplatform.NdMiscCallbackListener;
+import com.nd.commplatform.NdMiscCallbackListener.OnLoginProcessListener;
+import com.nd.commplatform.entry.NdAppInfo;
 
 /**
- * The app's way into the platform's sign-in, shared by the menu and the materials screen.
+ * The app's entry to the 91 platform SDK: sets the SDK up with the app's id and key on first use,
+ * then starts the platform's login.
  */
 public class SDKManager {
 
+	/** The app's id on the platform: a placeholder, set the real value here. */
+	public static final int APP_ID = 1;
+	/** The app's key on the platform, in hex: a placeholder, set the real value here. */
+	public static final String APP_KEY = "00000000000000000000000000000000";
+
 	private static SDKManager instance;
+
+	private boolean initialised = false;
 
 	public static synchronized SDKManager getInstance() {
 		if (instance == null) {
@@ -19,10 +28,14 @@ public class SDKManager {
 		return instance;
 	}
 
-	/**
-	 * Opens the platform's sign-in; listener hears how it ended (0 signed in).
-	 */
-	public void ndLogin(Context context, NdMiscCallbackListener.OnLoginProcessListener listener) {
-		NdCommplatform.getInstance().ndLogin(context, listener);
+	public void ndLogin(Context ctx, OnLoginProcessListener listener) {
+		if (!initialised) {
+			NdAppInfo info = new NdAppInfo();
+			info.setCtx(ctx.getApplicationContext());
+			info.setAppId(APP_ID);
+			info.setAppKey(APP_KEY);
+			initialised = NdCommplatform.getInstance().initial(0, info) == 0;
+		}
+		NdCommplatform.getInstance().ndLogin(ctx, listener);
 	}
 }
