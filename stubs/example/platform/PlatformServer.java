@@ -16,7 +16,9 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.zip.InflaterOutputStream;
 
 import org.json.JSONArray;
@@ -50,13 +52,16 @@ public class PlatformServer implements HttpHandler {
             REGISTER_AUTO_LOGIN_SIGN = "BECDFEA2CE029A3C73F369918F",
             MAX_USER_COUNT = "B29E87AA8C9A8DBC908A918B", SESSION_ID = "AC9A8C8C969091B69B",
             CHECK_SUM = "BC979A9C94AC8A92", PUBLIC_KEY = "AC969891", APP_ID = "B6B2ACB6",
-            APP_KEY = "B6B2BAB6", ENCRYPTED_APP_KEY = "AC969891BE8F8FB49A86";
+            APP_KEY = "B6B2BAB6", ENCRYPTED_APP_KEY = "AC969891BE8F8FB49A86",
+            DEVICE_SERIAL = "AF8A9DB49A86";
 
     static class Account {
         String uin;
         String userName;
         String password;
         String nickName;
+        /** Stands for the password in an automatic sign-in; a new one at each sign-in. */
+        String autoLoginSign;
     }
 
     final int appId;
@@ -67,6 +72,9 @@ public class PlatformServer implements HttpHandler {
     private final Map<String, Account> accounts = new HashMap<String, Account>();
     /** Session id to the uin signed in with it, "" before sign-in. */
     private final Map<String, String> sessions = new HashMap<String, String>();
+    /** Session id to the device (serial) that opened it, and the accounts each device signed in. */
+    private final Map<String, String> devices = new HashMap<String, String>();
+    private final Map<String, Set<String>> deviceAccounts = new HashMap<String, Set<String>>();
     private final Map<String, Integer> versions = new HashMap<String, Integer>();
     private int nextUin = 10001;
     /** The billing side: balances, orders, the shop and the pay pages. */
@@ -178,6 +186,39 @@ public class PlatformServer implements HttpHandler {
                 return SESSION_INVALID;
             }
             return register(session, params, result);
+        case 7:
+            if (!sessions.containsKey(session)) {
+                return SESSION_INVALID;
+            }
+            // a free account name to suggest for registration
+            int n = nextUin;
+            while (accounts.containsKey("user" + n)) {
+                n++;
+            }
+            result.put("HasPhoneNum", "0");
+            result.put("UserName", "user" + n);
+            return OK;
+        case 24:
+            if (!sessions.containsKey(session)) {
+                return SESSION_INVALID;
+            }
+            JSONArray names = new JSONArray();
+            Set<String> signedIn = deviceAccounts.get(devices.get(session));
+            if (signedIn != null) {
+                for (String name : signedIn) {
+                    names.put(name);
+                }
+            }
+            result.put("AccountList", names);
+            return OK;
+        case 39:
+            if (!sessions.containsKey(session)) {
+                return SESSION_INVALID;
+            }
+            // no third-party platforms to sign in with
+            result.put("ThirdPlatformList", new JSONArray());
+            result.put("HasAttention", "0");
+            return OK;
         case 15:
             Integer newest = versions.get(params.optString("AppIdentifier"));
             int current = Integer.parseInt(params.optString("AppVersion", "0"));
@@ -195,10 +236,6 @@ public class PlatformServer implements HttpHandler {
             return SESSION_INVALID;
         }
         switch (act) {
-        case 39:
-            result.put("ThirdPlatformList", new JSONArray());
-            result.put("HasAttention", "0");
-            return OK;
         case 100:
             return OK;
         default:
@@ -224,6 +261,7 @@ public class PlatformServer implements HttpHandler {
         }
         String session = token(16);
         sessions.put(session, "");
+        devices.put(session, params.optString(DEVICE_SERIAL));
         result.put("SessionId", session);
         result.put("ServerTime", String.valueOf(System.currentTimeMillis() / 1000));
         result.put("ServicePhone", "");
@@ -231,12 +269,17 @@ public class PlatformServer implements HttpHandler {
         return OK;
     }
 
-    /** Act 2: signs the session in with a user name and password. */
+    /**
+     * Act 2: signs the session in with a user name and password; an automatic sign-in
+     * (AutoLogin "1") may give the sign of the last sign-in in place of the password.
+     */
     private int login(String session, JSONObject params, JSONObject result) throws JSONException {
         Account account = accounts.get(params.optString("UserName"));
+        String password = params.optString("Password");
         if (account == null) {
             result.put("ResultCode", String.valueOf(ACCOUNT_NOT_EXIST));
-        } else if (!account.password.equals(params.optString("Password"))) {
+        } else if (!password.equals(account.password) && !("1".equals(params.optString("AutoLogin"))
+                && password.equals(account.autoLoginSign))) {
             result.put("ResultCode", String.valueOf(PASSWORD_ERROR));
         } else {
             signIn(session, account, result, AUTO_LOGIN_SIGN);
@@ -269,6 +312,12 @@ public class PlatformServer implements HttpHandler {
     private void signIn(String session, Account account, JSONObject result, String signName)
             throws JSONException {
         sessions.put(session, account.uin);
+        Set<String> signedIn = deviceAccounts.get(devices.get(session));
+        if (signedIn == null) {
+            signedIn = new LinkedHashSet<String>();
+            deviceAccounts.put(devices.get(session), signedIn);
+        }
+        signedIn.add(account.userName);
         result.put("ResultCode", "0");
         result.put(UIN, account.uin);
         result.put(USER_NAME, account.userName);
@@ -276,7 +325,8 @@ public class PlatformServer implements HttpHandler {
         result.put(PAY_USER_NAME, account.userName);
         result.put(PHONE_NUM, "");
         result.put(LAST_UPLOAD, "");
-        result.put(signName, token(8));
+        account.autoLoginSign = token(8);
+        result.put(signName, account.autoLoginSign);
         result.put(SESSION_ID, session);
     }
 
