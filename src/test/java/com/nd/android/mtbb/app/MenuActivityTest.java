@@ -25,6 +25,8 @@ import com.nd.commplatform.pay.ui.ErrorHelper;
 import com.nd.commplatform.pay.ui.Res;
 import com.nd.commplatform.pay.ui.SessionState;
 
+import example.StandInHttp;
+
 import java.time.Duration;
 
 import org.junit.After;
@@ -87,8 +89,13 @@ public class MenuActivityTest {
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		servers.stop();
-		menu = Robolectric.setupActivity(MenuActivity.class);
-		StandIns.waitFor(() -> menu.getString(R.string.noNetWork).equals(ShadowToast.getTextOfLatestToast()));
+		StandInHttp noPlatform = new StandInHttp(); // the machine answers, the platform does not
+		try {
+			menu = Robolectric.setupActivity(MenuActivity.class);
+			StandIns.waitFor(() -> menu.getString(R.string.noNetWork).equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			noPlatform.stop();
+		}
 	}
 
 	@Test
