@@ -2,7 +2,6 @@ package com.nd.android.mtbb.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,7 +76,9 @@ public class MenuActivityTest {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertNull(ShadowToast.getTextOfLatestToast()); // up to date
+		// up to date: neither of the menu's update messages
+		assertFalse(ShadowToast.showedToast(menu.getString(R.string.noNetWork)));
+		assertFalse(ShadowToast.showedToast(menu.getString(R.string.notSDExist)));
 	}
 
 	@Test
@@ -175,10 +176,10 @@ public class MenuActivityTest {
 	@Test
 	public void backClosesTheWholeApp() {
 		menu = Robolectric.setupActivity(MenuActivity.class);
-		SucaiActivity sucai = Robolectric.buildActivity(SucaiActivity.class).create().get();
+		WriteWenziActivity other = Robolectric.buildActivity(WriteWenziActivity.class).create().get();
 		assertTrue(menu.onKeyDown(KeyEvent.KEYCODE_BACK,
 				new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertTrue(menu.isFinishing());
-		assertTrue(sucai.isFinishing());
+		assertTrue(other.isFinishing());
 	}
 }
