@@ -78,9 +78,11 @@ public class AccountCenter {
      * NeedBind, which the SDK takes for "not bound" and prompts for after sign-in).
      */
     public boolean asksToBindPhone;
-    /** The last code texted to each phone (acts 56, 57), as the phone would receive it. */
+    /** The last code texted to each phone (acts 56, 57, 58), as the phone would receive it. */
     private final Map<String, String> codes = new HashMap<String, String>();
     private final Random random = new Random();
+    /** Session id to the account whose reset code it gave back (act 61). */
+    private final Map<String, String> resets = new HashMap<String, String>();
     /** Feedback received (act 462): "type|content|contact" each. */
     public final List<String> feedback = new ArrayList<String>();
 
@@ -147,8 +149,8 @@ public class AccountCenter {
     }
 
     /** The acts served here; PlatformServer hands the others to Billing. */
-    private static final List<Integer> ACTS = Arrays.asList(5, 8, 10, 11, 12, 13, 14, 55, 56, 57, 58,
-            59, 101, 209, 421, 422, 461, 462);
+    private static final List<Integer> ACTS = Arrays.asList(5, 8, 10, 11, 12, 13, 14, 55, 56, 57, 59,
+            101, 209, 421, 422, 461, 462);
 
     boolean serves(int act) {
         return ACTS.contains(act);
@@ -205,11 +207,8 @@ public class AccountCenter {
         case 56:
         case 57:
             return sendCode(act, member, params.optString("PhoneNo"));
-        case 58:
-            // the code the page sends goes in the field named UserName
-            return bindPhone(act, member, params.optString("PhoneNo"), params.optString("UserName"));
         case 59:
-            int code = bindPhone(act, member, params.optString("PhoneNo"), params.optString("VerifyCode"));
+            int code = bindPhone(member, params.optString("PhoneNo"), params.optString("VerifyCode"));
             result.put("ResultCode", String.valueOf(code));
             result.put("Result", "");
             result.put("HasReward", "0");
@@ -316,16 +315,66 @@ public class AccountCenter {
         return 0;
     }
 
-    /** Acts 58, 59: binds the phone once the code texted to it comes back. */
-    private int bindPhone(int act, Member member, String phone, String code) {
+    /** Act 59: binds the phone once the code texted to it comes back. */
+    private int bindPhone(Member member, String phone, String code) {
         if (!phone.matches("\\d{11}")) {
-            return act * 1000 + 2;
+            return 59002;
         }
         if (code.isEmpty() || !code.equals(codes.get(phone))) {
-            return act == 58 ? 58005 : 59003;
+            return 59003;
         }
         codes.remove(phone);
         member.phone = phone;
+        return 0;
+    }
+
+    /** The acts of a session before sign-in that are served here: a password reset. */
+    boolean servesBeforeSignIn(int act) {
+        return act == 58 || act == 61 || act == 62;
+    }
+
+    /**
+     * Password reset, before sign-in: act 58 texts a code to the phone bound to the account,
+     * act 61 checks the code that came back, and then act 62 sets the new password.
+     */
+    int beforeSignIn(int act, String session, JSONObject params, JSONObject result)
+            throws JSONException {
+        PlatformServer.Account account = server.account(params.optString("UserName"));
+        String phone = params.optString("PhoneNo");
+        Member member = account == null ? null : member(account.uin);
+        if (act == 62) {
+            int code;
+            if (account == null) {
+                code = 62002;
+            } else if (!account.userName.equals(resets.get(session))) {
+                code = 62003;
+            } else if (params.optString("NewPassword").length() < 6) {
+                code = 62004;
+            } else {
+                account.password = params.optString("NewPassword");
+                resets.remove(session);
+                code = 0;
+            }
+            result.put("ResultCode", String.valueOf(code));
+            return 0;
+        }
+        if (account == null) {
+            return act * 1000 + 3;
+        }
+        if (member.phone == null) {
+            return act == 58 ? 58004 : 61006;
+        }
+        if (!member.phone.equals(phone)) {
+            return act == 58 ? 58005 : 61007;
+        }
+        if (act == 58) {
+            codes.put(phone, String.format("%06d", random.nextInt(1000000)));
+        } else if (!params.optString("VerifyCode").equals(codes.get(phone))) {
+            return 61004;
+        } else {
+            codes.remove(phone);
+            resets.put(session, account.userName);
+        }
         return 0;
     }
 

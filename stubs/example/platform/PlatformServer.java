@@ -173,6 +173,10 @@ public class PlatformServer implements HttpHandler {
     /** Serves one act: fills result and returns the result code of the header. */
     private int act(int act, JSONObject params, JSONObject result) throws JSONException {
         String session = params.optString("SessionId", null);
+        if (center.servesBeforeSignIn(act)) {
+            return sessions.containsKey(session) ? center.beforeSignIn(act, session, params, result)
+                    : SESSION_INVALID;
+        }
         switch (act) {
         case 1:
             return handshake(params, result);
@@ -328,6 +332,10 @@ public class PlatformServer implements HttpHandler {
         account.autoLoginSign = token(8);
         result.put(signName, account.autoLoginSign);
         result.put(SESSION_ID, session);
+    }
+
+    Account account(String userName) {
+        return accounts.get(userName);
     }
 
     Account byUin(String uin) {

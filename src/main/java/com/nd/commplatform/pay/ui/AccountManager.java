@@ -1668,11 +1668,11 @@ public class AccountManager {
 	}
 
 	public void changePhone(String code, String phoneNo, Context context, NdCallbackListener listener) {
-		bindPhone(code, phoneNo, context, listener);
+		queryUserNick(code, phoneNo, context, listener);
 	}
 
 	public void sendPasswordResetCode(String account, String phoneNo, Context context, NdCallbackListener<String> listener) {
-		resetPassword(account, phoneNo, context, listener);
+		bindPhone(account, phoneNo, context, listener);
 	}
 
 	public void getNewAppVersion(Context context, NdCallbackListener<NdNewAppVersionInfo> listener) {

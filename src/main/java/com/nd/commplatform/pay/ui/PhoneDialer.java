@@ -260,7 +260,7 @@ public class PhoneDialer extends NdFrameInnerContent {
 			};
 			addCallback(l);
 			showLoading(true);
-			AccountManager.getInstance().bindPhone(code, phone, getContext(), l);
+			AccountManager.getInstance().queryUserNick(code, phone, getContext(), l);
 		}
 	}
 

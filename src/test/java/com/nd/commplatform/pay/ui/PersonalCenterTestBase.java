@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -12,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.nd.commplatform.NdCommplatform;
-import com.nd.commplatform.activity.SNSControlCenterActivity;
 import com.nd.commplatform.entry.NdAppInfo;
 import com.nd.commplatform.widget.NdFrameInnerContent;
 
@@ -42,7 +42,7 @@ public abstract class PersonalCenterTestBase {
 	PlatformServer server;
 	String uin;
 	Application context;
-	ActivityController<SNSControlCenterActivity> host;
+	ActivityController<? extends Activity> host;
 
 	@Before
 	public void signIn() throws Exception {
@@ -79,20 +79,34 @@ public abstract class PersonalCenterTestBase {
 	/** Opens the personal center and clicks its entry with that id: the page it opens. */
 	NdFrameInnerContent open(String entry) throws ReflectiveOperationException {
 		assertEquals(0, NdCommplatform.getInstance().ndEnterPlatform(0, context));
-		Intent intent = shadowOf(context).getNextStartedActivity();
-		host = Robolectric.buildActivity(SNSControlCenterActivity.class, intent).setup();
-		idle();
-		while (shadowOf(host.get()).getNextStartedActivityForResult() != null) {
-			// what opened the host
-		}
+		openStarted();
 		click(entry);
 		return page();
 	}
 
-	NdFrameInnerContent page() throws ReflectiveOperationException {
-		java.lang.reflect.Field field = SNSControlCenterActivity.class.getDeclaredField("panelController");
-		field.setAccessible(true);
-		return ((PanelNavigator) field.get(host.get())).getCurrentContent();
+	/** Builds the SDK activity (control center or login) that was started last, as the system would. */
+	void openStarted() throws ReflectiveOperationException {
+		Intent intent = shadowOf(context).getNextStartedActivity();
+		if (host != null) {
+			host.pause().stop().destroy();
+		}
+		host = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+				.asSubclass(Activity.class), intent).setup();
+		idle();
+		while (shadowOf(host.get()).getNextStartedActivityForResult() != null) {
+			// what opened the host
+		}
+	}
+
+	/** The page on top in the host activity. */
+	NdFrameInnerContent page() {
+		try {
+			java.lang.reflect.Field field = host.get().getClass().getDeclaredField("panelController");
+			field.setAccessible(true);
+			return ((PanelNavigator) field.get(host.get())).getCurrentContent();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	View view(String name) {
