@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -23,11 +24,12 @@ import org.json.JSONObject;
  * personal center pages send for a signed-in session, which PlatformServer hands on. It keeps,
  * per account (Member): the profile (true name, sex, birthday, area codes of the SDK's city
  * table), the portrait (its checksum is the hex MD5 of the image), the privacy flags, the pay
- * password, the bound phone, the system messages and the recharge records (Billing keeps
- * balances and the consume records); and for the app: its service info, its icon, the feedback
- * it was sent, the codes it texted to phones and the files of its new versions. Result codes of
- * refused acts are the server's (act * 1000 + n), which the SDK's ResultCodeMapper turns into
- * its own.
+ * password, the bound phone and third-party accounts, the system messages and the recharge
+ * records (Billing keeps balances and the consume records); and for the app: its service info,
+ * its icon, the feedback it was sent, the codes it texted to phones and the files of its new
+ * versions. It is the third parties too (their accounts and secrets): no outside site. Result
+ * codes of refused acts are the server's (act * 1000 + n), which the SDK's ResultCodeMapper turns
+ * into its own.
  */
 public class AccountCenter {
 
@@ -53,6 +55,8 @@ public class AccountCenter {
         /** The phone bound to the account, or null. */
         public String phone;
         public final List<Message> messages = new ArrayList<Message>();
+        /** Third-party platform type to the account of that platform bound to this one. */
+        public final Map<String, String> thirdAccounts = new LinkedHashMap<String, String>();
         /** "time,serial,type,amount" each, newest first. */
         final List<String> recharges = new ArrayList<String>();
     }
@@ -68,7 +72,23 @@ public class AccountCenter {
         }
     }
 
+    /** A third-party platform, also stood in for here: its accounts and their secrets. */
+    public static class ThirdParty {
+        public final String type, name;
+        /** 1: its accounts are bound with their secret in the SDK's own form (else by web). */
+        public final int clientLogin;
+        public final Map<String, String> secrets = new HashMap<String, String>();
+
+        public ThirdParty(String type, String name, int clientLogin) {
+            this.type = type;
+            this.name = name;
+            this.clientLogin = clientLogin;
+        }
+    }
+
     private final PlatformServer server;
+    /** The third-party platforms offered for sign-in and binding, by type. */
+    private final Map<String, ThirdParty> thirdParties = new LinkedHashMap<String, ThirdParty>();
     private final Map<String, Member> members = new HashMap<String, Member>();
     /** The app's name, merchant and service phone (acts 461, 14) and its icon. */
     public String appName = "Mtbb", merchant = "Mtbb Studio", servicePhone = "4008000000";
@@ -149,8 +169,8 @@ public class AccountCenter {
     }
 
     /** The acts served here; PlatformServer hands the others to Billing. */
-    private static final List<Integer> ACTS = Arrays.asList(5, 8, 10, 11, 12, 13, 14, 55, 56, 57, 59,
-            101, 209, 421, 422, 461, 462);
+    private static final List<Integer> ACTS = Arrays.asList(5, 8, 10, 11, 12, 13, 14, 31, 35, 38, 55,
+            56, 57, 59, 101, 209, 421, 422, 461, 462);
 
     boolean serves(int act) {
         return ACTS.contains(act);
@@ -166,6 +186,28 @@ public class AccountCenter {
             recharges.add(0, time + ",R" + (recharges.size() + 1) + "," + type + "," + beans);
             server.billing.fund(uin, beans);
         }
+    }
+
+    /** Test call: the platform offers this third party. */
+    public ThirdParty addThirdParty(String type, String name, int clientLogin) {
+        synchronized (server) {
+            ThirdParty thirdParty = new ThirdParty(type, name, clientLogin);
+            thirdParties.put(type, thirdParty);
+            return thirdParty;
+        }
+    }
+
+    /** Act 39: the third-party platforms. */
+    int platforms(JSONObject result) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (ThirdParty thirdParty : thirdParties.values()) {
+            list.put(new JSONObject().put("PlatformType", thirdParty.type)
+                    .put("PlatformName", thirdParty.name).put("CheckSum", NO_IMAGE)
+                    .put("ClientLogin", thirdParty.clientLogin));
+        }
+        result.put("ThirdPlatformList", list);
+        result.put("HasAttention", "0");
+        return 0;
     }
 
     /** Test call: the text message with a code that the phone received last, or null. */
@@ -198,6 +240,21 @@ public class AccountCenter {
             return image(user == null ? null : member(user.uin).photo, "PhotoData", result);
         case 14:
             return image(appIcon, "IconData", result);
+        case 31:
+            return bindThirdAccount(account, member, params, result);
+        case 35:
+            if (member.thirdAccounts.remove(params.optString("AccountType")) == null) {
+                return 35002;
+            }
+            return 0;
+        case 38:
+            JSONArray bound = new JSONArray();
+            for (Map.Entry<String, String> entry : member.thirdAccounts.entrySet()) {
+                bound.put(new JSONObject().put("AccountType", entry.getKey())
+                        .put("AccountName", entry.getValue()).put("HasAccessToken", "1"));
+            }
+            result.put("AccountList", bound);
+            return 0;
         case 55:
             result.put("NeedBind", asksToBindPhone && member.phone == null ? "1" : "0");
             result.put("HasActivity", member.phone == null ? "0" : "1");
@@ -312,6 +369,31 @@ public class AccountCenter {
             }
         }
         codes.put(phone, String.format("%06d", random.nextInt(1000000)));
+        return 0;
+    }
+
+    /**
+     * Act 31: binds an account of a third party to the signed-in one, once the third party knows
+     * it by that secret and no other account has it bound.
+     */
+    private int bindThirdAccount(PlatformServer.Account account, Member member, JSONObject params,
+            JSONObject result) throws JSONException {
+        ThirdParty thirdParty = thirdParties.get(params.optString("AccountType"));
+        String name = params.optString("AccountName");
+        String secret = thirdParty == null ? null : thirdParty.secrets.get(name);
+        if (secret == null) {
+            return 31002;
+        }
+        if (!secret.equals(params.optString("AccountPass"))) {
+            return 31003;
+        }
+        for (Member other : members.values()) {
+            if (other != member && name.equals(other.thirdAccounts.get(thirdParty.type))) {
+                return 31003;
+            }
+        }
+        member.thirdAccounts.put(thirdParty.type, name);
+        result.put("HasVerify", 1);
         return 0;
     }
 

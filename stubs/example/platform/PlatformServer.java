@@ -219,10 +219,7 @@ public class PlatformServer implements HttpHandler {
             if (!sessions.containsKey(session)) {
                 return SESSION_INVALID;
             }
-            // no third-party platforms to sign in with
-            result.put("ThirdPlatformList", new JSONArray());
-            result.put("HasAttention", "0");
-            return OK;
+            return center.platforms(result);
         case 15:
             Integer newest = versions.get(params.optString("AppIdentifier"));
             int current = Integer.parseInt(params.optString("AppVersion", "0"));

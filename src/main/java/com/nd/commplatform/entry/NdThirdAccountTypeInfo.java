@@ -7,7 +7,8 @@ public class NdThirdAccountTypeInfo
 {
     private int accountType;
     private String accountName;
-    private boolean validated;
+    /** A new binding has just been checked with the account's secret, so it starts validated. */
+    private boolean validated = true;
 
     public NdThirdAccountTypeInfo()
     {

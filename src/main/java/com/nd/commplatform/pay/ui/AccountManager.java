@@ -1706,7 +1706,7 @@ public class AccountManager {
 
 	/** Unbinds the third-party account of the type: AccountType and AccountName (act 37). */
 	public void unbindThirdAccount(Context context, String accountType, String accountName, NdCallbackListener listener) {
-		requestThirdAccountLogin(accountType, accountName, null, context, listener);
+		requestThirdPlatformToken(context, accountType, accountName, listener);
 	}
 
 	public String getLastAccount() {

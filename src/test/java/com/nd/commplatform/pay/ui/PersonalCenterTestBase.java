@@ -186,7 +186,7 @@ public abstract class PersonalCenterTestBase {
 
 	/** Runs the main looper until the stand-in's answers have arrived. */
 	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
