@@ -45,8 +45,8 @@ public class AccountCenter {
         public String sex = "0";
         public String bornYear = "0", bornMonth = "0", bornDay = "0";
         public String province = "", city = "";
+        /** The portrait (its checksum is that of the image). */
         public byte[] photo;
-        public String photoSum = NO_IMAGE;
         /** Who may add the user as a friend: 0 anyone, 1 after the user agrees, 2 no one. */
         public String canAdd = "1";
         /** Whether a payment asks for the pay password, "0" or "1". */
@@ -232,8 +232,7 @@ public class AccountCenter {
             return userInfo(server.byUin(params.optString("Uin", account.uin)), result);
         case 12:
             member.photo = Base64.getDecoder().decode(params.getString("PhotoData"));
-            member.photoSum = StringCodec.encode(BinaryDecoder.decode(member.photo));
-            result.put("CheckSum", member.photoSum);
+            result.put("CheckSum", checksum(member.photo));
             return 0;
         case 13:
             PlatformServer.Account user = server.byUin(params.optString("Uin", account.uin));
@@ -308,7 +307,7 @@ public class AccountCenter {
         result.put("City", member.city);
         result.put("Point", "0");
         result.put("Emotion", "");
-        result.put("CheckSum", member.photoSum);
+        result.put("CheckSum", checksum(member.photo));
         return 0;
     }
 
@@ -325,12 +324,15 @@ public class AccountCenter {
         return 0;
     }
 
+    /** The hex MD5 of an image, or the "no image" checksum. */
+    private static String checksum(byte[] image) {
+        return image == null ? NO_IMAGE : StringCodec.encode(BinaryDecoder.decode(image));
+    }
+
     /** An image with its checksum, or the "no image" checksum. */
     private static int image(byte[] image, String name, JSONObject result) throws JSONException {
-        if (image == null) {
-            result.put("CheckSum", NO_IMAGE);
-        } else {
-            result.put("CheckSum", StringCodec.encode(BinaryDecoder.decode(image)));
+        result.put("CheckSum", checksum(image));
+        if (image != null) {
             result.put(name, Base64.getEncoder().encodeToString(image));
         }
         return 0;
@@ -410,9 +412,27 @@ public class AccountCenter {
         return 0;
     }
 
-    /** The acts of a session before sign-in that are served here: a password reset. */
+    /** The acts of a session before sign-in that are served here: a password reset, act 99. */
     boolean servesBeforeSignIn(int act) {
-        return act == 58 || act == 61 || act == 62;
+        return act == 58 || act == 61 || act == 62 || act == 99;
+    }
+
+    /** Act 99: signs in with a session that an account signed in already (ThirdSessionId). */
+    private int signInWithSession(JSONObject params, JSONObject result) throws JSONException {
+        String session = params.optString("ThirdSessionId");
+        PlatformServer.Account account = server.byUin(server.uinOf(session));
+        if (account == null) {
+            result.put("ResultCode", "99002");
+            return 0;
+        }
+        result.put("ResultCode", "0");
+        result.put("ThirdSessionId", session);
+        result.put("Uin", account.uin);
+        result.put("UserName", account.userName);
+        result.put("NickName", account.nickName);
+        result.put("PayUserName", account.userName);
+        result.put("CheckSum", checksum(member(account.uin).photo));
+        return 0;
     }
 
     /**
@@ -421,6 +441,9 @@ public class AccountCenter {
      */
     int beforeSignIn(int act, String session, JSONObject params, JSONObject result)
             throws JSONException {
+        if (act == 99) {
+            return signInWithSession(params, result);
+        }
         PlatformServer.Account account = server.account(params.optString("UserName"));
         String phone = params.optString("PhoneNo");
         Member member = account == null ? null : member(account.uin);
@@ -533,8 +556,7 @@ public class AccountCenter {
             item.put("MsgId", message.id);
             item.put("Sender", appName);
             item.put("AppId", String.valueOf(server.appId));
-            item.put("CheckSum", appIcon == null ? NO_IMAGE
-                    : StringCodec.encode(BinaryDecoder.decode(appIcon)));
+            item.put("CheckSum", checksum(appIcon));
             item.put("Content", message.content);
             item.put("SendTime", message.sendTime);
             item.put("State", message.read ? "1" : "0");

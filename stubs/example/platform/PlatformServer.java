@@ -331,6 +331,11 @@ public class PlatformServer implements HttpHandler {
         result.put(SESSION_ID, session);
     }
 
+    /** The uin signed in with that session, or null. */
+    String uinOf(String session) {
+        return sessions.get(session);
+    }
+
     Account account(String userName) {
         return accounts.get(userName);
     }

@@ -39,9 +39,9 @@ public abstract class PersonalCenterTestBase {
 	static final String APP_KEY = "00112233445566778899aabbccddeeff";
 
 	StandInHttp http;
-	PlatformServer server;
-	String uin;
-	Application context;
+	protected PlatformServer server;
+	protected String uin;
+	protected Application context;
 	ActivityController<? extends Activity> host;
 
 	@Before
@@ -185,7 +185,7 @@ public abstract class PersonalCenterTestBase {
 	}
 
 	/** Runs the main looper until the stand-in's answers have arrived. */
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
+	protected static void waitFor(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
