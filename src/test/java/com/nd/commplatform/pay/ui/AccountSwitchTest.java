@@ -76,6 +76,7 @@ public class AccountSwitchTest extends PersonalCenterTestBase {
 		type("confirmPasswordInput", "fresh123");
 		click("changePasswordSubmit");
 		waitFor(() -> string("passwordChanged").equals(toast()));
+		idle();
 		assertTrue(page() instanceof LoginPanel);
 		assertEquals(0, signInOnTheLoginPage("user1", "fresh123", login));
 	}

@@ -187,7 +187,8 @@ public abstract class PersonalCenterTestBase {
 	/** Runs the main looper until the stand-in's answers have arrived. */
 	protected static void waitFor(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			// the clock moves too, for what the pages post with a delay
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			Thread.sleep(10);
 		}
 		assertTrue(done.getAsBoolean());
