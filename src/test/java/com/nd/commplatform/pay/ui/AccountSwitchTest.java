@@ -17,17 +17,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class AccountSwitchTest extends PersonalCenterTestBase {
 
-	/** Signs in on the login page that is showing: the login listener's code. */
-	private int signInOnTheLoginPage(String user, String password, int[] login) throws Exception {
-		type("nd_user_name", user);
-		type("nd_user_pwd", password);
-		click("nd_btn_login");
-		waitFor(() -> host.get().isFinishing());
-		host.pause().stop().destroy();
-		host = null;
-		return login[0];
-	}
-
 	@Test
 	public void switchFromThePersonalCenterThenSignInAsAnother() throws Exception {
 		String uin2 = server.addAccount("user2", "pass2", "Second");

@@ -98,6 +98,17 @@ public abstract class PersonalCenterTestBase {
 		}
 	}
 
+	/** Signs in on the login page that is showing: the login listener's code. */
+	int signInOnTheLoginPage(String user, String password, int[] login) throws Exception {
+		type("nd_user_name", user);
+		type("nd_user_pwd", password);
+		click("nd_btn_login");
+		waitFor(() -> host.get().isFinishing());
+		host.pause().stop().destroy();
+		host = null;
+		return login[0];
+	}
+
 	/** The page on top in the host activity. */
 	NdFrameInnerContent page() {
 		try {
@@ -192,5 +203,7 @@ public abstract class PersonalCenterTestBase {
 			Thread.sleep(10);
 		}
 		assertTrue(done.getAsBoolean());
+		// what the answer set off (a page shown after a short delay)
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 }

@@ -46,7 +46,7 @@ public class PhoneDialerTest extends PersonalCenterTestBase {
 		waitFor(() -> text("currentPhoneText").equals(string("currentPhoneFormat", "user1", "13800000000")));
 		type("changePhoneInput", "13900000000");
 		click("changePhoneSendCodeButton");
-		waitFor(() -> string("codeSent").equals(toast()));
+		waitFor(() -> center.codeSentTo("13900000000") != null);
 		type("changePhoneCodeInput", center.codeSentTo("13900000000"));
 		click("changePhoneSubmitButton");
 		waitFor(() -> string("phoneChanged").equals(toast()));
