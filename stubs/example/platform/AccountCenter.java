@@ -2,10 +2,14 @@ package example.platform;
 
 import com.nd.commplatform.pay.ui.BinaryDecoder;
 import com.nd.commplatform.pay.ui.StringCodec;
+import com.sun.net.httpserver.HttpExchange;
 
 import example.StandInHttp;
 
+import java.io.IOException;
 import java.io.OutputStream;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -106,6 +110,10 @@ public class AccountCenter {
     /** Feedback received (act 462): "type|content|contact" each. */
     public final List<String> feedback = new ArrayList<String>();
 
+    /** Where the third parties' sign-in pages are served. */
+    static final String THIRD_PARTY_PAGES = "http://service.platform.example/thirdparty/";
+    /** Codes that the third parties' pages gave out: code to "type|account". */
+    private final Map<String, String> thirdPartyCodes = new HashMap<String, String>();
     /** Files of new app versions (act 15's UpdateUrl), by package name. */
     private final Map<String, byte[]> updates = new HashMap<String, byte[]>();
     private final Map<String, String> updateNames = new HashMap<String, String>();
@@ -114,8 +122,15 @@ public class AccountCenter {
         this.server = server;
     }
 
-    /** Serves the files of new versions, on the host of the update check (urlservice). */
+    /** Serves the files of new versions and the third parties' sign-in pages. */
     void start(StandInHttp http) {
+        http.add("/thirdparty/", exchange -> {
+            try {
+                thirdPartyPage(exchange);
+            } finally {
+                exchange.close();
+            }
+        });
         http.add("/download/", exchange -> {
             String name = exchange.getRequestURI().getPath().substring("/download/".length());
             byte[] file;
@@ -135,6 +150,69 @@ public class AccountCenter {
                 exchange.close();
             }
         });
+    }
+
+    /**
+     * The third party's sign-in page (GET: a form for the account and its secret); the form
+     * posted with a known account sends the browser to the callback with a code, otherwise it
+     * shows the form again with a word on the refusal.
+     */
+    private void thirdPartyPage(HttpExchange exchange) throws IOException {
+        Map<String, String> form = new HashMap<String, String>();
+        String query = exchange.getRequestURI().getRawQuery();
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        for (String pair : ((query == null ? "" : query) + "&" + body).split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                form.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        String page;
+        synchronized (server) {
+            ThirdParty thirdParty = thirdParties.get(form.get("type"));
+            String account = form.get("account");
+            if (thirdParty == null) {
+                exchange.sendResponseHeaders(404, -1);
+                return;
+            }
+            String refusal = "";
+            if ("POST".equals(exchange.getRequestMethod())) {
+                String secret = account == null ? null : thirdParty.secrets.get(account);
+                if (secret != null && secret.equals(form.get("secret"))) {
+                    String code = StringCodec.encode(BinaryDecoder.decode(
+                            (thirdParty.type + account + random.nextLong()).getBytes(StandardCharsets.UTF_8)));
+                    thirdPartyCodes.put(code, thirdParty.type + "|" + account);
+                    exchange.getResponseHeaders().add("Location", THIRD_PARTY_PAGES + "callback?code=" + code);
+                    exchange.sendResponseHeaders(302, -1);
+                    return;
+                }
+                refusal = "<p>Wrong account or secret.</p>";
+            }
+            page = "<html><body><h1>" + thirdParty.name + "</h1>" + refusal
+                    + "<form method=\"post\" action=\"login?type=" + thirdParty.type + "\">"
+                    + "<input name=\"account\"/><input name=\"secret\" type=\"password\"/>"
+                    + "<input type=\"submit\"/></form></body></html>";
+        }
+        byte[] html = page.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(200, html.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(html);
+        out.close();
+    }
+
+    /** Act 42: binds the third-party account whose sign-in page gave out the code. */
+    private int bindByCode(Member member, JSONObject params, JSONObject result) throws JSONException {
+        String code = params.optString("OAuthParams").replaceFirst("^code=", "");
+        String holder = thirdPartyCodes.remove(code);
+        String type = params.optString("ThirdPlatformType");
+        if (holder == null || !holder.startsWith(type + "|")) {
+            return 42002;
+        }
+        String account = holder.substring(type.length() + 1);
+        member.thirdAccounts.put(type, account);
+        result.put("ThirdPlatformId", account);
+        return 0;
     }
 
     /** Test call: versionCode of the app, named appName, is out, and this is its file. */
@@ -169,8 +247,8 @@ public class AccountCenter {
     }
 
     /** The acts served here; PlatformServer hands the others to Billing. */
-    private static final List<Integer> ACTS = Arrays.asList(5, 8, 10, 11, 12, 13, 14, 31, 35, 38, 55,
-            56, 57, 59, 101, 209, 421, 422, 461, 462);
+    private static final List<Integer> ACTS = Arrays.asList(5, 8, 10, 11, 12, 13, 14, 31, 32, 35, 38,
+            42, 55, 56, 57, 59, 101, 209, 421, 422, 461, 462);
 
     boolean serves(int act) {
         return ACTS.contains(act);
@@ -241,6 +319,14 @@ public class AccountCenter {
             return image(appIcon, "IconData", result);
         case 31:
             return bindThirdAccount(account, member, params, result);
+        case 32:
+            // the third party's sign-in page, which sends the browser back with a code
+            String type = params.optString("ThirdplatformType");
+            result.put("loginUrl", THIRD_PARTY_PAGES + "login?type=" + type);
+            result.put("CallBackUrl", THIRD_PARTY_PAGES + "callback");
+            return thirdParties.containsKey(type) ? 0 : 32002;
+        case 42:
+            return bindByCode(member, params, result);
         case 35:
             if (member.thirdAccounts.remove(params.optString("AccountType")) == null) {
                 return 35002;

@@ -306,7 +306,7 @@ public class AccountManager {
 	}
 
 	public String resolveString(Context context, String name) {
-		return context.getString(context.getResources().getIdentifier(name, "string", context.getPackageName()));
+		return ThirdPlatformPrefs.getPlatformId(context, name);
 	}
 
 	public void setAppId(int appId) {

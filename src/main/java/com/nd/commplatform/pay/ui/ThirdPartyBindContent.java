@@ -237,7 +237,7 @@ public class ThirdPartyBindContent extends NdFrameInnerContent {
 				    addCallback(callbackListener);
 				
 					showLoading(false);
-					AccountManager.getInstance().bindThirdAccount(platform.getType(), 
+					AccountManager.getInstance().completeThirdLogin(platform.getType(), 
 							query.toString(),
 							getContext(), callbackListener);
 					showLoading(true);
