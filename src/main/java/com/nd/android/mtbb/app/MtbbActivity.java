@@ -433,6 +433,7 @@ public class MtbbActivity extends IMGPBaseActivity {
 	 * 美肤
 	 */
 	private void meifu(){
+		if (loading) return;
 		Intent it = new Intent(this, ColorFilterActivity.class);
 		startActivityForResult(it, REQ_DO_TONE);
 		overridePendingTransition(R.anim.right_to_left_in, R.anim.right_to_left_out);
@@ -442,6 +443,7 @@ public class MtbbActivity extends IMGPBaseActivity {
 	 * 大眼睛
 	 */
 	private void dayanjing(){
+		if (loading) return;
 		Intent it = new Intent(this, DayanjingActivity.class);
 		startActivityForResult(it, REQ_DO_TONE);
 		overridePendingTransition(R.anim.right_to_left_in, R.anim.right_to_left_out);

@@ -1,5 +1,6 @@
 package com.nd.android.mtbb.app;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -32,8 +33,10 @@ public class TexiaoFilterActivity extends IMGPBaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Without a working image there is nothing to show; the editor underneath handles that.
-		if (ImageProcessor.tempBmp == null) {
+		if (ImageProcessor.tempBmp == null) { // 临时图像已丢失时回到主菜单
+			Intent it = new Intent(this, MenuActivity.class);
+			it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(it);
 			finish();
 			return;
 		}

@@ -3,6 +3,7 @@ package com.nd.android.mtbb.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -124,6 +125,16 @@ public class MtbbActivityTest {
 		assertEquals(View.INVISIBLE, editor.findViewById(R.id.loadProgressBar).getVisibility());
 		assertEquals(R.drawable.ic_prev_step_no, icon(editor, R.id.btnPrevStep));
 		assertEquals(R.drawable.ic_next_step_no, icon(editor, R.id.btnNextStep));
+	}
+
+	@Test
+	public void toolsWaitUntilThePhotoHasLoaded() throws IOException {
+		ShadowPausedAsyncTask.overrideExecutor(task -> { }); // the photo is still loading
+		MtbbActivity editor = openPhoto().get();
+		click(editor, R.id.btnMakeup);
+		click(editor, R.id.btnMeifu);
+		click(editor, R.id.btnYanjing);
+		assertNull(shadowOf(editor).getNextStartedActivityForResult());
 	}
 
 	@Test

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * The editor's tool screens, each started from its button in the editor: Save changes the working
@@ -173,10 +174,12 @@ public class ToolActivitiesTest {
 	@Test
 	public void aLostImageSendsTheUserToTheMenu() {
 		ImageProcessor.tempBmp = null;
-		SharpenActivity a = Robolectric.buildActivity(SharpenActivity.class).setup().get();
-		assertTrue(a.isFinishing());
-		assertEquals(MenuActivity.class.getName(),
-				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		for (Class<? extends Activity> tool : Arrays.asList(SharpenActivity.class, TexiaoFilterActivity.class)) {
+			Activity a = Robolectric.buildActivity(tool).setup().get();
+			assertTrue(a.isFinishing());
+			assertEquals(MenuActivity.class.getName(),
+					shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		}
 	}
 
 	@Test
