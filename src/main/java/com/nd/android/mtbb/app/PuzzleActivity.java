@@ -487,8 +487,6 @@ public class PuzzleActivity extends IMGPBaseActivity implements TemplatePuzzleSc
 			findViewById(R.id.rotateRelayout).setVisibility(View.INVISIBLE);
 			findViewById(R.id.templates).setVisibility(View.VISIBLE);
 			if(currentTabId == R.id.btnMobanPin){
-				// Restores the template-tab highlight that the tabs.onClick call at the top of
-				// this method cleared for this non-tab button.
 				tabs.setSelected(0);
 				findViewById(R.id.btnTupianXiangkuang).setVisibility(View.VISIBLE);
 			}
@@ -679,6 +677,8 @@ public class PuzzleActivity extends IMGPBaseActivity implements TemplatePuzzleSc
 		}
 		
 		public void onClick(View v){
+			// Buttons that are not tabs leave the highlight as it is.
+			if (!views.contains(v)) return;
 			for(View view : views){
 				if(view == v){
 					view.setBackgroundResource(sele);

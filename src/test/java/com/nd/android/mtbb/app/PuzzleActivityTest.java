@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -117,6 +118,9 @@ public class PuzzleActivityTest {
 		tapScene(240, 170);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.rotateRelayout).getVisibility());
 		click(R.id.btnCW);
+		// the template tab stays highlighted
+		assertEquals(R.drawable.btn_pin_selected,
+				shadowOf(a.findViewById(R.id.btnMobanPin).getBackground()).getCreatedFromResId());
 		// turned a quarter clockwise, the red left half is now on top
 		assertEquals(Color.RED, frame().getPixel(440, 40));
 		click(R.id.btnFlipVert);
@@ -156,6 +160,7 @@ public class PuzzleActivityTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w480dp-h900dp") // the 480x640 backgrounds are shown at scale 1
 	public void freeCollageLaysThePiecesOnABackground() {
 		click(R.id.btnZiyouPin);
 		settle();
@@ -173,6 +178,19 @@ public class PuzzleActivityTest {
 		assertTrue(out.getHeight() > out.getWidth());
 		assertTrue(count(out, Color.GREEN) > 100);
 		assertTrue(count(out, Color.BLUE) > 100);
+	}
+
+	@Test
+	public void tallStitchedCollageIsSavedSmallerEvenBeforeABorderIsChosen() {
+		ImageProcessor.puzzle.bitmaps.add(solid(300, 800, Color.GREEN));
+		ImageProcessor.puzzle.bitmaps.add(solid(300, 800, Color.BLUE));
+		ShadowPausedAsyncTask.overrideExecutor(task -> { }); // the border list is still loading
+		click(R.id.btnTupianLink);
+		frame();
+		click(R.id.btnSave);
+		// 3450 px of images and gaps, halved and cut to whole 12 px border tiles
+		assertEquals(1716, ImageProcessor.tempBmp.getHeight());
+		assertEquals(Color.BLUE, ImageProcessor.tempBmp.getPixel(125, 1200));
 	}
 
 	@Test

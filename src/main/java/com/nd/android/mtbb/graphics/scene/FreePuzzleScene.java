@@ -243,6 +243,7 @@ public class FreePuzzleScene extends DressupScene {
 		Matrix m = new Matrix();
 		m.setScale(zoom * scaleX, zoom * scaleX);
 		backBmp = Bitmap.createBitmap(background, 0, 0, (int)bw, (int)bh, m, false);
+		if (!backBmp.isMutable()) backBmp = backBmp.copy(backBmp.getConfig(), true);
 	}
 	
 	@Override

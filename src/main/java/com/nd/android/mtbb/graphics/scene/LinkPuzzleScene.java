@@ -205,9 +205,9 @@ public class LinkPuzzleScene extends SkiaSceneManager implements
 			//new一个边框咯
 			Border border = new Border((int)width,(int) height);
 			border.setPosition(0, 0, 0);
-			// This rebuilds the border tiles at the reduced unit size and replaces borderShipin,
-			// but it never touches the scene's own border field.
-			this.setBorder(border, borderShipin, unit); //初始化边框咯
+			// This rebuilds the border tiles at the reduced unit size, but it never touches the
+			// scene's own border field. With no border chosen yet, the image has none.
+			if (borderShipin != null) this.setBorder(border, borderShipin, unit); //初始化边框咯
 			//创建bitmap
 			bm = Bitmap.createBitmap((int) width, (int) height,
 					Bitmap.Config.ARGB_8888);
