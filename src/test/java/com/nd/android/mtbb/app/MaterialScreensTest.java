@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.callatro.sgs.graphics.math.Vector2;
 import com.callatro.sgs.graphics.math.Vector3;
 import com.callatro.sgs.graphics.scene.SceneNode;
 import com.jabistudio.androidjhlabs.filter.util.AndroidUtils;
@@ -179,6 +180,90 @@ public class MaterialScreensTest {
 		assertColor(Color.rgb(230, 40, 40), saved.getPixel((int) p.x, (int) p.y));
 		assertColor(Color.WHITE, saved.getPixel(2, 2));
 		assertEquals(1, ImageProcessor.history.getStep());
+	}
+
+	/** A touch event of the fingers given as {id, x, y}, in the view's pixels. */
+	private static MotionEvent touch(int action, float[]... fingers) {
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[fingers.length];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[fingers.length];
+		for (int i = 0; i < fingers.length; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = (int) fingers[i][0];
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = fingers[i][1];
+			coords[i].y = fingers[i][2];
+		}
+		long t = SystemClock.uptimeMillis();
+		return MotionEvent.obtain(t, t, action, fingers.length, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	@Test
+	public void stickerKeepsItsHandlesWhenTheyAreTappedAndFollowTwoFingersAndOne() throws IOException {
+		open(plain(300, 200, Color.WHITE));
+		DressupActivity a = tool(R.id.btnDressup, R.id.btnShipin, DressupActivity.class);
+		((PictureBox) a.findViewById(R.id.picbox)).getChildAt(1).performClick();
+		DressupScene scene = (DressupScene) ((SgsImageView) a.findViewById(R.id.imageView)).getSceneManager();
+		SceneNode sticker = scene.getRootSceneNode().getChildren().get(0);
+		View v = a.findViewById(R.id.imageView);
+		frame(a);
+		// a tap on the rotate handle, just off the sticker's corner, leaves the handle shown
+		v.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, new float[] { 0, 150, 150 }));
+		v.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, new float[] { 0, 150, 151 }));
+		Vector3 handle = scene.getAccessory().getPosition();
+		float hx = handle.x + 8, hy = handle.y + 8;
+		v.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, new float[] { 0, hx, hy }));
+		v.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, new float[] { 0, hx, hy }));
+		Bitmap shown = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(shown));
+		assertNotEquals(Color.WHITE, shown.getPixel((int) hx, (int) hy));
+
+		// two fingers on the sticker; the first lifts and the other drags it on alone
+		Vector2 c = scene.mapPointsFromSceneToView(sticker.getPosition().x, sticker.getPosition().y);
+		float x0 = sticker.getPosition().x, y0 = sticker.getPosition().y;
+		float[] first = { 0, c.x - 10, c.y }, second = { 1, c.x + 10, c.y };
+		v.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, first));
+		v.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_2_DOWN, first, second));
+		v.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP, first, second));
+		v.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, new float[] { 1, c.x + 30, c.y }));
+		v.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, new float[] { 1, c.x + 30, c.y }));
+		assertEquals(x0 + 20, sticker.getPosition().x, 0.01);
+		// then one finger drags it, as before
+		c = scene.mapPointsFromSceneToView(sticker.getPosition().x, sticker.getPosition().y);
+		v.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, new float[] { 0, c.x, c.y }));
+		v.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, new float[] { 0, c.x, c.y + 20 }));
+		v.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, new float[] { 0, c.x, c.y + 20 }));
+		assertEquals(y0 + 20, sticker.getPosition().y, 0.01);
+		assertEquals(1, sticker.getScale().x, 0.001);
+		assertEquals(0, sticker.getRotation().z, 0.001);
+
+		// the first finger lifts and comes down again: the two fingers spread it larger
+		c = scene.mapPointsFromSceneToView(sticker.getPosition().x, sticker.getPosition().y);
+		first = new float[] { 0, c.x - 10, c.y };
+		second = new float[] { 1, c.x + 10, c.y };
+		v.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, first));
+		v.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_2_DOWN, first, second));
+		v.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP, first, second));
+		v.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN, first, second));
+		v.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, new float[] { 0, c.x - 30, c.y },
+				new float[] { 1, c.x + 30, c.y }));
+		assertTrue(sticker.getScale().x > 1.5f);
+	}
+
+	@Test
+	public void stickersGoOnTheUndoneImageWhenItFitsTheViewExactly() throws IOException {
+		// 320 wide, the width of the sticker view: the image is shown at scale 1
+		open(plain(320, 240, Color.WHITE));
+		DressupActivity a = tool(R.id.btnDressup, R.id.btnShipin, DressupActivity.class);
+		click(a, R.id.btnSave);
+		shown(a);
+		click(editor, R.id.btnPrevStep); // back to the image as loaded, which is immutable
+		a = tool(R.id.btnDressup, R.id.btnShipin, DressupActivity.class);
+		((PictureBox) a.findViewById(R.id.picbox)).getChildAt(1).performClick();
+		frame(a);
+		click(a, R.id.btnSave);
+		Bitmap saved = shown(a);
+		assertEquals(320, saved.getWidth());
+		assertColor(Color.rgb(230, 40, 40), saved.getPixel(160, 120));
 	}
 
 	@Test

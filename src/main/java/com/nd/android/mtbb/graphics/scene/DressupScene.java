@@ -94,6 +94,8 @@ public class DressupScene extends SkiaSceneManager implements View.OnTouchListen
 		m.postScale(zoom * scaleX, zoom * scaleX);
 		backBmp = Bitmap.createBitmap(background, 0, 0, 
 				(int)bw, (int)bh, m, false);
+		// At scale 1 an immutable background comes back as it is, and a Canvas needs a copy.
+		if (!backBmp.isMutable()) backBmp = backBmp.copy(backBmp.getConfig(), true);
 	}
 
 	@Override

@@ -155,7 +155,7 @@ public class DressupSceneTouch implements Touchable {
 			Accessory acc = scene.getAccessory();
 			// The selection is cleared only when an accessory exists.
 			if (acc != null && 
-				!acc.contains(v) &&
+				!acc.contains(new Vector2(tx, ty)) &&
 				!((AndroidBitmap)selected).contains(v)) {
 				selected = null;
 			}

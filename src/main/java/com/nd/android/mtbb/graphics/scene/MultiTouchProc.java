@@ -27,25 +27,25 @@ public class MultiTouchProc {
 			float tx = otx;
 			float ty = oty;
 			int pointer = event.getPointerId(i);
-			// getAction() is not masked, so the pointer index is still encoded in the value. Only
-			// the constants listed below match.
+			// getAction() is not masked, so the pointer index is still encoded in the value: the
+			// POINTER_ constants are the first finger's, the POINTER_2_ ones the second's. The last
+			// finger to lift may be either.
 			switch (event.getAction()) {
+			case MotionEvent.ACTION_POINTER_DOWN:
 			case MotionEvent.ACTION_DOWN:
 				if (pointer == 0)
 					touch.touchDown(tx, ty, pointer);
 				break;
 			case MotionEvent.ACTION_UP:
-				if (pointer == 0)
-					touch.touchUp(tx, ty, pointer);
+				touch.touchUp(tx, ty, pointer);
 				break;
 			case MotionEvent.ACTION_MOVE:
 				touch.touchDragged(tx, ty, pointer);
 				break;
 			case MotionEvent.ACTION_POINTER_UP:
-				// There is no break here, so this case falls through into the second-pointer check
-				// below.
 				if (pointer == 0)
 					touch.touchUp(tx, ty, pointer);
+				break;
 			case MotionEvent.ACTION_POINTER_2_UP:
 				if (pointer == 1)
 					touch.touchUp(tx, ty, pointer);
