@@ -60,8 +60,7 @@ public class CropActivity extends IMGPBaseActivity{
 			// the content is added.
 			requestWindowFeature(Window.FEATURE_NO_TITLE); 
 			setContentView(R.layout.view_crop);
-			// bitmap keeps the image as it was on entry; save() crops from it and records it in
-			// history.
+			// bitmap keeps the image as it was on entry; save() crops from it.
 			bitmap = ImageProcessor.tempBmp;
 			setupUi();
 		}
