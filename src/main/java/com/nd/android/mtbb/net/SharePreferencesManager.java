@@ -22,10 +22,6 @@ public class SharePreferencesManager {
 		prefs().edit().putBoolean(key, value).commit();
 	}
 
-	public static String readString(String key) {
-		return prefs().getString(key, null);
-	}
-
 	public static void writeString(String key, String value) {
 		prefs().edit().putString(key, value).commit();
 	}

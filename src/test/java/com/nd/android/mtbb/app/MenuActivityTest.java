@@ -8,15 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
 import com.nd.android.mtbb.R;
 import com.nd.android.mtbb.net.AppPreferences;
-import com.nd.android.mtbb.net.SharePreferencesManager;
 import com.nd.commplatform.NdCommplatform;
 import com.nd.commplatform.activity.SNSControlCenterActivity;
 import com.nd.commplatform.activity.SNSLoginActivity;
@@ -120,8 +121,9 @@ public class MenuActivityTest {
 		assertOpensPersonalCenter(shadowOf(menu).getNextStartedActivity());
 		assertEquals("Mary", AppPreferences.SDK_LOGIN_NIKE_NAME);
 		assertEquals(SessionState.deviceId, AppPreferences.SDK_SESSION_ID);
-		assertEquals(AppPreferences.SDK_SESSION_ID, SharePreferencesManager.readString("91sessionId"));
-		assertEquals(NdCommplatform.getInstance().getLoginUin(), SharePreferencesManager.readString("91loginUin"));
+		SharedPreferences saved = PreferenceManager.getDefaultSharedPreferences(menu);
+		assertEquals(AppPreferences.SDK_SESSION_ID, saved.getString("91sessionId", null));
+		assertEquals(NdCommplatform.getInstance().getLoginUin(), saved.getString("91loginUin", null));
 
 		// signed in, the button goes straight to the personal center
 		assertOpensPersonalCenter(pressSdkLogin());
