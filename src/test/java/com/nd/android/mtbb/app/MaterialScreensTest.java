@@ -40,13 +40,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
@@ -72,15 +69,7 @@ public class MaterialScreensTest {
 
 	/** Opens the editor on photo as the menu does, and returns the working image it loaded. */
 	private Bitmap open(Bitmap photo) throws IOException {
-		File f = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "photo.png");
-		FileOutputStream out = new FileOutputStream(f);
-		photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		Robolectric.buildActivity(MenuActivity.class).setup();
-		Intent it = new Intent(RuntimeEnvironment.getApplication(), MtbbActivity.class);
-		editor = Robolectric.buildActivity(MtbbActivity.class, it.putExtra("path", f.getPath()))
-				.setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		editor = ToolActivitiesTest.openEditor(photo);
 		return ImageProcessor.tempBmp;
 	}
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -56,17 +55,20 @@ public class ToolActivitiesTest {
 		return bmp;
 	}
 
-	/** Opens the editor on photo as the menu does, and returns the working image it loaded. */
-	private Bitmap open(Bitmap photo) throws IOException {
+	/** Opens the editor on photo as the menu does, once the photo is loaded. */
+	static MtbbActivity openEditor(Bitmap photo) throws IOException {
 		File f = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "photo.png");
 		FileOutputStream out = new FileOutputStream(f);
 		photo.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
-		Robolectric.buildActivity(MenuActivity.class).setup();
-		Intent it = new Intent(RuntimeEnvironment.getApplication(), MtbbActivity.class);
-		editor = Robolectric.buildActivity(MtbbActivity.class, it.putExtra("path", f.getPath()))
-				.setup().get();
+		MtbbActivity editor = MtbbActivityTest.open(f.getPath()).get();
 		shadowOf(Looper.getMainLooper()).idle();
+		return editor;
+	}
+
+	/** Opens the editor on photo, and returns the working image it loaded. */
+	private Bitmap open(Bitmap photo) throws IOException {
+		editor = openEditor(photo);
 		return ImageProcessor.tempBmp;
 	}
 
