@@ -45,11 +45,7 @@ public class BorderActivity extends IMGPBaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		if (isKilledByTaskKiller()) { // 临时图像已丢失时回到主菜单
-			Intent it = new Intent(this, MenuActivity.class);
-			it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(it);
-			finish();
+		if (backToMenuIfImageLost()) {
 			return;
 		}
 
@@ -59,10 +55,6 @@ public class BorderActivity extends IMGPBaseActivity implements
 		setContentView(R.layout.view_border);
 
 		setupUi();
-	}
-
-	private boolean isKilledByTaskKiller() {
-		return (ImageProcessor.tempBmp == null);
 	}
 
 	private void setupUi() {
@@ -115,26 +107,10 @@ public class BorderActivity extends IMGPBaseActivity implements
 
 	public void onClick(View view) {
 		if (view.getId() == R.id.btnCancel) {
-			cancel();
+			closeTool(null);
 		} else if (view.getId() == R.id.btnSave) {
-			save();
+			closeTool(scene.saveBitmap());
 		}
-	}
-
-	private void cancel() {
-		setResult(RESULT_OK);
-		finish();
-		overridePendingTransition(R.anim.left_to_right_in, R.anim.left_to_right_out);
-	}
-
-	private void save() {
-		bitmap = scene.saveBitmap();
-		ImageProcessor.tempBmp = bitmap;
-		ImageProcessor.history.saveStep(bitmap);
-
-		setResult(RESULT_OK);
-		finish();
-		overridePendingTransition(R.anim.left_to_right_in, R.anim.left_to_right_out);
 	}
 
 	@Override
@@ -155,7 +131,7 @@ public class BorderActivity extends IMGPBaseActivity implements
 	@Override
 	public boolean onKeyDown(int keycode, KeyEvent event) {
 		if (keycode == KeyEvent.KEYCODE_BACK) {
-			cancel();
+			closeTool(null);
 			return true;
 		}
 		return super.onKeyDown(keycode, event);

@@ -1,6 +1,7 @@
 package com.nd.android.mtbb.app;
 
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Environment;
@@ -25,6 +26,35 @@ public class IMGPBaseActivity extends BaseActivity {
 	public boolean isFirstActivity() {
 		BaseApplication app = (BaseApplication) getApplication();
 		return !app.activities.isEmpty() && app.activities.get(0) == this;
+	}
+
+	/**
+	 * 临时图像已丢失时回到主菜单: when the working image is lost, as after the process was killed
+	 * under a tool screen, starts the menu and finishes this screen; true then.
+	 */
+	protected boolean backToMenuIfImageLost() {
+		if (ImageProcessor.tempBmp != null) {
+			return false;
+		}
+		Intent it = new Intent(this, MenuActivity.class);
+		it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		startActivity(it);
+		finish();
+		return true;
+	}
+
+	/**
+	 * Closes a tool screen back to the editor. A result, where there is one (null on cancel),
+	 * becomes the working image and a step of the undo history.
+	 */
+	protected void closeTool(Bitmap result) {
+		if (result != null) {
+			ImageProcessor.tempBmp = result;
+			ImageProcessor.history.saveStep(result);
+		}
+		setResult(RESULT_OK);
+		finish();
+		overridePendingTransition(R.anim.left_to_right_in, R.anim.left_to_right_out);
 	}
 
 	/**

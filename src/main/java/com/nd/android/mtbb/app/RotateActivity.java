@@ -1,6 +1,5 @@
 package com.nd.android.mtbb.app;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -36,11 +35,7 @@ public class RotateActivity extends IMGPBaseActivity implements SeekBar.OnSeekBa
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		if (isKilledByTaskKiller()) { // 临时图像已丢失时回到主菜单
-			Intent it = new Intent(this, MenuActivity.class);
-			it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(it);
-			finish();
+		if (backToMenuIfImageLost()) {
 			return;
 		}
 
@@ -51,10 +46,6 @@ public class RotateActivity extends IMGPBaseActivity implements SeekBar.OnSeekBa
 
 		bitmap = ImageProcessor.tempBmp;
 		setupUi();
-	}
-
-	private boolean isKilledByTaskKiller() {
-		return (ImageProcessor.tempBmp == null);
 	}
 
 	private void setupUi() {
@@ -78,9 +69,9 @@ public class RotateActivity extends IMGPBaseActivity implements SeekBar.OnSeekBa
 		} else if (v.getId() == R.id.btnFreeRotate) {
 			freeRotate();
 		} else if (v.getId() == R.id.btnCancel) {
-			cancel();
+			closeTool(null);
 		} else if (v.getId() == R.id.btnSave) {
-			save();
+			closeTool(bitmap);
 		}
 	}
 
@@ -120,25 +111,10 @@ public class RotateActivity extends IMGPBaseActivity implements SeekBar.OnSeekBa
 	public void onStopTrackingTouch(SeekBar seekBar) {
 	}
 
-	private void cancel() {
-		setResult(RESULT_OK);
-		finish();
-		overridePendingTransition(R.anim.left_to_right_in, R.anim.left_to_right_out);
-	}
-
-	private void save() {
-		ImageProcessor.tempBmp = bitmap;
-		ImageProcessor.history.saveStep(bitmap);
-
-		setResult(RESULT_OK);
-		finish();
-		overridePendingTransition(R.anim.left_to_right_in, R.anim.left_to_right_out);
-	}
-
 	@Override
 	public boolean onKeyDown(int keycode, KeyEvent event) {
 		if (keycode == KeyEvent.KEYCODE_BACK) {
-			cancel();
+			closeTool(null);
 			return true;
 		}
 		return super.onKeyDown(keycode, event);

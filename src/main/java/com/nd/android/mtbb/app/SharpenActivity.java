@@ -1,6 +1,5 @@
 package com.nd.android.mtbb.app;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -31,11 +30,7 @@ public class SharpenActivity extends IMGPBaseActivity implements SeekBar.OnSeekB
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		if (isKilledByTaskKiller()) { // 临时图像已丢失时回到主菜单
-			Intent it = new Intent(this, MenuActivity.class);
-			it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(it);
-			finish();
+		if (backToMenuIfImageLost()) {
 			return;
 		}
 
@@ -48,10 +43,6 @@ public class SharpenActivity extends IMGPBaseActivity implements SeekBar.OnSeekB
 		setupUi();
 	}
 
-	private boolean isKilledByTaskKiller() {
-		return (ImageProcessor.tempBmp == null);
-	}
-
 	private void setupUi() {
 		imageView = (ImageView) findViewById(R.id.imageView);
 		seekSharpen = (SeekBar) findViewById(R.id.seekSharpen);
@@ -61,9 +52,9 @@ public class SharpenActivity extends IMGPBaseActivity implements SeekBar.OnSeekB
 
 	public void onClick(View v) {
 		if (v.getId() == R.id.btnCancel) {
-			cancel();
+			closeTool(null);
 		} else if (v.getId() == R.id.btnSave) {
-			save();
+			closeTool(bitmap);
 		}
 	}
 
@@ -81,25 +72,10 @@ public class SharpenActivity extends IMGPBaseActivity implements SeekBar.OnSeekB
 	public void onStopTrackingTouch(SeekBar seekBar) {
 	}
 
-	private void cancel() {
-		setResult(RESULT_OK);
-		finish();
-		overridePendingTransition(R.anim.left_to_right_in, R.anim.left_to_right_out);
-	}
-
-	private void save() {
-		ImageProcessor.tempBmp = bitmap;
-		ImageProcessor.history.saveStep(bitmap);
-
-		setResult(RESULT_OK);
-		finish();
-		overridePendingTransition(R.anim.left_to_right_in, R.anim.left_to_right_out);
-	}
-
 	@Override
 	public boolean onKeyDown(int keycode, KeyEvent event) {
 		if (keycode == KeyEvent.KEYCODE_BACK) {
-			cancel();
+			closeTool(null);
 			return true;
 		}
 		return super.onKeyDown(keycode, event);

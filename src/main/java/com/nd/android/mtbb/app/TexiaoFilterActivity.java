@@ -1,6 +1,5 @@
 package com.nd.android.mtbb.app;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -33,11 +32,7 @@ public class TexiaoFilterActivity extends IMGPBaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (ImageProcessor.tempBmp == null) { // 临时图像已丢失时回到主菜单
-			Intent it = new Intent(this, MenuActivity.class);
-			it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(it);
-			finish();
+		if (backToMenuIfImageLost()) {
 			return;
 		}
 
@@ -62,33 +57,16 @@ public class TexiaoFilterActivity extends IMGPBaseActivity implements
 
 	public void onClick(View view) {
 		if (view.getId() == R.id.btnCancel) {
-			cancel();
+			closeTool(null);
 		} else if (view.getId() == R.id.btnSave) {
-			save();
+			closeTool(bitmap);
 		}
-	}
-
-	private void save() {
-		ImageProcessor.tempBmp = bitmap;
-		ImageProcessor.history.saveStep(bitmap);
-
-		setResult(RESULT_OK);
-		finish();
-		overridePendingTransition(R.anim.left_to_right_in,
-				R.anim.left_to_right_out);
-	}
-
-	private void cancel() {
-		setResult(RESULT_OK);
-		finish();
-		overridePendingTransition(R.anim.left_to_right_in,
-				R.anim.left_to_right_out);
 	}
 
 	@Override
 	public boolean onKeyDown(int keycode, KeyEvent event) {
 		if (keycode == KeyEvent.KEYCODE_BACK)
-			cancel();
+			closeTool(null);
 		return super.onKeyDown(keycode, event);
 	}
 

@@ -1,6 +1,5 @@
 package com.nd.android.mtbb.app;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -30,11 +29,7 @@ public class ToneActivity extends IMGPBaseActivity implements SeekBar.OnSeekBarC
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		if (isKilledByTaskKiller()) { // 临时图像已丢失时回到主菜单
-			Intent it = new Intent(this, MenuActivity.class);
-			it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(it);
-			finish();
+		if (backToMenuIfImageLost()) {
 			return;
 		}
 
@@ -45,10 +40,6 @@ public class ToneActivity extends IMGPBaseActivity implements SeekBar.OnSeekBarC
 
 		source = bitmap = ImageProcessor.tempBmp;
 		setupUi();
-	}
-
-	private boolean isKilledByTaskKiller() {
-		return (ImageProcessor.tempBmp == null);
 	}
 
 	private void setupUi() {
@@ -64,9 +55,9 @@ public class ToneActivity extends IMGPBaseActivity implements SeekBar.OnSeekBarC
 
 	public void onClick(View v) {
 		if (v.getId() == R.id.btnCancel) {
-			cancel();
+			closeTool(null);
 		} else if (v.getId() == R.id.btnSave) {
-			save();
+			closeTool(bitmap);
 		}
 	}
 
@@ -91,25 +82,10 @@ public class ToneActivity extends IMGPBaseActivity implements SeekBar.OnSeekBarC
 	public void onStopTrackingTouch(SeekBar seekBar) {
 	}
 
-	private void cancel() {
-		setResult(RESULT_OK);
-		finish();
-		overridePendingTransition(R.anim.left_to_right_in, R.anim.left_to_right_out);
-	}
-
-	private void save() {
-		ImageProcessor.tempBmp = bitmap;
-		ImageProcessor.history.saveStep(bitmap);
-
-		setResult(RESULT_OK);
-		finish();
-		overridePendingTransition(R.anim.left_to_right_in, R.anim.left_to_right_out);
-	}
-
 	@Override
 	public boolean onKeyDown(int keycode, KeyEvent event) {
 		if (keycode == KeyEvent.KEYCODE_BACK) {
-			cancel();
+			closeTool(null);
 			return true;
 		}
 		return super.onKeyDown(keycode, event);

@@ -52,11 +52,7 @@ public class WenziActivity extends IMGPBaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		if (isKilledByTaskKiller()) { // 临时图像已丢失时回到主菜单
-			Intent it = new Intent(this, MenuActivity.class);
-			it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(it);
-			finish();
+		if (backToMenuIfImageLost()) {
 			return;
 		}
 
@@ -67,10 +63,6 @@ public class WenziActivity extends IMGPBaseActivity implements
 
 		bitmap = ImageProcessor.tempBmp;
 		setupUi();
-	}
-
-	private boolean isKilledByTaskKiller() {
-		return (ImageProcessor.tempBmp == null);
 	}
 
 	private void setupUi() {
@@ -126,9 +118,9 @@ public class WenziActivity extends IMGPBaseActivity implements
 			qipaoLayout.setVisibility(qipaoLayout.getVisibility() == View.VISIBLE
 					? View.GONE : View.VISIBLE);
 		} else if (view.getId() == R.id.btnCancel) {
-			cancel();
+			closeTool(null);
 		} else if (view.getId() == R.id.btnSave) {
-			save();
+			closeTool(scene.saveBitmap());
 		}
 	}
 
@@ -197,25 +189,10 @@ public class WenziActivity extends IMGPBaseActivity implements
 		}
 	}
 
-	private void cancel() {
-		setResult(RESULT_OK);
-		finish();
-		overridePendingTransition(R.anim.left_to_right_in, R.anim.left_to_right_out);
-	}
-
-	private void save() {
-		ImageProcessor.tempBmp = bitmap = scene.saveBitmap();
-		ImageProcessor.history.saveStep(bitmap);
-
-		setResult(RESULT_OK);
-		finish();
-		overridePendingTransition(R.anim.left_to_right_in, R.anim.left_to_right_out);
-	}
-
 	@Override
 	public boolean onKeyDown(int keycode, KeyEvent event) {
 		if (keycode == KeyEvent.KEYCODE_BACK) {
-			cancel();
+			closeTool(null);
 			return true;
 		}
 		return super.onKeyDown(keycode, event);
