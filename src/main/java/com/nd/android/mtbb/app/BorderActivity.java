@@ -9,12 +9,9 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.nd.android.mtbb.R;
-import com.nd.android.mtbb.files.FileManager;
 import com.nd.android.mtbb.graphics.scene.BorderScene;
 import com.nd.android.mtbb.image.core.ImageProcessor;
 import com.nd.android.mtbb.model.Shipin;
-import com.nd.android.mtbb.model.SucaiManager;
-import com.nd.android.mtbb.utils.SucaiUtil;
 import com.nd.android.mtbb.view.PictureBox;
 import com.nd.android.mtbb.view.SgsImageView;
 
@@ -74,21 +71,7 @@ public class BorderActivity extends IMGPBaseActivity implements
 		picbox.setListener(this);
 		picbox.setDefaultSelect(selectIndex);
 
-		ArrayList<Shipin> shipins = SucaiManager.inst().getShipinBayTableName("border");
-		shipins.add(0, new Shipin(0, null, "asset://example/more.png", null, "border"));
-		for (Shipin shipin : shipins) {
-			Bitmap bmp;
-			if (shipin.id == 0) {
-				bmp = SucaiUtil.loadBitmap(shipin.category, shipin.thumbnail,
-						shipin.thumbnail, this, getResources());
-			} else {
-				bmp = SucaiUtil.loadBitmap(shipin.category, shipin.thumbnail,
-						SucaiUtil.getAssertThumbsPath(shipin.category)
-								+ FileManager.getFilename(shipin.thumbnail), this,
-						getResources());
-			}
-			picbox.addPicture(bmp, null, shipin);
-		}
+		ArrayList<Shipin> shipins = listMaterials(picbox, "border");
 
 		// The first real border is applied at once, as the frame screen does with its frames.
 		if (shipins.size() >= 2) {

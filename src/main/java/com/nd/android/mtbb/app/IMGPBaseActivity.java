@@ -8,11 +8,17 @@ import android.os.Environment;
 import android.widget.Toast;
 
 import com.nd.android.mtbb.R;
+import com.nd.android.mtbb.files.FileManager;
 import com.nd.android.mtbb.image.core.ImageProcessor;
+import com.nd.android.mtbb.model.Shipin;
+import com.nd.android.mtbb.model.SucaiManager;
+import com.nd.android.mtbb.utils.SucaiUtil;
+import com.nd.android.mtbb.view.PictureBox;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 
 /**
  * Base of the image-editing screens, which share ImageProcessor's working image.
@@ -55,6 +61,29 @@ public class IMGPBaseActivity extends BaseActivity {
 		setResult(RESULT_OK);
 		finish();
 		overridePendingTransition(R.anim.left_to_right_in, R.anim.left_to_right_out);
+	}
+
+	/**
+	 * Lists the materials of category in picbox, after a "more" entry (id 0) that opens the
+	 * materials screen; returns them in that order.
+	 */
+	protected ArrayList<Shipin> listMaterials(PictureBox picbox, String category) {
+		ArrayList<Shipin> shipins = SucaiManager.inst().getShipinBayTableName(category);
+		shipins.add(0, new Shipin(0, null, "asset://example/more.png", null, category));
+		for (Shipin shipin : shipins) {
+			Bitmap bmp;
+			if (shipin.id == 0) {
+				bmp = SucaiUtil.loadBitmap(shipin.category, shipin.thumbnail,
+						shipin.thumbnail, this, getResources());
+			} else {
+				bmp = SucaiUtil.loadBitmap(shipin.category, shipin.thumbnail,
+						SucaiUtil.getAssertThumbsPath(shipin.category)
+								+ FileManager.getFilename(shipin.thumbnail), this,
+						getResources());
+			}
+			picbox.addPicture(bmp, null, shipin);
+		}
+		return shipins;
 	}
 
 	/**

@@ -16,12 +16,9 @@ import com.nd.android.mtbb.graphics.scene.TextAndroidBitmap;
 import com.nd.android.mtbb.graphics.scene.WenziScene;
 import com.nd.android.mtbb.image.core.ImageProcessor;
 import com.nd.android.mtbb.model.Shipin;
-import com.nd.android.mtbb.model.SucaiManager;
 import com.nd.android.mtbb.utils.SucaiUtil;
 import com.nd.android.mtbb.view.PictureBox;
 import com.nd.android.mtbb.view.SgsImageView;
-
-import java.util.ArrayList;
 
 /**
  * Text screen (写文字): puts one text on the working image. The text comes from
@@ -82,21 +79,7 @@ public class WenziActivity extends IMGPBaseActivity implements
 		picbox.clearAllPictures();
 		picbox.setListener(this);
 
-		ArrayList<Shipin> shipins = SucaiManager.inst().getShipinBayTableName("qipao");
-		shipins.add(0, new Shipin(0, null, "asset://example/more.png", null, "qipao"));
-		for (Shipin shipin : shipins) {
-			Bitmap bmp;
-			if (shipin.id == 0) {
-				bmp = SucaiUtil.loadBitmap(shipin.category, shipin.thumbnail,
-						shipin.thumbnail, this, getResources());
-			} else {
-				bmp = SucaiUtil.loadBitmap(shipin.category, shipin.thumbnail,
-						SucaiUtil.getAssertThumbsPath(shipin.category)
-								+ FileManager.getFilename(shipin.thumbnail), this,
-						getResources());
-			}
-			picbox.addPicture(bmp, null, shipin);
-		}
+		listMaterials(picbox, "qipao");
 	}
 
 	public void onClick(View view) {
