@@ -190,6 +190,12 @@ public class MtbbActivityTest {
 		assertSame(cropped, shown(editor));
 		assertSame(cropped, ImageProcessor.tempBmp);
 		assertNotSame(orig, cropped);
+
+		// a step taken after an undo replaces the undone one, so undo goes back to the photo
+		click(editor, R.id.btnPrevStep);
+		CropActivityTest.cropSquare(controller, true);
+		click(editor, R.id.btnPrevStep);
+		assertEquals(800, shown(editor).getHeight());
 	}
 
 	@Test
