@@ -238,6 +238,8 @@ public class PlatformServer implements HttpHandler {
         }
         switch (act) {
         case 100:
+            // the sign-out: the session ends here
+            sessions.remove(session);
             return OK;
         default:
             if (center.serves(act)) {
@@ -332,7 +334,7 @@ public class PlatformServer implements HttpHandler {
     }
 
     /** The uin signed in with that session, or null. */
-    String uinOf(String session) {
+    public synchronized String uinOf(String session) {
         return sessions.get(session);
     }
 

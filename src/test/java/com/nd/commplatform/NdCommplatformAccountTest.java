@@ -2,6 +2,7 @@ package com.nd.commplatform;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,5 +138,13 @@ public class NdCommplatformAccountTest extends PersonalCenterTestBase {
 		assertEquals(0, login[0]);
 		assertEquals(uin, platform.getLoginUin());
 		assertEquals(session, platform.getSessionId());
+	}
+
+	@Test
+	public void signOutEndsTheSessionAtTheServer() throws Exception {
+		String session = platform.getSessionId();
+		platform.ndLogout(NdCommplatform.LOGOUT_TO_NON_RESET_AUTO_LOGIN_CONFIG, context);
+		assertNull(platform.getSessionId());
+		waitFor(() -> server.uinOf(session) == null);
 	}
 }

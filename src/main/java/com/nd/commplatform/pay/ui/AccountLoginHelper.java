@@ -759,11 +759,11 @@ public class AccountLoginHelper {
 		AccountHistoryStore.reset();
 	}
 	public void checkLoginState(int orientation, final Context context) {
-		clearSession();
 		if (1 == orientation) {
 			AccountManager.getInstance().clearSavedLogin(context);
 		}
 		if (isLoggedIn() == false) {
+			clearSession();
 			return;
 		}
 		NdCallbackListener<Object> outer = new NdCallbackListener<Object>() {
@@ -772,6 +772,7 @@ public class AccountLoginHelper {
 			}
 		};
 		AccountManager.getInstance().syncAccount(context, outer);
+		clearSession();
 	}
 	public int enterSetting(NdSetEnum settingsType, final Context context) {
 		boolean isLoggedIn = isLoggedIn();

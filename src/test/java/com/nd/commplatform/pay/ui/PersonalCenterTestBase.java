@@ -100,6 +100,8 @@ public abstract class PersonalCenterTestBase {
 
 	/** Signs in on the login page that is showing: the login listener's code. */
 	int signInOnTheLoginPage(String user, String password, int[] login) throws Exception {
+		// after a sign-out the page first opens a new session (key exchange), as its loading shows
+		waitFor(() -> AccountManager.getInstance().isVerified());
 		type("nd_user_name", user);
 		type("nd_user_pwd", password);
 		click("nd_btn_login");
