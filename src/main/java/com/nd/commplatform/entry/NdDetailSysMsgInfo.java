@@ -9,19 +9,9 @@ public class NdDetailSysMsgInfo
     private NdMsgContent msgTitle;
     private NdMsgContent msgContent;
 
-    public String getMsgId()
-    {
-        return msgId;
-    }
-
     public void setMsgId(String msgId)
     {
         this.msgId = msgId;
-    }
-
-    public NdMsgContent getMsgTitle()
-    {
-        return msgTitle;
     }
 
     public void setMsgTitle(NdMsgContent msgTitle)

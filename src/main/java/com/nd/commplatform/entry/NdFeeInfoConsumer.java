@@ -29,11 +29,6 @@ public class NdFeeInfoConsumer
         this.limitTimePeriod = limitTimePeriod;
     }
 
-    public int getStockCount()
-    {
-        return stockCount;
-    }
-
     public void setStockCount(int stockCount)
     {
         this.stockCount = stockCount;

@@ -53,11 +53,6 @@ public class NdIcon
         this.img = img;
     }
 
-    public boolean isCached()
-    {
-        return cached;
-    }
-
     public void setCached(boolean cached)
     {
         this.cached = cached;

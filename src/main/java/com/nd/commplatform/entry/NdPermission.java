@@ -29,11 +29,6 @@ public class NdPermission
         this.canPayPassword = canPayPassword;
     }
 
-    public int getCanPassword()
-    {
-        return canPassword;
-    }
-
     public void setCanPassword(int canPassword)
     {
         this.canPassword = canPassword;

@@ -10,11 +10,6 @@ public class NdProductAuthInfo
     private int remainCnt;
     private boolean usableOnCurrentDevice;
 
-    public String getStartTime()
-    {
-        return startTime;
-    }
-
     public void setStartTime(String startTime)
     {
         this.startTime = startTime;
@@ -38,11 +33,6 @@ public class NdProductAuthInfo
     public void setRemainCnt(int remainCnt)
     {
         this.remainCnt = remainCnt;
-    }
-
-    public boolean isUsableOnCurrentDevice()
-    {
-        return usableOnCurrentDevice;
     }
 
     public void setUsableOnCurrentDevice(boolean usableOnCurrentDevice)

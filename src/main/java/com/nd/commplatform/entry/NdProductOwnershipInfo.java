@@ -62,11 +62,6 @@ public class NdProductOwnershipInfo
         this.errorCode = errorCode;
     }
 
-    public String getErrorDesc()
-    {
-        return errorDesc;
-    }
-
     public void setErrorDesc(String errorDesc)
     {
         this.errorDesc = errorDesc;
