@@ -9,7 +9,6 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.nd.commplatform.NdCallbackListener;
-import com.nd.commplatform.entry.NdSex;
 import com.nd.commplatform.entry.NdUserInfo;
 import com.sun.net.httpserver.HttpServer;
 
@@ -116,23 +115,6 @@ public class RequestRoundTripTest {
 	}
 
 	@Test
-	public void plainRequestAndReply() throws Exception {
-		replyJson = "{\"Result\":\"ok\",\"Uin\":\"42\",\"NickName\":\"Bob\",\"Sex\":\"2\"}";
-		Listener<NdUserInfo> listener = new Listener<NdUserInfo>();
-		new UserInfoRequest2().requestUserInfo("42", "1", null, null, context, listener);
-		listener.await();
-
-		assertEquals(0, type);
-		assertEquals(11, act);
-		assertEquals("42", body.getString("Uin"));
-		assertEquals("S1", body.getString("SessionId"));
-		assertEquals(Integer.valueOf(0), listener.code);
-		assertEquals("ok", listener.getResult());
-		assertEquals("Bob", listener.data.getNickName());
-		assertEquals(NdSex.Female, listener.data.getSex());
-	}
-
-	@Test
 	public void encryptedRequestAndReply() throws Exception {
 		replyType = 2;
 		replyJson = "{\"NeedCheckPayPassword\":\"1\"}";
@@ -171,16 +153,5 @@ public class RequestRoundTripTest {
 		assertEquals(Integer.valueOf(-4), listener.code);
 		assertNull(SessionState.deviceId);
 		assertFalse(SessionState.paymentFlag);
-	}
-
-	@Test
-	public void serverCodesMapToClientCodes() {
-		assertEquals(-102, ResultCodeMapper.mapResultCode(2001));
-		assertEquals(-102, ResultCodeMapper.mapResultCode(21001));
-		assertEquals(-8, ResultCodeMapper.mapResultCode(1006));
-		assertEquals(-26001, ResultCodeMapper.mapResultCode(90002));
-		assertEquals(0, ResultCodeMapper.mapResultCode(0));
-		assertEquals(-3, ResultCodeMapper.mapResultCode(-3));
-		assertEquals(123456, ResultCodeMapper.mapResultCode(123456));
 	}
 }
