@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 
+import com.nd.commplatform.versionupdate.ND2VersionUpdateNotify;
 import com.nd.commplatform.versionupdate.ND2VersionUpdateService;
 
 import java.io.File;
@@ -42,7 +45,18 @@ public class AppUpdateViewTest extends PersonalCenterTestBase {
 		assertEquals(ND2VersionUpdateService.class.getName(), start.getComponent().getClassName());
 		File file = new File(start.getStringExtra("sdCardPath"));
 		Robolectric.setupService(ND2VersionUpdateService.class).onStartCommand(start, 0, 1);
-		waitFor(() -> file.length() == apk.length);
+		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		int notifyId = start.getIntExtra("notifyId", 0);
+		waitFor(() -> shadowOf(manager).getNotification(notifyId) != null
+				&& shadowOf(manager).getNotification(notifyId).icon == android.R.drawable.stat_sys_download_done);
 		assertTrue(new String(Files.readAllBytes(file.toPath())).equals(new String(apk)));
+
+		// the finished download's notification opens the installer
+		Intent tap = shadowOf(shadowOf(manager).getNotification(notifyId).contentIntent).getSavedIntent();
+		new ND2VersionUpdateNotify().onReceive(context, tap);
+		assertEquals(null, shadowOf(manager).getNotification(notifyId));
+		Intent install = shadowOf(context).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals(file.getPath(), install.getData().getPath());
 	}
 }
