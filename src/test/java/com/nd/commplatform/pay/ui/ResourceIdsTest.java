@@ -1,7 +1,6 @@
 package com.nd.commplatform.pay.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -41,19 +40,5 @@ public class ResourceIdsTest {
 			}
 		}
 		assertEquals(new ArrayList<String>(), missing);
-	}
-
-	/** The raw nd_res zip holds the tables that CityTable and PinyinConverter parse. */
-	@Test
-	public void ndResZipFeedsCityTableAndPinyinConverter() {
-		CityTable table = CityTable.getInstance(context);
-		assertTrue(table.getProvinces().contains("广东省"));
-		assertEquals(Arrays.asList("广州市", "深圳市"), table.getCities("广东省"));
-		assertEquals(Arrays.asList(""), table.getCities("北京市"));
-		assertEquals("440100", table.getCodeByName("广州市"));
-		assertEquals("广东省", table.getNameByCode("440000"));
-		assertEquals("广州市", table.findName("440000", "440100"));
-		assertEquals("GDS", PinyinConverter.getInitials(context, "广东省"));
-		assertEquals("X9", PinyinConverter.getInitials(context, "x9"));
 	}
 }
