@@ -125,6 +125,19 @@ public abstract class IconLoaderBase {
 		dispatchIcon(key, code, icon);
 	}
 
+	/** The answer of a download of the icon (id, size type), for storeIcon. */
+	NdCallbackListener<NdIcon> callback(final String id, final int sizeType) {
+		return new NdCallbackListener<NdIcon>() {
+			@Override
+			public void callback(int code, NdIcon icon) {
+				IconKey key = new IconKey();
+				key.setId(id);
+				key.setSize(sizeType);
+				storeIcon(key, code, icon);
+			}
+		};
+	}
+
 	/** The name of the image used when the server has none for the id. */
 	abstract String getDefaultFileName();
 

@@ -2,9 +2,6 @@ package com.nd.commplatform.pay.ui;
 
 import android.content.Context;
 
-import com.nd.commplatform.NdCallbackListener;
-import com.nd.commplatform.entry.NdIcon;
-
 /**
  * The loader of third-party platform icons (IconRequest2, act 52, icon type 2).
  */
@@ -26,17 +23,5 @@ public class ThirdPartyIconLoader extends IconLoaderBase {
 	@Override
 	protected void downloadIcon(String id, int sizeType, Context context) {
 		new IconRequest2().requestIcon(2, id, null, sizeType, context, callback(id, sizeType));
-	}
-
-	private NdCallbackListener<NdIcon> callback(final String id, final int sizeType) {
-		return new NdCallbackListener<NdIcon>() {
-			@Override
-			public void callback(int code, NdIcon icon) {
-				IconKey key = new IconKey();
-				key.setId(id);
-				key.setSize(sizeType);
-				storeIcon(key, code, icon);
-			}
-		};
 	}
 }
