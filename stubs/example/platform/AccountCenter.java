@@ -8,7 +8,6 @@ import example.StandInHttp;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -158,15 +157,9 @@ public class AccountCenter {
      * shows the form again with a word on the refusal.
      */
     private void thirdPartyPage(HttpExchange exchange) throws IOException {
-        Map<String, String> form = new HashMap<String, String>();
         String query = exchange.getRequestURI().getRawQuery();
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        for (String pair : ((query == null ? "" : query) + "&" + body).split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                form.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
+        Map<String, String> form = Billing.form((query == null ? "" : query) + "&" + body);
         String page;
         synchronized (server) {
             ThirdParty thirdParty = thirdParties.get(form.get("type"));
