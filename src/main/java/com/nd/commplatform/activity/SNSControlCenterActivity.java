@@ -31,8 +31,8 @@ public class SNSControlCenterActivity extends Activity
     protected NdPlatformPanelHelper panelHelper;
 
 	/**
-	 * Delivers any logout or switch-account result left in StatisticsReporter, clearing each flag
-	 * before notifying so a result is delivered at most once per set flag. A logout also clears
+	 * Delivers any login or pay result left in StatisticsReporter, clearing each flag
+	 * before notifying so a result is delivered at most once per set flag. A login result also clears
 	 * flag 3.
 	 */
 	private static void flushPendingCallbacks()

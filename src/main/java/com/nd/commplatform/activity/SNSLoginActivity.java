@@ -33,8 +33,8 @@ public class SNSLoginActivity extends Activity
     protected NdPlatformPanelHelper panelHelper;
 
     /**
-     * Delivers a pending logout or switch-account result once: each flag is cleared before its
-     * listener runs, and a logout also clears flag 3.
+     * Delivers a pending login or pay result once: each flag is cleared before its
+     * listener runs, and a login result also clears flag 3.
      */
     private void flushPendingCallbacks()
     {
