@@ -94,7 +94,6 @@ public class SessionState
   public static boolean hasAttention;
   public static String contactSync = null;
   public static String realNameFlag = null;
-  public static String token = null;
   public static String loginData = null;
   public static String cookie = null;
   public static HashMap<String, String> statusMap = null;
