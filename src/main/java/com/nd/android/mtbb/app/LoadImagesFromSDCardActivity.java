@@ -105,7 +105,7 @@ public class LoadImagesFromSDCardActivity extends BaseActivity implements
 			return;
 		}
 		selected.add(paths.get(position));
-		final View item = View.inflate(this, R.layout.item_picture_box_remove, null);
+		final View item = getLayoutInflater().inflate(R.layout.item_picture_box_remove, relayoutImages, false);
 		((ImageView) item.findViewById(R.id.image)).setImageBitmap(decodeFile(paths.get(position), THUMB_SIZE));
 		item.findViewById(R.id.removed).setOnClickListener(new View.OnClickListener() {
 			@Override
