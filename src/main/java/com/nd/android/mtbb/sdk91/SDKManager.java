@@ -7,8 +7,8 @@ import com.nd.commplatform.NdMiscCallbackListener.OnLoginProcessListener;
 import com.nd.commplatform.entry.NdAppInfo;
 
 /**
- * The app's entry to the 91 platform SDK: sets the SDK up with the app's id and key on first use,
- * then starts the platform's login.
+ * The app's entry to the 91 platform SDK: sets the SDK up with the app's id and key once,
+ * and starts the platform's login.
  */
 public class SDKManager {
 
@@ -28,7 +28,8 @@ public class SDKManager {
 		return instance;
 	}
 
-	public void ndLogin(Context ctx, OnLoginProcessListener listener) {
+	/** Sets the SDK up with the app's id and key, once: the app calls it at start, before the update check. */
+	public void init(Context ctx) {
 		if (!initialised) {
 			NdAppInfo info = new NdAppInfo();
 			info.setCtx(ctx.getApplicationContext());
@@ -36,6 +37,10 @@ public class SDKManager {
 			info.setAppKey(APP_KEY);
 			initialised = NdCommplatform.getInstance().initial(0, info) == 0;
 		}
+	}
+
+	public void ndLogin(Context ctx, OnLoginProcessListener listener) {
+		init(ctx);
 		NdCommplatform.getInstance().ndLogin(ctx, listener);
 	}
 }

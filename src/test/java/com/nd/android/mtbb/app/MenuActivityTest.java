@@ -23,7 +23,9 @@ import com.nd.commplatform.activity.SNSControlCenterActivity;
 import com.nd.commplatform.activity.SNSLoginActivity;
 import com.nd.commplatform.pay.ui.ErrorHelper;
 import com.nd.commplatform.pay.ui.Res;
+import com.nd.commplatform.pay.ui.ResourceIds;
 import com.nd.commplatform.pay.ui.SessionState;
+import com.nd.commplatform.versionupdate.ND2VersionUpdateService;
 
 import example.StandInHttp;
 
@@ -80,6 +82,17 @@ public class MenuActivityTest {
 		// up to date: neither of the menu's update messages
 		assertFalse(ShadowToast.showedToast(menu.getString(R.string.noNetWork)));
 		assertFalse(ShadowToast.showedToast(menu.getString(R.string.notSDExist)));
+
+		// a newer version at the platform: a fresh start asks, and "update now" downloads it
+		servers.platform.center.publishUpdate(menu.getPackageName(), 2, "Mtbb", "version 2".getBytes());
+		menu = Robolectric.setupActivity(MenuActivity.class);
+		StandIns.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		AlertDialog update = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(menu.getString(ResourceIds.ResString.updateTitle), shadowOf(update).getTitle().toString());
+		update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(ND2VersionUpdateService.class.getName(),
+				shadowOf(menu).getNextStartedService().getComponent().getClassName());
 	}
 
 	@Test
