@@ -390,6 +390,7 @@ public class NdCommplatformPayTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		ProductBuyView shop = open(ProductBuyView.class);
 		assertEquals("Sword", ((TextView) shop.findViewById(ResourceIds.IdRes.productName)).getText().toString());
+		assertTrue(shop.findViewById(ResourceIds.IdRes.productName).isShown() && shop.findViewById(ResourceIds.IdRes.buyButton).isShown());
 
 		// no beans: the order goes to the recharge page, whose recharge is refused
 		shop.findViewById(ResourceIds.IdRes.buyButton).performClick();
