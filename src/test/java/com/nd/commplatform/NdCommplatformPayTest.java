@@ -315,7 +315,7 @@ public class NdCommplatformPayTest {
 		platform.ndGetCommodityList("c9", 0, 0, firstPage(), context, products);
 		assertEquals(NdErrorCode.ND_COM_PLATFORM_ERROR_INVALID_PRODUCT_CATE, products.await());
 		products = new Result<NdPageList<NdProductInfo>>();
-		platform.ndGetCommodityList("c1", 0, 0, firstPage(), context, products);
+		platform.ndGetCommodityList(categories.data.get(0).getCateId(), 0, 0, firstPage(), context, products);
 		assertEquals(0, products.await());
 		NdProductInfo potion = products.data.getList().get(0);
 		assertEquals(1.5, potion.getSalePrice(), 0);

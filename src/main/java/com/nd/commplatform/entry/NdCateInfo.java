@@ -8,6 +8,11 @@ public class NdCateInfo
     private String cateId;
     private String cateName;
 
+    public String getCateId()
+    {
+        return cateId;
+    }
+
     public void setCateId(String cateId)
     {
         this.cateId = cateId;

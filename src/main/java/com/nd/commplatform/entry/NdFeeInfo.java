@@ -21,6 +21,11 @@ public class NdFeeInfo
         this.feeType = feeType;
     }
 
+    public boolean isUsableOnlyOnPurchasedDevice()
+    {
+        return usableOnlyOnPurchasedDevice;
+    }
+
     public void setUsableOnlyOnPurchasedDevice(boolean usableOnlyOnPurchasedDevice)
     {
         this.usableOnlyOnPurchasedDevice = usableOnlyOnPurchasedDevice;
@@ -44,6 +49,11 @@ public class NdFeeInfo
     public void setFeeInfoSubscribe(NdFeeInfoSubscribe feeInfoSubscribe)
     {
         this.feeInfoSubscribe = feeInfoSubscribe;
+    }
+
+    public NdVirtualCurrency.NdVirtualCurrencyType getVirtualCurrencyType()
+    {
+        return virtualCurrencyType;
     }
 
     public void setVirtualCurrencyType(NdVirtualCurrency.NdVirtualCurrencyType virtualCurrencyType)

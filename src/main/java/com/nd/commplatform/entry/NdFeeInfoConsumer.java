@@ -29,6 +29,11 @@ public class NdFeeInfoConsumer
         this.limitTimePeriod = limitTimePeriod;
     }
 
+    public int getStockCount()
+    {
+        return stockCount;
+    }
+
     public void setStockCount(int stockCount)
     {
         this.stockCount = stockCount;

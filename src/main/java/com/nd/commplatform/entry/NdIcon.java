@@ -53,6 +53,11 @@ public class NdIcon
         this.img = img;
     }
 
+    public boolean isCached()
+    {
+        return cached;
+    }
+
     public void setCached(boolean cached)
     {
         this.cached = cached;

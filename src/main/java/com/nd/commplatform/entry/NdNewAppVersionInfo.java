@@ -53,6 +53,11 @@ public class NdNewAppVersionInfo
         this.appName = appName;
     }
 
+    public String getUpdateLog()
+    {
+        return updateLog;
+    }
+
     public void setUpdateLog(String updateLog)
     {
         this.updateLog = updateLog;

@@ -42,14 +42,29 @@ public class NdPayResultInfo
         this.goodsId = goodsId;
     }
 
+    public String getGoodsName()
+    {
+        return goodsName;
+    }
+
     public void setGoodsName(String goodsName)
     {
         this.goodsName = goodsName;
     }
 
+    public double getGoodsCount()
+    {
+        return goodsCount;
+    }
+
     public void setGoodsCount(double goodsCount)
     {
         this.goodsCount = goodsCount;
+    }
+
+    public String getPayDescription()
+    {
+        return payDescription;
     }
 
     public void setPayDescription(String payDescription)

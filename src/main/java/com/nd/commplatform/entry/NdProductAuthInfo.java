@@ -10,6 +10,11 @@ public class NdProductAuthInfo
     private int remainCnt;
     private boolean usableOnCurrentDevice;
 
+    public String getStartTime()
+    {
+        return startTime;
+    }
+
     public void setStartTime(String startTime)
     {
         this.startTime = startTime;
@@ -33,6 +38,11 @@ public class NdProductAuthInfo
     public void setRemainCnt(int remainCnt)
     {
         this.remainCnt = remainCnt;
+    }
+
+    public boolean isUsableOnCurrentDevice()
+    {
+        return usableOnCurrentDevice;
     }
 
     public void setUsableOnCurrentDevice(boolean usableOnCurrentDevice)

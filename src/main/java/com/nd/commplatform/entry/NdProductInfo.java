@@ -13,6 +13,11 @@ public class NdProductInfo extends NdBaseProductInfo
     private String unit;
     private NdFeeInfo feeInfo;
 
+    public String getCateId()
+    {
+        return cateId;
+    }
+
     public void setCateId(String cateId)
     {
         this.cateId = cateId;

@@ -62,6 +62,11 @@ public class NdProductOwnershipInfo
         this.errorCode = errorCode;
     }
 
+    public String getErrorDesc()
+    {
+        return errorDesc;
+    }
+
     public void setErrorDesc(String errorDesc)
     {
         this.errorDesc = errorDesc;

@@ -85,9 +85,19 @@ public class NdUserInfo extends NdBaseUserInfo
         this.trueName = trueName;
     }
 
+    public String getPoint()
+    {
+        return point;
+    }
+
     public void setPoint(String point)
     {
         this.point = point;
+    }
+
+    public String getEmotion()
+    {
+        return emotion;
     }
 
     public void setEmotion(String emotion)
