@@ -93,8 +93,8 @@ public class AccountCenter {
     /** The third-party platforms offered for sign-in and binding, by type. */
     private final Map<String, ThirdParty> thirdParties = new LinkedHashMap<String, ThirdParty>();
     private final Map<String, Member> members = new HashMap<String, Member>();
-    /** The app's name, merchant and service phone (acts 461, 14) and its icon. */
-    public String appName = "Mtbb", merchant = "Mtbb Studio", servicePhone = "4008000000";
+    /** The app's merchant and service phone (act 461) and its icon (act 14). */
+    public String merchant = "Mtbb Studio", servicePhone = "4008000000";
     public byte[] appIcon;
     /**
      * The platform's setting for the app: ask a user without a phone to bind one (act 55's
@@ -633,7 +633,7 @@ public class AccountCenter {
         for (Message message : page(member.messages, params)) {
             JSONObject item = new JSONObject();
             item.put("MsgId", message.id);
-            item.put("Sender", appName);
+            item.put("Sender", server.appName);
             item.put("AppId", String.valueOf(server.appId));
             item.put("CheckSum", checksum(appIcon));
             item.put("Content", message.content);
@@ -652,7 +652,7 @@ public class AccountCenter {
             if (message.id.equals(params.optString("MsgId"))) {
                 message.read = true;
                 result.put("MsgId", message.id);
-                result.put("Title", appName);
+                result.put("Title", server.appName);
                 result.put("Content", message.content);
                 return 0;
             }

@@ -31,8 +31,8 @@ import org.json.JSONObject;
  * of the SDK's layout (RequestPacket, EncryptedJsonPacket): a 32-byte header ([0] body type:
  * 0 plain, 1 deflated, 2 encrypted with the app key, 3 both; [3..6] the act of a request, the
  * result code of a reply; [7] offset and [8..11] check code, hex MD5 of the body) and a JSON body.
- * It knows one app, by the id and key it is given, and keeps the accounts registered with it,
- * their passwords and their sessions in memory. Field names of the sign-in acts are the SDK's
+ * It knows one app, by the id, key and name it is given, and keeps the accounts registered with
+ * it, their passwords and their sessions in memory. Field names of the sign-in acts are the SDK's
  * tokens (DeviceInfo.resolveName hands them on unchanged).
  */
 public class PlatformServer implements HttpHandler {
@@ -66,6 +66,8 @@ public class PlatformServer implements HttpHandler {
 
     final int appId;
     private final String appKey;
+    /** The app's name, which the handshake and the system messages give. */
+    final String appName;
     /** The key that the SDK's handshake must encrypt with; sent to a client that has another. */
     private final String publicKey;
     private final SecureRandom random = new SecureRandom();
@@ -82,9 +84,10 @@ public class PlatformServer implements HttpHandler {
     /** The personal center's side: profiles, privacy, messages, phones, bindings, records. */
     public final AccountCenter center = new AccountCenter(this);
 
-    public PlatformServer(int appId, String appKey) {
+    public PlatformServer(int appId, String appKey, String appName) {
         this.appId = appId;
         this.appKey = appKey;
+        this.appName = appName;
         this.publicKey = token(16);
         this.billing = new Billing(this, appId, appKey, sessions);
     }
@@ -268,7 +271,7 @@ public class PlatformServer implements HttpHandler {
         result.put("SessionId", session);
         result.put("ServerTime", String.valueOf(System.currentTimeMillis() / 1000));
         result.put("ServicePhone", "");
-        result.put("AppName", String.valueOf(appId));
+        result.put("AppName", appName);
         return OK;
     }
 

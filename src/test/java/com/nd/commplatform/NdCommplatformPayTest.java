@@ -106,7 +106,7 @@ public class NdCommplatformPayTest {
 	public void setUp() throws Exception {
 		context = RuntimeEnvironment.getApplication();
 		http = new StandInHttp();
-		server = new PlatformServer(APP_ID, APP_KEY);
+		server = new PlatformServer(APP_ID, APP_KEY, context.getString(R.string.app_name));
 		server.start(http);
 		uin = server.addAccount("buyer", "secret", "Buyer");
 		SessionState.resetSession();

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.nd.android.mtbb.R;
 import com.nd.android.mtbb.net.AppPreferences;
 import com.nd.android.mtbb.sdk91.SDKManager;
 import com.nd.commplatform.activity.SNSLoginActivity;
@@ -25,6 +26,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -38,7 +40,8 @@ class StandIns {
 	StandIns() throws IOException {
 		newRun();
 		http = new StandInHttp();
-		platform = new PlatformServer(SDKManager.APP_ID, SDKManager.APP_KEY);
+		platform = new PlatformServer(SDKManager.APP_ID, SDKManager.APP_KEY,
+				RuntimeEnvironment.getApplication().getString(R.string.app_name));
 		platform.start(http);
 		new SucaiServer(new File("stubs/example/sucai/materials"), Constants.BASE64_Authorization)
 				.start(http);

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.nd.commplatform.NdCommplatform;
+import com.nd.commplatform.R;
 import com.nd.commplatform.entry.NdAppInfo;
 import com.nd.commplatform.widget.NdFrameInnerContent;
 
@@ -49,7 +50,7 @@ public abstract class PersonalCenterTestBase {
 		context = RuntimeEnvironment.getApplication();
 		SessionState.resetSession();
 		http = new StandInHttp();
-		server = new PlatformServer(APP_ID, APP_KEY);
+		server = new PlatformServer(APP_ID, APP_KEY, context.getString(R.string.app_name));
 		server.start(http);
 		uin = server.addAccount("user1", "pass1", "Nick");
 		NdCommplatform platform = NdCommplatform.getInstance();
