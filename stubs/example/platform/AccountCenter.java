@@ -404,7 +404,7 @@ public class AccountCenter {
     }
 
     /** The hex MD5 of an image, or the "no image" checksum. */
-    private static String checksum(byte[] image) {
+    static String checksum(byte[] image) {
         return image == null ? NO_IMAGE : StringCodec.encode(BinaryDecoder.decode(image));
     }
 

@@ -290,7 +290,7 @@ public class PlatformServer implements HttpHandler {
         } else {
             signIn(session, account, result, AUTO_LOGIN_SIGN);
             result.put(MAX_USER_COUNT, "1");
-            result.put("CheckSum", token(4));
+            result.put("CheckSum", AccountCenter.checksum(center.member(account.uin).photo));
             result.put("IsDebug", "0");
             result.put("IsOwner", "0");
         }
@@ -306,9 +306,9 @@ public class PlatformServer implements HttpHandler {
         } else if (accounts.containsKey(userName)) {
             result.put("ResultCode", String.valueOf(ACCOUNT_EXISTS));
         } else {
-            addAccount(userName, password, params.optString("NickName"));
+            String uin = addAccount(userName, password, params.optString("NickName"));
             signIn(session, accounts.get(userName), result, REGISTER_AUTO_LOGIN_SIGN);
-            result.put(CHECK_SUM, token(4));
+            result.put(CHECK_SUM, AccountCenter.checksum(center.member(uin).photo));
             result.put("MaxUserCount", "1");
             result.put("IsOwner", "0");
         }
