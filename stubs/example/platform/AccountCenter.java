@@ -372,7 +372,8 @@ public class AccountCenter {
     /** Act 11: the profile of a user. */
     private int userInfo(PlatformServer.Account user, JSONObject result) throws JSONException {
         if (user == null) {
-            return 0;
+            // no account has that uin
+            return 11002;
         }
         Member member = member(user.uin);
         result.put("Uin", user.uin);
