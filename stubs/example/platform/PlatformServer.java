@@ -77,6 +77,8 @@ public class PlatformServer implements HttpHandler {
     /** Session id to the device (serial) that opened it, and the accounts each device signed in. */
     private final Map<String, String> devices = new HashMap<String, String>();
     private final Map<String, Set<String>> deviceAccounts = new HashMap<String, Set<String>>();
+    /** The account each device signed in last, which its quick sign-in (act 95) signs in again. */
+    private final Map<String, String> lastLogins = new HashMap<String, String>();
     private final Map<String, Integer> versions = new HashMap<String, Integer>();
     private int nextUin = 10001;
     /** The billing side: balances, orders, the shop and the pay pages. */
@@ -223,6 +225,11 @@ public class PlatformServer implements HttpHandler {
                 return SESSION_INVALID;
             }
             return center.platforms(result);
+        case 95:
+            if (!sessions.containsKey(session)) {
+                return SESSION_INVALID;
+            }
+            return quickLogin(session, result);
         case 15:
             Integer newest = versions.get(params.optString("AppIdentifier"));
             int current = Integer.parseInt(params.optString("AppVersion", "0"));
@@ -315,6 +322,23 @@ public class PlatformServer implements HttpHandler {
         return OK;
     }
 
+    /** Act 95: signs the session in with the account its device signed in last, without a password. */
+    private int quickLogin(String session, JSONObject result) throws JSONException {
+        Account account = accounts.get(lastLogins.get(devices.get(session)));
+        if (account == null) {
+            result.put("ResultCode", String.valueOf(ACCOUNT_NOT_EXIST));
+            return OK;
+        }
+        sessions.put(session, account.uin);
+        result.put("ResultCode", "0");
+        result.put("Uin", account.uin);
+        result.put("UserName", account.userName);
+        result.put("NickName", account.nickName);
+        result.put("CheckSum", AccountCenter.checksum(center.member(account.uin).photo));
+        result.put("HasSetPassword", account.password.isEmpty() ? "0" : "1");
+        return OK;
+    }
+
     private void signIn(String session, Account account, JSONObject result, String signName)
             throws JSONException {
         sessions.put(session, account.uin);
@@ -324,6 +348,7 @@ public class PlatformServer implements HttpHandler {
             deviceAccounts.put(devices.get(session), signedIn);
         }
         signedIn.add(account.userName);
+        lastLogins.put(devices.get(session), account.userName);
         result.put("ResultCode", "0");
         result.put(UIN, account.uin);
         result.put(USER_NAME, account.userName);

@@ -141,6 +141,18 @@ public class NdCommplatformAccountTest extends PersonalCenterTestBase {
 	}
 
 	@Test
+	public void signInAgainTakesTheLoginOfTheDeviceWithoutTheLoginScreen() throws Exception {
+		SessionState.resetSession();
+		SessionState.deviceId = null;
+		int[] login = {1};
+		platform.ndLoginEx(context, code -> login[0] = code);
+		waitFor(() -> login[0] != 1);
+		assertEquals(0, login[0]);
+		assertEquals(uin, platform.getLoginUin());
+		assertEquals(uin, server.uinOf(platform.getSessionId()));
+	}
+
+	@Test
 	public void signOutEndsTheSessionAtTheServer() throws Exception {
 		String session = platform.getSessionId();
 		platform.ndLogout(NdCommplatform.LOGOUT_TO_NON_RESET_AUTO_LOGIN_CONFIG, context);
