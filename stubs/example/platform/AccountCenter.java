@@ -27,12 +27,12 @@ import org.json.JSONObject;
  * personal center pages send for a signed-in session, which PlatformServer hands on. It keeps,
  * per account (Member): the profile (true name, sex, birthday, area codes of the SDK's city
  * table), the portrait (its checksum is the hex MD5 of the image), the privacy flags, the pay
- * password, the bound phone and third-party accounts, the system messages and the recharge
- * records (Billing keeps balances and the consume records); and for the app: its service info,
- * its icon, the feedback it was sent, the codes it texted to phones and the files of its new
- * versions. It is the third parties too (their accounts and secrets): no outside site. Result
- * codes of refused acts are the server's (act * 1000 + n), which the SDK's ResultCodeMapper turns
- * into its own.
+ * password, the bound phone and third-party accounts, the system messages, the recharge records
+ * (Billing keeps balances and the consume records) and what it shared; and for the app: its
+ * service info, its icon, the feedback it was sent, the codes it texted to phones and the files of
+ * its new versions. It is the third parties too (their accounts and secrets): no outside site.
+ * Result codes of refused acts are the server's (act * 1000 + n), which the SDK's ResultCodeMapper
+ * turns into its own.
  */
 public class AccountCenter {
 
@@ -62,6 +62,20 @@ public class AccountCenter {
         public final Map<String, String> thirdAccounts = new LinkedHashMap<String, String>();
         /** "time,serial,type,amount" each, newest first. */
         final List<String> recharges = new ArrayList<String>();
+        /** What the account shared to third parties (act 431), oldest first. */
+        public final List<Share> shares = new ArrayList<Share>();
+    }
+
+    /** Content shared to third parties: the type of third party sent, the text, the image or null. */
+    public static class Share {
+        public final String accountType, content;
+        public final byte[] image;
+
+        Share(String accountType, String content, byte[] image) {
+            this.accountType = accountType;
+            this.content = content;
+            this.image = image;
+        }
     }
 
     public static class Message {
@@ -241,7 +255,7 @@ public class AccountCenter {
 
     /** The acts served here; PlatformServer hands the others to Billing. */
     private static final List<Integer> ACTS = Arrays.asList(5, 8, 10, 11, 12, 13, 14, 31, 32, 35, 38,
-            42, 55, 56, 57, 59, 101, 209, 421, 422, 461, 462);
+            42, 55, 56, 57, 59, 101, 209, 421, 422, 431, 461, 462);
 
     boolean serves(int act) {
         return ACTS.contains(act);
@@ -356,6 +370,11 @@ public class AccountCenter {
             return messages(member, params, result);
         case 422:
             return message(member, params, result);
+        case 431:
+            String image = params.optString("ImageData", null);
+            member.shares.add(new Share(params.optString("AccountType"), params.optString("Content"),
+                    image == null ? null : Base64.getDecoder().decode(image)));
+            return 0;
         case 461:
             result.put("Merchant", merchant);
             result.put("ServicePhone", servicePhone);

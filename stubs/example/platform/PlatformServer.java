@@ -79,6 +79,8 @@ public class PlatformServer implements HttpHandler {
     private final Map<String, Set<String>> deviceAccounts = new HashMap<String, Set<String>>();
     /** The account each device signed in last, which its quick sign-in (act 95) signs in again. */
     private final Map<String, String> lastLogins = new HashMap<String, String>();
+    /** The channel that each device (IMEI) reports the app came from (act 97). */
+    public final Map<String, String> channels = new HashMap<String, String>();
     private final Map<String, Integer> versions = new HashMap<String, Integer>();
     private int nextUin = 10001;
     /** The billing side: balances, orders, the shop and the pay pages. */
@@ -230,6 +232,12 @@ public class PlatformServer implements HttpHandler {
                 return SESSION_INVALID;
             }
             return quickLogin(session, result);
+        case 97:
+            if (!sessions.containsKey(session)) {
+                return SESSION_INVALID;
+            }
+            channels.put(params.optString("IMEI"), params.optString("ChannelId"));
+            return OK;
         case 15:
             Integer newest = versions.get(params.optString("AppIdentifier"));
             int current = Integer.parseInt(params.optString("AppVersion", "0"));

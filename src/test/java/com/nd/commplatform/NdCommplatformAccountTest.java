@@ -23,6 +23,7 @@ import example.platform.AccountCenter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -150,6 +151,19 @@ public class NdCommplatformAccountTest extends PersonalCenterTestBase {
 		assertEquals(0, login[0]);
 		assertEquals(uin, platform.getLoginUin());
 		assertEquals(uin, server.uinOf(platform.getSessionId()));
+	}
+
+	@Test
+	public void channelAndSharedContentReachThePlatform() throws Exception {
+		Result<Object> channel = new Result<Object>();
+		platform.ndSendChannel(context, channel);
+		channel.await(0);
+		platform.ndShareToThirdPlatform(context, "My picture", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+		List<AccountCenter.Share> shares = server.center.member(uin).shares;
+		waitFor(() -> !shares.isEmpty());
+		assertEquals("My picture", shares.get(0).content);
+		byte[] image = shares.get(0).image;
+		assertEquals(8, BitmapFactory.decodeByteArray(image, 0, image.length).getWidth());
 	}
 
 	@Test
