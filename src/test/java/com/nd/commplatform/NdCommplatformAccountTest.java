@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
+import android.os.Looper;
 
 import com.nd.commplatform.entry.NdIcon;
 import com.nd.commplatform.entry.NdMyUserInfoDetail;
@@ -164,6 +165,17 @@ public class NdCommplatformAccountTest extends PersonalCenterTestBase {
 		assertEquals("My picture", shares.get(0).content);
 		byte[] image = shares.get(0).image;
 		assertEquals(8, BitmapFactory.decodeByteArray(image, 0, image.length).getWidth());
+	}
+
+	@Test
+	public void aSessionTheServerForgotIsToldToTheListenerOnce() throws Exception {
+		int[] told = {0};
+		platform.setOnSessionInvalidListener(() -> told[0] += Looper.myLooper() == Looper.getMainLooper() ? 1 : 100);
+		restartServer();
+		Result<NdMyUserInfoDetail> mine = new Result<NdMyUserInfoDetail>();
+		assertEquals(0, platform.ndGetMyInfoDetail(context, mine));
+		mine.await(NdErrorCode.ND_COM_PLATFORM_ERROR_SESSIONID_INVALID);
+		assertEquals(1, told[0]);
 	}
 
 	@Test

@@ -1,7 +1,11 @@
 package com.nd.commplatform.pay.ui;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
+
+import com.nd.commplatform.NdMiscCallbackListener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -22,7 +26,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * (what = RequestHandler.TYPE_*, arg1 = request id): START with arg2 0, then either FINISH (the reply
  * is in the ResponseHolder, in getResponseText, or in the file saved) or ERROR with arg2 1 and the
  * exception. Downloads also report PROGRESS and RESULT (arg2 percent) and SIZE (Long[]{received,
- * total}). Messages are posted, so they arrive after sendRequest has returned.
+ * total}). Messages are posted, so they arrive after sendRequest has returned. A packet reply whose
+ * code is 2 (session invalid) is also told to NdMiscCallbackListener on the main thread.
  */
 public class HttpRequestExecutor {
 	private static final AtomicInteger nextId = new AtomicInteger(1);
@@ -245,6 +250,13 @@ public class HttpRequestExecutor {
 				byte[] data = out.toByteArray();
 				if (task.holder != null) {
 					task.holder.setData(data);
+					if (task.body != null && data.length >= 32 && new EncryptedJsonPacket(data).getId() == 2) {
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
+							public void run() {
+								NdMiscCallbackListener.notifySessionInvalid();
+							}
+						});
+					}
 				}
 				task.responseText = new String(data, "utf-8");
 				post(task, id, RequestHandler.TYPE_TEXT, 0, task.responseText);

@@ -77,6 +77,14 @@ public abstract class PersonalCenterTestBase {
 		http.stop();
 	}
 
+	/** Restarts the platform stand-in: it forgets its sessions and accounts. */
+	protected void restartServer() throws java.io.IOException {
+		http.stop();
+		http = new StandInHttp();
+		server = new PlatformServer(APP_ID, APP_KEY, context.getString(R.string.app_name));
+		server.start(http);
+	}
+
 	/** Opens the personal center and clicks its entry with that id: the page it opens. */
 	NdFrameInnerContent open(String entry) throws ReflectiveOperationException {
 		assertEquals(0, NdCommplatform.getInstance().ndEnterPlatform(0, context));
