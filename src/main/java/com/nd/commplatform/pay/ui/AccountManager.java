@@ -1691,7 +1691,9 @@ public class AccountManager {
 		return loadSavedLoginConfig(context);
 	}
 
+	/** Signs the account out (as ndLogout does) and turns auto sign-in off. */
 	public void removeLoginState(Context context, boolean shouldClearCache) {
+		AccountLoginHelper.getInstance().checkLoginState(0, context);
 		setAutoLoginEnabled(context, shouldClearCache);
 	}
 

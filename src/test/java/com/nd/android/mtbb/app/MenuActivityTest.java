@@ -175,14 +175,15 @@ public class MenuActivityTest {
 		assertOpensPersonalCenter(center);
 		assertFalse(firstSession.equals(AppPreferences.SDK_SESSION_ID));
 
-		// signing out in the personal center (switch account) ends the automatic sign-in: the
-		// next run asks for an account again
+		// signing out in the personal center (switch account) signs out and ends the automatic
+		// sign-in: the button, and the next run, ask for an account again
 		ActivityController<SNSControlCenterActivity> host =
 				Robolectric.buildActivity(SNSControlCenterActivity.class, center).setup();
 		StandIns.waitFor(() -> host.get().findViewById(Res.id.switch_account) != null);
 		host.get().findViewById(Res.id.switch_account).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(SNSLoginActivity.class.getName(), pressSdkLogin().getComponent().getClassName());
 		StandIns.newRun();
 		menu = Robolectric.setupActivity(MenuActivity.class);
 		assertEquals(SNSLoginActivity.class.getName(), pressSdkLogin().getComponent().getClassName());
