@@ -324,7 +324,7 @@ public class LoginPanel extends NdFrameInnerContent {
 			// means "use the stored password", which is looked up from the account history only
 			// when the mask is submitted unchanged.
 			String password = passwordField.getText().toString();
-			autoLoginCheckBox.isChecked();
+			boolean autoLogin = autoLoginCheckBox.isChecked();
 			if (validateCredentials(username, password)) {
 				showLoading(false);
 				addCallback(REQUEST_LOGIN, callback, true);
@@ -335,11 +335,11 @@ public class LoginPanel extends NdFrameInnerContent {
 				if (loginConfig != null && password != null && loginConfig.getPassword() != null
 						&& password.equals(loginConfig.getPassword()) && loginConfig.getUserName() != null
 						&& loginConfig.getUserName().equals(username)) {
-					AccountManager.getInstance().loginWithAccount(username, true, true, 
+					AccountManager.getInstance().loginWithAccount(username, true, autoLogin, 
 							getContext(), callback, null);
 				} else {
 					NdLoginConfig loginConfig = new NdLoginConfig();
-					loginConfig.setAutoLogin(false);
+					loginConfig.setAutoLogin(autoLogin);
 					loginConfig.setSavePassword(true);
 					loginConfig.setPassword(password);
 					loginConfig.setUserName(username);

@@ -211,7 +211,7 @@ public class PasswordLoginRequest extends BaseRequest {
 	private void saveLoginState() {
 		AccountStore3.setRememberPassword(this.context, this.rememberPassword);
 
-		AccountStore3.setAutoLogin(this.context, true);
+		AccountStore3.setAutoLogin(this.context, this.autoLogin);
 
 		AccountStore3.setUserName(this.context, SessionState.userName);
 

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.nd.android.mtbb.R;
@@ -184,6 +185,14 @@ public class MenuActivityTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(SNSLoginActivity.class.getName(), pressSdkLogin().getComponent().getClassName());
+		StandIns.newRun();
+		menu = Robolectric.setupActivity(MenuActivity.class);
+		// signed in with the auto sign-in box unticked, the next run asks again too
+		ActivityController<SNSLoginActivity> screen = StandIns.loginScreen(pressSdkLogin());
+		((CheckBox) screen.get().findViewById(Res.IdRes.nd_btn_auto_login)).setChecked(false);
+		StandIns.logIn(screen.get(), "mary", "secret1");
+		StandIns.waitFor(() -> screen.get().isFinishing());
+		screen.pause().stop().destroy();
 		StandIns.newRun();
 		menu = Robolectric.setupActivity(MenuActivity.class);
 		assertEquals(SNSLoginActivity.class.getName(), pressSdkLogin().getComponent().getClassName());
