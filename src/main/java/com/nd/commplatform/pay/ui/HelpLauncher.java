@@ -178,7 +178,7 @@ public class HelpLauncher extends NdFrameInnerContent {
 
     @Override
     protected View createContentView(LayoutInflater inflater) {
-        return inflater.inflate(Res.LayoutIds.register, null);
+        return inflater.inflate(Res.LayoutIds.help_register, null);
     }
 
     @Override

@@ -103,6 +103,7 @@ public final class Res {
 		public static int account_list;
 		public static int account_list_item;
 		public static int agreement;
+		public static int help_register;
 		public static int inputDialog;
 		public static int list_blank;
 		public static int list_footer;
@@ -119,7 +120,6 @@ public final class Res {
 		public static int recharge_menu;
 		public static int recharge_record_detail;
 		public static int recharge_record_list;
-		public static int register;
 		public static int thirdPartyBindPanel;
 		public static int thirdPartyItem;
 		public static int third_account_bind;
