@@ -30,7 +30,7 @@ public class AccountRegisterContent extends NdFrameInnerContent {
 					ResourceIds.ResString.emptyPassword);
 			} else if (!InputValidator.isValidPassword(password)) {
 				ErrorHelper.showToast(getContext(), 
-					ResourceIds.ResString.invalidPassword);
+					ResourceIds.ResString.passwordInvalid);
 			} else {
 			    NdCallbackListener callbackListener = new NdCallbackListener<Object>() {
 				    @Override
