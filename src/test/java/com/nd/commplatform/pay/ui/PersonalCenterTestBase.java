@@ -49,9 +49,7 @@ public abstract class PersonalCenterTestBase {
 	public void signIn() throws Exception {
 		context = RuntimeEnvironment.getApplication();
 		SessionState.resetSession();
-		http = new StandInHttp();
-		server = new PlatformServer(APP_ID, APP_KEY, context.getString(R.string.app_name));
-		server.start(http);
+		startServer();
 		uin = server.addAccount("user1", "pass1", "Nick");
 		NdCommplatform platform = NdCommplatform.getInstance();
 		NdAppInfo info = new NdAppInfo();
@@ -77,12 +75,16 @@ public abstract class PersonalCenterTestBase {
 		http.stop();
 	}
 
-	/** Restarts the platform stand-in: it forgets its sessions and accounts. */
-	protected void restartServer() throws java.io.IOException {
-		http.stop();
+	private void startServer() throws java.io.IOException {
 		http = new StandInHttp();
 		server = new PlatformServer(APP_ID, APP_KEY, context.getString(R.string.app_name));
 		server.start(http);
+	}
+
+	/** Restarts the platform stand-in: it forgets its sessions and accounts. */
+	protected void restartServer() throws java.io.IOException {
+		http.stop();
+		startServer();
 	}
 
 	/** Opens the personal center and clicks its entry with that id: the page it opens. */
