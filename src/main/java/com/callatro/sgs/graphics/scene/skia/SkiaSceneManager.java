@@ -119,16 +119,16 @@ public class SkiaSceneManager extends SceneManager implements SkiaRenderable {
 	
 	public void moveNodeToLast(SceneNode root, SceneNode node)
 	{
-		// Holds the node's own child list, which is modified directly.
-		LinkedList<SceneNode> nodes = node.getChildren();
+		// Holds the root's child list, which is modified directly.
+		LinkedList<SceneNode> nodes = root.getChildren();
 		nodes.remove(node);
-		// Throws when the list is empty after the removal.
-		SceneNode lastNode = nodes.getLast();
-		Vector3 v = lastNode.getPosition();
-		float z = v.z;
-		v.z = z + 1.0f;
-		v.z = z;
-		node.setPosition(v);
+		// The list may be empty after the removal.
+		if (!nodes.isEmpty()) {
+			SceneNode lastNode = nodes.getLast();
+			Vector3 v = node.getPosition();
+			v.z = lastNode.getPosition().z + 1.0f;
+			node.setPosition(v);
+		}
 		nodes.addLast(node);
 	}
 	public void zoom(float z) {
