@@ -70,9 +70,21 @@ public class SgsSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		// Stops the loop after the current frame. This does not wait for the thread to end.
+		// Stops the loop after the current frame and waits for the thread to end.
 		mDrawer.setRunning(false);
 		mDrawer.interrupt();
+		boolean interrupted = false;
+		while (true) {
+			try {
+				mDrawer.join();
+				break;
+			} catch (InterruptedException e) {
+				interrupted = true;
+			}
+		}
+		if (interrupted) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	public class Drawer extends Thread
@@ -89,9 +101,9 @@ public class SgsSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 		
 		SurfaceView mSurface;
 		/**
-		 * Written by the UI thread and read by the drawer thread, with no volatile or lock.
+		 * Written by the UI thread and read by the drawer thread.
 		 */
-		private boolean mRunning;
+		private volatile boolean mRunning;
 		
 		public void run()
 		{
