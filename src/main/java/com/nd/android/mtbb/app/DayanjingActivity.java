@@ -43,8 +43,8 @@ public class DayanjingActivity extends IMGPBaseActivity implements OnSeekBarChan
 	
 	
 	/**
-	 * Undo and redo stacks of full bitmaps; a new apply pushes onto lastBitmaps and leaves
-	 * nextBitmaps as it is.
+	 * Undo and redo stacks of full bitmaps; a new apply pushes onto lastBitmaps and clears
+	 * nextBitmaps.
 	 */
 	private Stack<Bitmap> lastBitmaps =new Stack<Bitmap>();
 	private Stack<Bitmap> nextBitmaps =new Stack<Bitmap>();
@@ -207,6 +207,7 @@ public class DayanjingActivity extends IMGPBaseActivity implements OnSeekBarChan
 						// The image before this step goes on the undo stack as a mutable ARGB_8888
 						// copy.
 						lastBitmaps.push(bitmap.copy(Bitmap.Config.ARGB_8888, true));
+						nextBitmaps.clear();
 
 						bitmap = Bitmap.createBitmap(mColors,0,w,w,h,Bitmap.Config.ARGB_8888);
 						scene.setBackground(bitmap);
