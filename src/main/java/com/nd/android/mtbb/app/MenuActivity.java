@@ -230,8 +230,13 @@ public class MenuActivity extends BaseActivity {
                             return;
                         }
                         //光标移动至开头 获取图片路径
-                        cursor.moveToFirst();
-                        String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                        int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                        if (!cursor.moveToFirst() || column < 0) {
+                            cursor.close();
+                            Toast.makeText(this, R.string.no_found, Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        String path = cursor.getString(column);
                         Log.d("may", "path=" + path);
                         ImageProcessor.filename = FileManager.getFilename(path);
                         //进入编辑模式
