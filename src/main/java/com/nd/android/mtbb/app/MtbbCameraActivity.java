@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.nd.android.mtbb.R;
 import com.nd.android.mtbb.files.FileManager;
@@ -167,6 +168,8 @@ public class MtbbCameraActivity extends BaseActivity implements SurfaceHolder.Ca
 			out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(this, R.string.saveFaith, Toast.LENGTH_SHORT).show();
+			startPreview();
 			return;
 		}
 		path = file.getAbsolutePath();
