@@ -48,6 +48,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONException;
 
@@ -74,6 +76,7 @@ public class SucaiActivity extends BaseActivity implements OnItemClickListener,
 	View focused;
 	private View deleteLayout;
 	List<NetSucaiItem> items = new ArrayList<NetSucaiItem>();
+	private final Map<NetSucaiItem, NetLoadedImage> loadingThumbs = new ConcurrentHashMap<NetSucaiItem, NetLoadedImage>();
 	int firstVisibleItem;
 	int visibleItemCount;
 	int totalItemCount;
@@ -432,14 +435,19 @@ public class SucaiActivity extends BaseActivity implements OnItemClickListener,
 
 	/**
 	 * Takes several categories so the composite "xiangkuang" tab can show "lxiangkuang" and
-	 * "pxiangkuang" together. The online tab builds items from the network set. The local tab
-	 * reads the database and refreshes localSucaiSet, which the online tab later uses to mark
+	 * "pxiangkuang" together. The online tab builds items from the network set. Both tabs
+	 * read the database and refresh localSucaiSet, which the online tab uses to mark
 	 * items as downloaded.
 	 */
 	private void showShipin(String... category) {
 		if (currentTab.equals(ONLINE_TAB)) {
 			items.clear();
 			for (String s : category) {
+				List<Shipin> local = SucaiManager.inst().getShipinBayTableName(
+						s.equals("overlay") ? "zhuti" : s);
+				if (local != null) {
+					localSucaiSet.setValues(s, local);
+				}
 				items.addAll(refreshStatus(getNetShipin(s),
 						localSucaiSet.getValues(s)));
 			}
@@ -807,6 +815,7 @@ public class SucaiActivity extends BaseActivity implements OnItemClickListener,
 			// while a new one loads.
 			img.setImageBitmap(null);
 			NetSucaiItem item = photos.get(position);
+			img.setTag(item);
 			File f = new File(Constants.MATERIAL_THUMBS_FOLDER + File.separator
 					+ item.img);
 			// Thumbnails are looked up in this order: bundled asset, then the local thumbs folder,
@@ -820,8 +829,14 @@ public class SucaiActivity extends BaseActivity implements OnItemClickListener,
 				Bitmap bm1 = BitmapFactory.decodeFile(f.getAbsolutePath());
 				img.setImageBitmap(bm1);
 			} else {
-				new LoadNetSucaiTask()
-						.execute(new NetLoadedImage(img, item));
+				NetLoadedImage pending = loadingThumbs.get(item);
+				if (pending == null) {
+					pending = new NetLoadedImage(img, item);
+					loadingThumbs.put(item, pending);
+					new LoadNetSucaiTask().execute(pending);
+				} else {
+					pending.img = img;
+				}
 			}
 			View btn = v.findViewById(R.id.btnDown);
 			final View view = v;
@@ -929,7 +944,7 @@ public class SucaiActivity extends BaseActivity implements OnItemClickListener,
 		}
 
 		public void setImage() {
-			if (img != null && bm != null) {
+			if (img != null && bm != null && img.getTag() == item) {
 				img.setImageBitmap(bm);
 			}
 		}
@@ -958,18 +973,28 @@ public class SucaiActivity extends BaseActivity implements OnItemClickListener,
 				if (bm != null) {
 					if (isInsideFolder(Constants.MATERIAL_THUMBS_FOLDER,
 							item.img)) {
+						FileOutputStream fos = null;
 						try {
-							bm.compress(CompressFormat.PNG, 100,
-									new FileOutputStream(
-											Constants.MATERIAL_THUMBS_FOLDER
-													+ File.separator + item.img));
+							fos = new FileOutputStream(
+									Constants.MATERIAL_THUMBS_FOLDER
+											+ File.separator + item.img);
+							bm.compress(CompressFormat.PNG, 100, fos);
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
+						} finally {
+							if (fos != null) {
+								try {
+									fos.close();
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
+							}
 						}
 					}
 					load.setBitmap(bm);
 					publishProgress(load);
 				}
+				loadingThumbs.remove(item);
 			}
 			return null;
 		}
