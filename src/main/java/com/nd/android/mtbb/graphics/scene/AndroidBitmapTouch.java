@@ -41,6 +41,7 @@ public class AndroidBitmapTouch implements Touchable {
             secondDownPointer = pointer;
             secondTouchDownPoint.set(tx, ty);
             secondTouchDragPoint.set(tx, ty);
+            firstTouchDownPoint.set(firstTouchDragPoint.x, firstTouchDragPoint.y);
             // Finger distance at the moment the second pointer lands; scale is the ratio of the
             // current distance to this.
             downDistance = secondTouchDownPoint.dst(firstTouchDragPoint);
@@ -48,6 +49,7 @@ public class AndroidBitmapTouch implements Touchable {
             firstDownPointer = pointer;
             firstTouchDownPoint.set(tx, ty);
             firstTouchDragPoint.set(tx, ty);
+            secondTouchDownPoint.set(secondTouchDragPoint.x, secondTouchDragPoint.y);
             downDistance = firstTouchDownPoint.dst(secondTouchDragPoint);
         }
         downScale = node.getScale().x;
