@@ -22,10 +22,8 @@ public class DeleteHandleTouch implements Touchable {
 		float bmpX = ab.getPosition().x;
 		float bmpY = ab.getPosition().y;
 		float[] fs = new float[] { bmpX, bmpY };
-		// The bitmap position is in scene coordinates while the handle is placed in view
-		// coordinates, so it is mapped to view space before the contains test.
-		Vector2 bmpPos = handle.getScene().mapPointsFromSceneToView(bmpX, bmpY);
-		if (handle.contains(bmpPos)) {
+		// The touch point is in view coordinates, as the handle is placed.
+		if (handle.contains(new Vector2(tx, ty))) {
 			ab.getParent().removeChild(ab);
 		}
 	}
