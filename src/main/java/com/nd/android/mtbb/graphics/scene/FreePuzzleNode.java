@@ -90,6 +90,7 @@ public class FreePuzzleNode extends SkiaSceneNode implements SkiaRenderable {
 				secondDownPointer = pointer;
 				secondTouchDownPoint.set(x, y);
 				secondTouchDragPoint.set(x, y);
+				firstTouchDownPoint.set(firstTouchDragPoint.x, firstTouchDragPoint.y);
 				// Distance is measured at the moment the second finger lands; it is the baseline
 				// for the pinch ratio.
 				downDistance = secondTouchDownPoint.dst(firstTouchDragPoint);
@@ -98,6 +99,7 @@ public class FreePuzzleNode extends SkiaSceneNode implements SkiaRenderable {
 				firstDownPointer = pointer;
 				firstTouchDownPoint.set(x, y);
 				firstTouchDragPoint.set(x, y);
+				secondTouchDownPoint.set(secondTouchDragPoint.x, secondTouchDragPoint.y);
 				downDistance = firstTouchDownPoint.dst(secondTouchDragPoint);
 			}
 			
