@@ -42,7 +42,7 @@ public class FreePuzzleScene extends DressupScene {
 	
 	public void addBitmap(Bitmap bitmap) {
 		bitmaps.add(bitmap);
-		root.addChild(new FreePuzzleNode(bitmap));
+		root.addChild(new AndroidBitmap(bitmap));
 	}
 	
 	public int getBitmapCount() {
@@ -104,12 +104,11 @@ public class FreePuzzleScene extends DressupScene {
 						if (scene.isCanDelete()) {
 							sn = del.getBinded();
 							sn.getParent().removeChild(sn);
-							sn = null;
-							hasSelected = false;
-							
 							if (deleteSceneNode != null) {
 								deleteSceneNode.deleteSceneNode(sn);
 							}
+							sn = null;
+							hasSelected = false;
 						}
 						break;
 						
