@@ -347,8 +347,10 @@ public class LinkPuzzleScene extends SkiaSceneManager implements
                 // Scrolling assumes `bitmaps` is not empty; with an empty list, get() throws.
                 AndroidBitmap last = bitmaps.get(bitmaps.size() - 1);
                 Vector3 v3 = last.getPosition();
+                boolean moved = false;
                 // 检测玩具的底部是否在边框下侧
                 if (v3.y > 650 - (last.getHeight() / 2f + (float) 25)) {
+                    moved = true;
                     // 玩具底部在边框之下，往上滑动
                     for (AndroidBitmap bm : bitmaps) {
                         bm.translate(0, dDragY, 0);
@@ -361,7 +363,7 @@ public class LinkPuzzleScene extends SkiaSceneManager implements
                         - (650 - (last.getHeight() / 2f + (float) 25));
                 // Pulls everything back if this step overshot, so the last picture ends up sitting
                 // exactly on the bottom border.
-                if (wc < 0) {// 往上滑过头了
+                if (moved && wc < 0) {// 往上滑过头了
                     for (AndroidBitmap bm : bitmaps) {
                         bm.translate(0, -wc, 0);
                     }
