@@ -121,8 +121,8 @@ public class TemplatePuzzleNode extends SkiaSceneNode implements SkiaRenderable 
 		RectF rect = this.getRect();
 		float bw = rect.width();
 		float bh = rect.height();
-		if (bw < rw && bh >= rh) {
-			// width<rule.width && height>=rule.height
+		if (bw < rw && bh > rh) {
+			// width<rule.width && height>rule.height
 			float scale = (rw / bw)-1f;
 			scale(scale, scale,1f);
 		}
