@@ -93,10 +93,11 @@ public class DBHelper {
             // Creating the database here also creates the file, which copyDatabase then overwrites
             // with the asset bytes.
             SQLiteDatabase.openOrCreateDatabase(dbf, null);
-            // An IOException from the copy is swallowed, so a failed copy can leave an empty or
-            // partial database on disk.
+            // If the copy fails, the partial file is removed and the error is rethrown unchecked.
             copyDatabase(dbpath,dbfile);
         } catch (IOException e) {
+            new File(dbpath+dbfile).delete();
+            throw new RuntimeException(e);
         }
     }
     
