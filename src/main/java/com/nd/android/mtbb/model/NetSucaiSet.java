@@ -168,8 +168,8 @@ public class NetSucaiSet {
 			JSONArray ja = null;
 
 			// 背景
-			if (jo.has("backgroud")) {
-				ja = jo.getJSONArray("backgroud");
+			if (jo.has("background") || jo.has("backgroud")) {
+				ja = jo.has("background") ? jo.getJSONArray("background") : jo.getJSONArray("backgroud");
 				List<NetSucaiItem> background = new ArrayList<NetSucaiItem>();
 				for (int i = 0; i < ja.length(); i++) {
 					
