@@ -121,8 +121,8 @@ public class FileCache {
     
     
     public void clear(){
-        // Resolves assetsSubFolder as a path on the file system, not inside the cache dir.
-        File subDir = new File(this.assetsSubFolder);
+        // Resolves assetsSubFolder inside the cache dir, as getFile does.
+        File subDir = new File(cacheDir,this.assetsSubFolder);
     	File[] files = subDir.listFiles();
     	if(files==null)
             return;
