@@ -219,13 +219,15 @@ public class AccountBindFrame extends NdFrameInnerContent {
                         
                         // The platform type string is parsed as an int for the saved account-type
                         // record.
-                        NdThirdAccountTypeInfo thirdAccountTypeInfo = 
-                        	new NdThirdAccountTypeInfo(Integer.parseInt(thirdPartyPlatform.getType()), userAccount, true);
-                        BalanceStore.getInstance()
-                                .saveAccountType(thirdAccountTypeInfo);
+                        if (thirdPartyPlatform != null) {
+                            NdThirdAccountTypeInfo thirdAccountTypeInfo = 
+                            	new NdThirdAccountTypeInfo(Integer.parseInt(thirdPartyPlatform.getType()), userAccount, true);
+                            BalanceStore.getInstance()
+                                    .saveAccountType(thirdAccountTypeInfo);
 
-                        PlatformFilter platformFilter = new PlatformFilter(getContext());
-                        platformFilter.recordUsage(getContext(), thirdPartyPlatform.getType());
+                            PlatformFilter platformFilter = new PlatformFilter(getContext());
+                            platformFilter.recordUsage(getContext(), thirdPartyPlatform.getType());
+                        }
 
                         StatisticsReporter
                                 .reportAction(1, errCode);
