@@ -361,7 +361,9 @@ public class AccountLoginHelper {
 	            public boolean onKey(DialogInterface dialog, int keyCode,KeyEvent event) {  
 	            	switch (keyCode) {
 					case KeyEvent.KEYCODE_BACK:
-						callback.callback(0, 2);
+						if (event.getAction() == KeyEvent.ACTION_UP) {
+							callback.callback(0, 2);
+						}
 						break;
 					default:
 						break;
