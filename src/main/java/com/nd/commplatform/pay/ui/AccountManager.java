@@ -121,7 +121,7 @@ public class AccountManager {
 
 			loadVersionUpdateDebug(dir);
 
-			if (!SessionState.debugMode) {
+			if (SessionState.debugMode) {
 				loadDebugUrls(dir);
 			}
 		}
@@ -191,7 +191,7 @@ public class AccountManager {
 
 	/**
 	 * @param v
-	 *            true:不读取SD卡上debugUrl.xml中的调试地址
+	 *            true:读取SD卡上debugUrl.xml中的调试地址
 	 */
 	public static void setDebugMode(boolean v) {
 		SessionState.debugMode = v;
