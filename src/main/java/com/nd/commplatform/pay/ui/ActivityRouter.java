@@ -328,7 +328,9 @@ public class ActivityRouter {
 		});
 		
 		Activity currentActivity = getCurrentActivity();
-		openLogin(currentActivity, pushRequired, "");
+		if (currentActivity != null) {
+			openLogin(currentActivity, pushRequired, "");
+		}
 	}
 	
 	/**
