@@ -117,6 +117,8 @@ public class BalanceRequest extends BaseRequest<Double> {
         SessionState.balance = balanceString;
         if (balanceString != null && balanceString.length() > 0) {
             deliverResult(response, resultCode, Double.parseDouble(balanceString));
+        } else {
+            deliverResult(response, -3, null);
         }
     }
 
