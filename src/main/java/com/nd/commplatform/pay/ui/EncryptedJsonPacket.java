@@ -31,6 +31,8 @@ public class EncryptedJsonPacket {
 
 	// header: type(1), version(2), id(4), offset(1), check code(4), rest unused
 	private void parseHeader(byte[] data) {
+		if (data.length < 32)
+			return;
 		body = new byte[data.length - 32];
 		System.arraycopy(data, 0, header, 0, 32);
 		System.arraycopy(data, 32, body, 0, body.length);
