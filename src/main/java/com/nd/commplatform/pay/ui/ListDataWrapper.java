@@ -113,6 +113,9 @@ public abstract class ListDataWrapper<K, V> {
     private boolean storeSlot(int page, SlotState state, K data) {
     	
     	boolean needClear = false;
+    	Slot<K> oldSlot = slots.get(page);
+    	if ((oldSlot != null) && (oldSlot.state == SlotState.VALID) && (loadedPages > 0))
+    		--loadedPages;
     	Slot<K> slot = createSlot(page, state, data);
     	
         if (SlotState.VALID == slot.state) 
@@ -217,9 +220,9 @@ public abstract class ListDataWrapper<K, V> {
 		if (listPos == 0)
 			reset();
 		else {
-			// Only pages below getLoadedCount()/pageSize are invalidated. For example, 25 loaded
-			// items with pageSize 10 gives 2, so pages listPos..1.
-			int loadedPageIndex = getLoadedCount()/pageSize;
+			// Only pages below the rounded-up getLoadedCount()/pageSize are invalidated. For example,
+			// 25 loaded items with pageSize 10 gives 3, so pages listPos..2.
+			int loadedPageIndex = (getLoadedCount() + pageSize - 1)/pageSize;
 			for (int i = listPos; i < loadedPageIndex; ++i)
 				updateSlotState(i, SlotState.INVALID);
 		}
