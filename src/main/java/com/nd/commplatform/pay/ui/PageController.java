@@ -590,7 +590,7 @@ public class PageController<K, V> implements View.OnClickListener, ListDataWrapp
 		ArrayList<ItemSelectionCallback.ChoiceEntry<V>> choiceList = new ArrayList<ItemSelectionCallback.ChoiceEntry<V>>();
 		for (int i = 0; i < count; ++i) {
 			if (boolArray.valueAt(i)) {
-				int position = boolArray.keyAt(i);
+				int position = boolArray.keyAt(i) - listView.getHeaderViewsCount();
 				V data = dataWrapper.getItemAt(position);
 				if (data != null) {
 					ItemSelectionCallback.ChoiceEntry<V> entry = new ItemSelectionCallback.ChoiceEntry<V>();
