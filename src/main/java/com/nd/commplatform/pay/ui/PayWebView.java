@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.net.http.SslError;
 import android.os.AsyncTask;
 import android.telephony.gsm.SmsManager;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -257,12 +258,8 @@ public class PayWebView extends NdFrameInnerContent
                 catch (IOException e)
                 {
                     e.printStackTrace();
-                    return null;
                 }
-                finally
-                {
-                    client.getConnectionManager().shutdown();
-                }
+                client.getConnectionManager().shutdown();
                 return null;
             }
 
@@ -295,11 +292,13 @@ public class PayWebView extends NdFrameInnerContent
                             {
                                 builder.append(location);
                             }
+                            client.getConnectionManager().shutdown();
                             webView.loadUrl(builder.toString());
                             return;
                         }
                     }
                     loadResponse(response);
+                    client.getConnectionManager().shutdown();
                 }
             }
         }.execute(httpPost, httpClient);
@@ -707,7 +706,7 @@ public class PayWebView extends NdFrameInnerContent
                 	// 短信内容
 					if (param.indexOf("Text=") != -1)
 					{
-						String[] subtemp = param.split("Text=");
+						String[] subtemp = param.split("Text=", -1);
 						urlParams.put("Text", URLDecoder.decode(subtemp[1]));
                         
 					}
@@ -715,20 +714,21 @@ public class PayWebView extends NdFrameInnerContent
 					// 接收手机号
 					else if (param.indexOf("SPNo=") != -1)
 					{
-						String[] subtemp = param.split("SPNo=");
+						String[] subtemp = param.split("SPNo=", -1);
 						urlParams.put("SPNo", URLDecoder.decode(subtemp[1]));
                         
 					}
 					// 下一步的URL地址
 					else if (param.indexOf("ReturnUrl=") != -1)
 					{
-						String[] subtemp = param.split("ReturnUrl=");
+						String[] subtemp = param.split("ReturnUrl=", -1);
 						urlParams.put("ReturnUrl", URLDecoder.decode(subtemp[1]));
 					}
                     
 				}
 
-				if (!urlParams.isEmpty())
+				if (!TextUtils.isEmpty(urlParams.get("SPNo"))
+						&& !TextUtils.isEmpty(urlParams.get("Text")))
 				{
 					IntentFilter filter = new IntentFilter();
 					filter.addAction(SMS_SENT_ACTION);
@@ -766,7 +766,7 @@ public class PayWebView extends NdFrameInnerContent
                 {
                     if (param.indexOf("PhoneNo=") != -1)
                     {
-                        String[] subtemp = param.split("PhoneNo=");
+                        String[] subtemp = param.split("PhoneNo=", -1);
                         phoneNO = URLDecoder.decode(subtemp[1]);
                         break;
                     }
