@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.net.http.SslError;
 import android.os.AsyncTask;
 import android.telephony.gsm.SmsManager;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -466,19 +467,20 @@ public class PayWebView2 extends NdFrameInnerContent {
 				smsParams.clear();
 				for (String param : params) {
 					if (param.indexOf("Text=") != -1) {
-						String[] keyValue = param.split("Text=");
+						String[] keyValue = param.split("Text=", -1);
 						smsParams.put("Text", URLDecoder.decode(keyValue[1]));
 					} else if (param.indexOf("SPNo=") != -1) {
-						String[] keyValue = param.split("SPNo=");
+						String[] keyValue = param.split("SPNo=", -1);
 						smsParams.put("SPNo", URLDecoder.decode(keyValue[1]));
 					} else if (param.indexOf("ReturnUrl=") != -1) {
-						String[] keyValue = param.split("ReturnUrl=");
+						String[] keyValue = param.split("ReturnUrl=", -1);
 						smsParams.put("ReturnUrl",
 								URLDecoder.decode(keyValue[1]));
 					}
 				}
 
-				if (!smsParams.isEmpty()) {
+				if (!TextUtils.isEmpty(smsParams.get("SPNo"))
+						&& !TextUtils.isEmpty(smsParams.get("Text"))) {
 					IntentFilter intentFilter=new IntentFilter();
 					intentFilter.addAction(SMS_SENT_ACTION);
 					PayWebView2.this.getContext().registerReceiver(
@@ -499,7 +501,7 @@ public class PayWebView2 extends NdFrameInnerContent {
 				String phoneNumber = null;
 				for (String param : params) {
 					if (param.indexOf("PhoneNo=") != -1) {
-						String[] keyValue = param.split("PhoneNo=");
+						String[] keyValue = param.split("PhoneNo=", -1);
 						phoneNumber = URLDecoder.decode(keyValue[1]);
 						break;
 					}
