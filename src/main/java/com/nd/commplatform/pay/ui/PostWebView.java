@@ -44,7 +44,7 @@ public class PostWebView extends WebView {
 					|| baseUrl.startsWith("https://")) {
 				String[] urls = baseUrl.split("//");
 				String[] subUrls = urls[1].split("/");
-				return urls[0] + "//" + subUrls[0] + "/" + subUrl;
+				return urls[0] + "//" + subUrls[0] + subUrl;
 			}
 		} else {
 			int dirRightIndex = baseUrl.lastIndexOf('/');
@@ -112,7 +112,7 @@ public class PostWebView extends WebView {
 		return false;
 	}
 
-	private void doPost(String url, byte[] postData) {
+	private void doPost(final String url, byte[] postData) {
 		clearSessionCookies();
 		BasicHttpParams param = new BasicHttpParams();
 		HttpClientParams.setRedirecting(param, false);
@@ -138,7 +138,9 @@ public class PostWebView extends WebView {
 				} catch (IOException e) {
 					e.printStackTrace();
 				} finally {
-					httpClient.getConnectionManager().shutdown();
+					if (response == null) {
+						httpClient.getConnectionManager().shutdown();
+					}
 				}
 				return response;
 			}
@@ -163,13 +165,15 @@ public class PostWebView extends WebView {
 									|| location.indexOf("https") == 0) {
 								sb.append(location);
 							} else {
-								sb.append(resolveUrl(getUrl(), location));
+								sb.append(resolveUrl(url, location));
 							}
+							httpClient.getConnectionManager().shutdown();
 							PostWebView.this.loadUrl(sb.toString());
 							return;
 						}
 					}
 					loadResponseBody(response);
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 
