@@ -109,14 +109,18 @@ public class ProductBuyContent extends NdFrameInnerContent {
 							@Override
 							public void callback(int count, Object data) {
 								showLoading(false);
-								// Zero means the card was accepted; the flag is set before
-								// requestBuy so a later click goes straight to the password or buy
-								// step.
+								// Zero means the card was accepted; the flag is set first so a
+								// later click goes straight to the password or buy step, as this
+								// one does now.
 								if (count == 0) {
 									// success
 									AccountManager.getInstance().setCardVerified(true);
 									
-									requestBuy();
+									if (AccountManager.getInstance().isPayPasswordRequired()) {
+										showCodeDialog();
+									} else {
+										requestBuy();
+									}
 								} else {
 									// fail
 									ErrorHelper.showError(this, getContext(), count);
