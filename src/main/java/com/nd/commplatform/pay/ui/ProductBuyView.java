@@ -181,6 +181,8 @@ public class ProductBuyView extends NdFrameInnerContent implements View.OnClickL
 		// computeMaxCount also resets buyCount and the input. A limit of 0 or less hides both the
 		// count row and the buy button. A limit of 1 hides only the count row.
 		int computedMaxCount = computeMaxCount();
+		buyCountLayout.setVisibility(View.VISIBLE);
+		buyButton.setVisibility(View.VISIBLE);
 		if (computedMaxCount <= 0) {
 			buyCountLayout.setVisibility(View.GONE);
 			buyButton.setVisibility(View.GONE);
