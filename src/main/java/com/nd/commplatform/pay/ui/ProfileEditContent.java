@@ -24,6 +24,8 @@ import com.nd.commplatform.widget.NdFrameInnerContent;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.DecimalFormat;
 import java.util.List;
 
@@ -503,7 +505,13 @@ public class ProfileEditContent extends NdFrameInnerContent {
 				} else {
 					Uri uri = data.getData();
 					if (uri != null) {
-						bitmap = BitmapFactory.decodeFile(uri.getPath());
+						try {
+							InputStream in = getContext().getContentResolver().openInputStream(uri);
+							bitmap = BitmapFactory.decodeStream(in);
+							in.close();
+						} catch (IOException e) {
+							bitmap = null;
+						}
 					}
 				}
 				// A camera output file is used only as a fallback source, then deleted whether or
