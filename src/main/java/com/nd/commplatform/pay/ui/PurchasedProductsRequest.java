@@ -154,7 +154,11 @@ public class PurchasedProductsRequest extends BaseRequest {
 							String arg = info.getString("RemainCnt");
 							if (arg != null
 									&& !arg.trim().equals("".trim())) {
-								authInfo.setRemainCnt(Integer.parseInt(arg));
+								try {
+									authInfo.setRemainCnt(Integer.parseInt(arg));
+								} catch (NumberFormatException e) {
+									e.printStackTrace();
+								}
 							}
 							arg = info.optString("StartTime", null);
 							// A literal "null" string in the data counts as absent.
@@ -179,7 +183,11 @@ public class PurchasedProductsRequest extends BaseRequest {
 							String arg = info.getString("RemainCnt");
 							if (arg != null
 									&& !arg.trim().equals("".trim())) {
-								authInfo.setRemainCnt(Integer.parseInt(arg));
+								try {
+									authInfo.setRemainCnt(Integer.parseInt(arg));
+								} catch (NumberFormatException e) {
+									e.printStackTrace();
+								}
 							}
 							parseUsableFlag(authInfo, info);
 							item.setProductAuthInfo(authInfo);
