@@ -93,6 +93,7 @@ public class ResourceInfoRequest extends BaseRequest {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            deliverResult(resultResponse, -3, null);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
