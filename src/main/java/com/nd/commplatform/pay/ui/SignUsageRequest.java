@@ -92,10 +92,10 @@ public class SignUsageRequest extends BaseRequest {
 		}
 		int errorCode = this.response.getId();
 		switch (errorCode) {
-			// Success logs only and delivers no result, so the caller's listener is not called on
-			// code 0.
+			// Success logs and delivers code 0 to the caller's listener.
 			case 0:
 				Logger.info(logTag, "success request data!", this.context);
+				deliverResult(this.response, errorCode, null);
 				break;
 			case 2:
 				Logger.error(logTag, "this error code is " + errorCode, this.context);
