@@ -154,11 +154,12 @@ public class SubmitContentRequest extends BaseRequest {
                        Context context, NdCallbackListener callback) {
         this.accountType = accountType;
         this.content = content;
-        // A null or zero-length image leaves imageData untouched. The field is never cleared, so a
-        // later call without an image still sends the image from an earlier call on the same
-        // object.
+        // A null or zero-length image clears imageData, so ImageData is left out of this call's
+        // parameters.
         if (image != null && image.length > 0) {
             imageData = Base64Util.encode(image);
+        } else {
+            imageData = null;
         }
         // Set before sendRequest because buildPacket reads these fields.
         this.context = context;
