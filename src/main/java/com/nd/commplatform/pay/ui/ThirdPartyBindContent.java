@@ -62,7 +62,9 @@ public class ThirdPartyBindContent extends NdFrameInnerContent {
 	}
 
 	private void addBoundAccount(NdThirdAccountTypeInfo boundAccount) {
-		boundAccounts.add(boundAccount);
+		if (boundAccounts != null) {
+			boundAccounts.add(boundAccount);
+		}
 		ActivityRouter.goBack(null);
 	}
 	
