@@ -155,7 +155,7 @@ public class VersionUpdateNotifier {
 				super.handleMessage(msg);
 				switch (msg.arg1) {
 				case 1:
-					downloadedSize = totalSize * msg.arg2 / 100;
+					downloadedSize = (int) ((long) totalSize * msg.arg2 / 100);
 					updateProgressText(context);
 					remoteViews.setProgressBar(ResourceIds.IdRes.notificationProgressBar, 100,
 							msg.arg2, false);
