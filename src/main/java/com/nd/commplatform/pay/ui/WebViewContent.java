@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.net.http.SslError;
 import android.os.AsyncTask;
 import android.telephony.gsm.SmsManager;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -90,7 +91,7 @@ public class WebViewContent extends NdFrameInnerContent {
 			}
 			String[] ss = root.split("//");
 			String[] hostParts = ss[1].split("/");
-			return ss[0] + "//" + hostParts[0] + "/" + url;
+			return ss[0] + "//" + hostParts[0] + url;
 		}
 		int idx = root.lastIndexOf('/');
 		if (idx >= 1 && root.charAt(idx - 1) == '/') {
@@ -138,7 +139,9 @@ public class WebViewContent extends NdFrameInnerContent {
 					e.printStackTrace();
 					return null;
 				} finally {
-					httpClient.getConnectionManager().shutdown();
+					if (response == null) {
+						httpClient.getConnectionManager().shutdown();
+					}
 				}
 				return response;
 			}
@@ -166,10 +169,12 @@ public class WebViewContent extends NdFrameInnerContent {
 								sb.append(loc);
 							}
 							webView.loadUrl(sb.toString());
+							httpClient.getConnectionManager().shutdown();
 							return;
 						}
 					}
 					loadResponseBody(response);
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 
@@ -351,17 +356,18 @@ public class WebViewContent extends NdFrameInnerContent {
 				smsParams.clear();
 				for (String item : items) {
 					if (item.indexOf("Text=") != -1) {
-						String[] ss = item.split("Text=");
+						String[] ss = item.split("Text=", -1);
 						smsParams.put("Text", URLDecoder.decode(ss[1]));
 					} else if (item.indexOf("SPNo=") != -1) {
-						String[] ss = item.split("SPNo=");
+						String[] ss = item.split("SPNo=", -1);
 						smsParams.put("SPNo", URLDecoder.decode(ss[1]));
 					} else if (item.indexOf("ReturnUrl=") != -1) {
-						String[] ss = item.split("ReturnUrl=");
+						String[] ss = item.split("ReturnUrl=", -1);
 						smsParams.put("ReturnUrl", URLDecoder.decode(ss[1]));
 					}
 				}
-				if (!smsParams.isEmpty()) {
+				if (!TextUtils.isEmpty(smsParams.get("SPNo"))
+						&& !TextUtils.isEmpty(smsParams.get("Text"))) {
 					IntentFilter intentFilter = new IntentFilter();
 					intentFilter.addAction(SMS_SENT_ACTION);
 					getContext().registerReceiver(smsSentReceiver, new IntentFilter(
@@ -377,7 +383,7 @@ public class WebViewContent extends NdFrameInnerContent {
 				String phoneNo = null;
 				for (String item : items) {
 					if (item.indexOf("PhoneNo=") != -1) {
-						String[] ss = item.split("PhoneNo=");
+						String[] ss = item.split("PhoneNo=", -1);
 						phoneNo = URLDecoder.decode(ss[1]);
 						break;
 					}
