@@ -57,14 +57,12 @@ public class DressupSceneTouch implements Touchable {
 			        	if (scene.isCanDelete()) {
 			        		SceneNode sn = del.getBinded();
 			        		sn.getParent().removeChild(sn);
-			        		// sn is cleared before the callback, so deleteSceneNode always
-			        		// receives null.
-			        		sn = null;
-			        		selected = null;
-			        		hasSelect = false;
 			        		if (deleteSceneNode != null) {
 			        			deleteSceneNode.deleteSceneNode(sn);
 			        		}
+			        		sn = null;
+			        		selected = null;
+			        		hasSelect = false;
 			        	}
 			        	// Breaks even when deletion is disabled, so a tap on the handle never
 			        	// selects the bitmap underneath.
