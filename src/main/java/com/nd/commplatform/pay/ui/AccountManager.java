@@ -711,17 +711,17 @@ public class AccountManager {
 	 * 注册帐号
 	 * 
 	 * @param userName 用户名
-	 * @param nickName  昵称
 	 * @param password  密码
+	 * @param nickName  昵称
 	 * @param isPreRegister 是否预注册
 	 * @param isOwner 传给注册请求的构造参数
 	 * @param context 当前Activity的context
 	 * @param listener 处理结果的监听器。
 	 */
-	public void register(String userName, String nickName, String password, boolean isPreRegister,
+	public void register(String userName, String password, String nickName, boolean isPreRegister,
 			boolean isOwner, Context context, NdCallbackListener listener) {
 		RegisterRequest request = new RegisterRequest(isOwner);
-		request.register(userName, nickName, password, isPreRegister, 
+		request.register(userName, password, nickName, isPreRegister, 
 					context, listener);
 	}
 

@@ -45,7 +45,7 @@ public class HelpLauncher extends NdFrameInnerContent {
     }
 
     private boolean validateInputs(String username, String password,
-                                   String confirm) {
+                                   String nickName) {
         boolean validated = false;
 
         int result = InputChecker.checkAccount(username);
@@ -148,14 +148,14 @@ public class HelpLauncher extends NdFrameInnerContent {
         };
 
         String accountName = accountInput.getText().toString();
-        String account = confirmInput.getText().toString();
-        String pwd = passwordInput.getText().toString();
+        String password = confirmInput.getText().toString();
+        String nickName = passwordInput.getText().toString();
 
-        if (validateInputs(accountName, account, pwd)) {
+        if (validateInputs(accountName, password, nickName)) {
             accountName = accountName.toLowerCase();
             // Without an entry, the lower-cased account name (at most 10 characters) is used.
-            if (pwd == null || pwd.length() == 0) {
-                pwd = accountName.substring(0,
+            if (nickName == null || nickName.length() == 0) {
+                nickName = accountName.substring(0,
                         accountName.length() > 10 ? 10 : accountName.length());
             }
 
@@ -164,11 +164,11 @@ public class HelpLauncher extends NdFrameInnerContent {
             showLoading(true);
             if (lastSuggestedName != null
                     && lastSuggestedName.equals(accountName))
-                AccountManager.getInstance().register(accountName, account,
-                        pwd, true, true, getContext(), listener);
+                AccountManager.getInstance().register(accountName, password,
+                        nickName, true, true, getContext(), listener);
             else
-                AccountManager.getInstance().register(accountName, account,
-                        pwd, false, true, getContext(), listener);
+                AccountManager.getInstance().register(accountName, password,
+                        nickName, false, true, getContext(), listener);
             findViewById(Res.IdRes.submitButton).setEnabled(false);
         }
     }
