@@ -155,7 +155,8 @@ public class ThirdPlatformConfigRequest extends
 	private int parseConfig() {
 		JSONObject jb = packet.parseJson();
 		// The key is "loginUrl" in lower camel case, while the other keys start with a capital
-		// letter, and missing URLs default to an empty string.
+		// letter. Missing page URLs default to an empty string, a missing callback URL to the
+		// built-in one that the login pages watch for.
 		String loginUrl = jb.optString("loginUrl", "");
 		String backupUrl = jb.optString("BackupUrl", "");
 		String callBackUrl = jb.optString("CallBackUrl", "http://callback.example");
