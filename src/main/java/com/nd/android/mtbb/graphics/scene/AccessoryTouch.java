@@ -32,7 +32,6 @@ public class AccessoryTouch implements Touchable {
         // 所绑定图片在视图中的位置
         float bmpX = acc.getBinded().getPosition().x;
         float bmpY = acc.getBinded().getPosition().y;
-        float[] fs = new float[] { bmpX, bmpY };
         Vector2 bmpPos = acc.getScene().mapPointsFromSceneToView(bmpX, bmpY);
         bitmapPosInView.set(bmpPos);
 

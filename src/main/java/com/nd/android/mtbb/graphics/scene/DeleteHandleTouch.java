@@ -16,12 +16,9 @@ public class DeleteHandleTouch implements Touchable {
 
 	@Override
 	public void touchDown(float tx, float ty, int pointer) {
-		// Requires a bound bitmap; with none bound, getBinded returns null and the next line
+		// Requires a bound bitmap; with none bound, getBinded returns null and the removal
 		// throws.
 		AndroidBitmap ab = handle.getBinded();
-		float bmpX = ab.getPosition().x;
-		float bmpY = ab.getPosition().y;
-		float[] fs = new float[] { bmpX, bmpY };
 		// The touch point is in view coordinates, as the handle is placed.
 		if (handle.contains(new Vector2(tx, ty))) {
 			ab.getParent().removeChild(ab);
