@@ -610,8 +610,13 @@ public class PuzzleActivity extends IMGPBaseActivity implements TemplatePuzzleSc
 					return;
 				}
 				// The first row is taken as the picked image.
-				cursor.moveToFirst();
-				String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));	
+				int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+				if (!cursor.moveToFirst() || column < 0) {
+					cursor.close();
+					Toast.makeText(this, R.string.no_found, Toast.LENGTH_SHORT).show();
+					return;
+				}
+				String path = cursor.getString(column);	
 				cursor.close();
 	            Bitmap bm = BitmapFactory.decodeFile(path);
 	            templatePuzzle.changeSelectBitmap(bm);
