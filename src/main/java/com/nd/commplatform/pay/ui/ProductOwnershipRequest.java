@@ -95,10 +95,13 @@ public class ProductOwnershipRequest extends BaseRequest {
 				NdProductAuthInfo authInfo = new NdProductAuthInfo();
 				
 				String remainCntString = jsonObject.getString("RemainCnt");
-				// An empty or blank RemainCnt leaves the default count; a non-numeric one throws
-				// NumberFormatException, which the JSONException catch does not handle.
+				// An empty, blank or non-numeric RemainCnt leaves the default count.
 				if (remainCntString != null && !remainCntString.trim().equals("".trim())) {
-					authInfo.setRemainCnt(Integer.parseInt(remainCntString));
+					try {
+						authInfo.setRemainCnt(Integer.parseInt(remainCntString));
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
+					}
 				}
 				
 				String startTimeString = jsonObject.optString("StartTime", null);
@@ -126,7 +129,11 @@ public class ProductOwnershipRequest extends BaseRequest {
 				
 				String remainCntString = jsonObject.getString("RemainCnt");
 				if (remainCntString != null && !remainCntString.trim().equals("".trim())) {
-					authInfo.setRemainCnt(Integer.parseInt(remainCntString));
+					try {
+						authInfo.setRemainCnt(Integer.parseInt(remainCntString));
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
+					}
 				}
 				
 				parseLimit(authInfo, jsonObject);

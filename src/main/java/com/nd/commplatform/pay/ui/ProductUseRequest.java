@@ -176,7 +176,11 @@ public class ProductUseRequest extends BaseRequest{
 	        	
 	        	String remainCnt = authObj.getString("RemainCnt");
 	        	if (remainCnt != null && !remainCnt.trim().equals("".trim())){
-	        		authInfo.setRemainCnt(Integer.parseInt(remainCnt));
+	        		try {
+	        			authInfo.setRemainCnt(Integer.parseInt(remainCnt));
+	        		} catch (NumberFormatException e) {
+	        			e.printStackTrace();
+	        		}
 	        	}
 	        	
 	        	String startTime = authObj.optString("StartTime", null);
@@ -204,7 +208,11 @@ public class ProductUseRequest extends BaseRequest{
 	        	
 	        	String remainCnt = authObj.getString("RemainCnt");
 	        	if (remainCnt != null && !remainCnt.trim().equals("".trim())){
-	        		authInfo.setRemainCnt(Integer.parseInt(remainCnt));
+	        		try {
+	        			authInfo.setRemainCnt(Integer.parseInt(remainCnt));
+	        		} catch (NumberFormatException e) {
+	        			e.printStackTrace();
+	        		}
 	        	}
 	        	
 	        	parseAuthInfo(authInfo, authObj);
