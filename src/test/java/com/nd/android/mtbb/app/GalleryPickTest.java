@@ -63,4 +63,13 @@ public class GalleryPickTest {
 		assertEquals(menu.getString(R.string.no_found), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(menu).getNextStartedActivity());
 	}
+
+	@Test
+	public void aMediaPickWithNoRowIsNotFound() {
+		LoadImagesFromSDCardActivityTest.Media.files = new String[0];
+		Robolectric.setupContentProvider(LoadImagesFromSDCardActivityTest.Media.class, MediaStore.AUTHORITY);
+		pick("content://media/external/images/media/9");
+		assertEquals(menu.getString(R.string.no_found), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(menu).getNextStartedActivity());
+	}
 }

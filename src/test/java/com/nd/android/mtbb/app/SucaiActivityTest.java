@@ -160,4 +160,23 @@ public class SucaiActivityTest {
 			http.stop();
 		}
 	}
+
+	@Test
+	public void aDownloadStaysMarkedWhenItsCategoryIsShownAgainAfterTheLocalTab() throws Exception {
+		openFromMenu(2);
+		menu.findViewById(R.id.btnSDKLogin).performClick();
+		StandIns.signIn(shadowOf(menu).getNextStartedActivity(), "mary", "secret1");
+		sucai.findViewById(R.id.btnLocalSucai).performClick(); // lists what is downloaded so far
+		sucai.findViewById(R.id.btnOnlineSucai).performClick();
+		StandIns.waitFor(() -> grid.getChildCount() == 2);
+		button(1).performClick();
+		StandIns.waitFor(() -> downloaded("net_shipin_red.png") && !button(1).isEnabled());
+
+		sucai.findViewById(R.id.btnJuese).performClick();
+		sucai.findViewById(R.id.btnShipin).performClick();
+		StandIns.waitFor(() -> grid.getChildCount() == 2);
+		assertTrue(((NetSucaiItem) grid.getAdapter().getItem(1)).hasDown);
+		assertFalse(button(1).isEnabled());
+		assertTrue(button(0).isEnabled());
+	}
 }

@@ -12,6 +12,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -94,6 +96,16 @@ public class ToolActivitiesTest {
 
 	private static void seek(Activity a, int id, int progress) {
 		((SeekBar) a.findViewById(id)).setProgress(progress);
+	}
+
+	/** Taps the big-eye screen at (x, y) and waits until the lens is applied there. */
+	private static void bigEye(DayanjingActivity a, float x, float y) throws InterruptedException {
+		Bitmap was = a.scene.getBackground();
+		View v = a.findViewById(R.id.imageView);
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+		StandIns.waitFor(() -> a.scene.getBackground() != was);
 	}
 
 	/** One frame of the scene view, as its drawing thread renders it. */
@@ -300,5 +312,26 @@ public class ToolActivitiesTest {
 		assertSaved(a, before);
 		// the white bubble now stands behind the text
 		assertTrue(count(shown(a), Color.WHITE) > 1000);
+	}
+
+	@Test
+	public void bigEyeRedoAfterANewTapKeepsTheNewestImage() throws Exception {
+		Bitmap stripes = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+		for (int x = 0; x < 200; x++) {
+			for (int y = 0; y < 200; y++) {
+				stripes.setPixel(x, y, x % 6 < 3 ? Color.RED : Color.BLUE);
+			}
+		}
+		open(stripes);
+		DayanjingActivity a = tool(R.id.btnMakeup, R.id.btnYanjing, DayanjingActivity.class);
+		bigEye(a, 60, 100); // the view is not drawn yet, so view and image points agree
+		click(a, R.id.btnBack);
+		bigEye(a, 140, 100);
+		Bitmap newest = a.scene.getBackground();
+
+		click(a, R.id.btnNextStep); // nothing is left to redo after a new tap
+		assertSame(newest, a.scene.getBackground());
+		click(a, R.id.btnSave);
+		assertSame(newest, shown(a));
 	}
 }
