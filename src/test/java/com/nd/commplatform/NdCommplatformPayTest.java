@@ -3,6 +3,7 @@ package com.nd.commplatform;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,7 @@ import com.nd.commplatform.pay.ui.WebViewContent;
 import com.nd.commplatform.widget.NdPayRecordListItem;
 
 import example.StandInHttp;
+import example.platform.AccountCenter;
 import example.platform.PlatformServer;
 
 import java.io.InputStream;
@@ -126,6 +128,8 @@ public class NdCommplatformPayTest {
 		AccountManager.getInstance().login(config, context, login, null);
 		assertEquals(0, login.await());
 		assertTrue(platform.isLogined());
+		// a new account has not had its identity card checked
+		AccountManager.getInstance().resetVerifyState();
 	}
 
 	@After
@@ -424,6 +428,44 @@ public class NdCommplatformPayTest {
 		assertEquals(0, owned.await());
 		assertTrue(owned.data.hasOwnership());
 		assertNotNull(owned.data.getAuthInfo().getEndTime());
+	}
+
+	@Test
+	public void firstBuyAsksForThePayPasswordAfterTheCardCheckBeforeBuying() throws Exception {
+		AccountCenter.Member buyer = server.center.member(uin);
+		buyer.payPassword = "pay123";
+		buyer.canPayPassword = "1";
+		server.billing.addCategory("c1", "Weapons");
+		server.billing.addProduct("c1", "sword", "Sword", 3, 2, 2, 30, -1);
+		server.billing.fund(uin, 5);
+		platform.ndEnterVirtualShop("c1", 0, 0, context);
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		open(ProductBuyView.class).findViewById(ResourceIds.IdRes.buyButton).performClick();
+		shown(ProductBuyContent.class).findViewById(Res.IdRes.buyButton).performClick();
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		AlertDialog card = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) card.findViewById(Res.IdRes.inputDialogEdit)).setText("11010119900101123X");
+		card.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// the card is accepted: the pay password is asked next, and nothing is bought yet
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != card
+				|| find(host.get().getWindow().getDecorView(), PayTipContent.class) != null);
+		AlertDialog password = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotSame(card, password);
+		assertTrue(password.isShowing());
+		Result<NdProductOwnershipInfo> owned = new Result<NdProductOwnershipInfo>();
+		platform.ndProductIsExpired("sword", context, owned);
+		assertEquals(0, owned.await());
+		assertFalse(owned.data.hasOwnership());
+
+		// the right password buys it
+		((EditText) password.findViewById(Res.IdRes.inputDialogEdit)).setText("pay123");
+		password.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shown(PayTipContent.class);
+		owned = new Result<NdProductOwnershipInfo>();
+		platform.ndProductIsExpired("sword", context, owned);
+		assertEquals(0, owned.await());
+		assertTrue(owned.data.hasOwnership());
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,11 +18,18 @@ import com.nd.commplatform.activity.SNSControlCenterActivity;
 import com.nd.commplatform.entry.NdAppInfo;
 import com.nd.commplatform.entry.NdLoginStatus;
 import com.nd.commplatform.entry.NdVirtualPayResult;
+import com.nd.commplatform.pay.ui.AccountManager;
 import com.nd.commplatform.pay.ui.AccountStore3;
+import com.nd.commplatform.pay.ui.NetConfig;
 import com.nd.commplatform.pay.ui.PersonalCenterContent;
 import com.nd.commplatform.pay.ui.SessionState;
 import com.nd.commplatform.pay.ui.StatisticsReporter;
 import com.nd.commplatform.pay.ui.UrlConstants;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** The facade's chains with the sign-in state set directly: no server is involved. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +94,36 @@ public class NdCommplatformTest {
 		NdMiscCallbackListener.OnPlatformBackground background = () -> { };
 		platform.setOnPlatformBackground(background);
 		assertSame(background, UrlConstants.platformListener);
+	}
+
+	@Test
+	public void debugAddressesOnExternalStorageAreIgnoredOutOfDebugMode() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File debugUrls = new File(Environment.getExternalStorageDirectory(), "debugUrl.xml");
+		debugUrls.getParentFile().mkdirs();
+		Files.write(debugUrls.toPath(), ("<urls><ActUserCenterUrl>http://other.example/UP.aspx</ActUserCenterUrl>"
+				+ "<ActRechargeUrl>http://other.example/Credit.aspx</ActRechargeUrl></urls>").getBytes(StandardCharsets.UTF_8));
+		String payUrl = NetConfig.payUrl, creditPayUrl = NetConfig.creditPayUrl;
+		// the SDK starts afresh, as in a new process (its manager reads the storage once, when made)
+		Field instance = AccountManager.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		Object running = instance.get(null);
+		instance.set(null, null);
+		try {
+			NdAppInfo info = new NdAppInfo();
+			info.setCtx(context);
+			info.setAppId(101);
+			info.setAppKey("key101");
+			assertEquals(0, platform.initial(0, info));
+			assertFalse(AccountManager.getInstance().isDebugMode());
+			assertEquals(payUrl, NetConfig.payUrl);
+			assertEquals(creditPayUrl, NetConfig.creditPayUrl);
+		} finally {
+			instance.set(null, running);
+			NetConfig.payUrl = payUrl;
+			NetConfig.creditPayUrl = creditPayUrl;
+			debugUrls.delete();
+		}
 	}
 
 	@Test
