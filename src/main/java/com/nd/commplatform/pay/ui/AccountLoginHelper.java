@@ -1148,7 +1148,7 @@ public class AccountLoginHelper {
 	private void initDebugUrls(Context ctx) {
         ResourceCache.getInstance();
         ResourceCache.loadResources(ctx);
-        if (SessionState.productionMode) {
+        if (SessionState.productionMode || !SessionState.debugMode) {
         	return;
         }
 		if (!android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) {
