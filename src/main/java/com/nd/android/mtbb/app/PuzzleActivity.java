@@ -237,8 +237,8 @@ public class PuzzleActivity extends IMGPBaseActivity implements TemplatePuzzleSc
 	    	});
 	    	currentTask.execute();
     	}else{
-    		SetupPuzzleTemplateTask templateTask = new SetupPuzzleTemplateTask(templatePuzzle.getBitmapCount(), null);
-    		templateTask.execute();
+    		currentTask = new SetupPuzzleTemplateTask(templatePuzzle.getBitmapCount(), null);
+    		currentTask.execute();
     	}
     	imageView.setSceneManager(templatePuzzle);
     	imageView.setOnTouchListener(templatePuzzle);

@@ -160,6 +160,18 @@ public class PuzzleActivityTest {
 	}
 
 	@Test
+	public void templatesStillLoadingStayOutOfTheNextTabsList() {
+		click(R.id.btnTupianLink);
+		settle();
+		PictureBox picbox = (PictureBox) a.findViewById(R.id.picbox);
+		int borders = picbox.getAllPictures().size();
+		click(R.id.btnMobanPin); // its thumbnails are on their way to the list
+		click(R.id.btnTupianLink);
+		settle();
+		assertEquals(borders, picbox.getAllPictures().size());
+	}
+
+	@Test
 	@Config(qualifiers = "w480dp-h900dp") // the 480x640 backgrounds are shown at scale 1
 	public void freeCollageLaysThePiecesOnABackground() {
 		click(R.id.btnZiyouPin);
