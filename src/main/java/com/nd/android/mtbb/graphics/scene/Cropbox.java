@@ -198,14 +198,13 @@ public class Cropbox implements Touchable, CropHandle.OnCropHandleListener {
 	}
 
 	public void render(Canvas canvas) {
-		// Runs before the null check, so calling render before setup throws.
-		updateCropbox();
 		if (topLeft == null || 
 				topRight == null ||
 				bottomLeft == null||
 				bottomRight == null) {
 			return;
 		}
+		updateCropbox();
 		Paint paint = new Paint();
 		paint.setColor(Color.WHITE);
 		paint.setAntiAlias(true);
