@@ -169,10 +169,10 @@ public class PrivacySettingsContent extends NdFrameInnerContent {
 
 	@Override
 	protected void onShow(boolean firstTime, int oldMode) {
-		allowAllCheck.setVisibility(View.GONE);
-		allowFriendsCheck.setVisibility(View.GONE);
-		allowNoneCheck.setVisibility(View.GONE);
 		if (firstTime) {
+			allowAllCheck.setVisibility(View.GONE);
+			allowFriendsCheck.setVisibility(View.GONE);
+			allowNoneCheck.setVisibility(View.GONE);
 			loadPermissions();
 		}
 	}
