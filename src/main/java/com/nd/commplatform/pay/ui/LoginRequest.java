@@ -158,7 +158,7 @@ public class LoginRequest extends BaseRequest {
 	private void removePending() {
 		try {
 			RequestManager.getInstance().bindHandler(this.requestId,
-					this.requestManager);
+					null);
 			this.pendingRequests.remove(Integer.valueOf(this.requestId));
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -220,11 +220,11 @@ public class LoginRequest extends BaseRequest {
 
 		this.appInfo = new AppInfo();
 		this.appKey = this.appInfo.getAppKey(context);
+		this.context = context;
+		this.callback = callback;
 		if (this.appKey == null) {
 			deliverResult(this.response, 7, null);
 		} else {
-			this.context = context;
-			this.callback = callback;
 			registerListeners();
 			Logger.info(this.logTag, "begin request data!", context);
 			sendRequest();
