@@ -190,7 +190,7 @@ public class AccountLoginRequest extends BaseRequest<Object> {
     private void removePendingRequest() {
 		try {
 			RequestManager.getInstance().bindHandler(requestId,
-					requestHandler);
+					null);
 			this.pendingRequests.remove(requestId);
 		} catch (Exception e) {
 			e.printStackTrace();

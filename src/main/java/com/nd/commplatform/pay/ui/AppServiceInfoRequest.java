@@ -73,9 +73,9 @@ public class AppServiceInfoRequest extends
 	 * */
 	private void removeRequest() {
 		try {
-			// The callbacks are bound again under the request id before the holder entry is
+			// The callbacks are unbound from the request id before the holder entry is
 			// removed, and any exception here is only printed so the response is still handled.
-			RequestManager.getInstance().bindHandler(requestId, callbacks);
+			RequestManager.getInstance().bindHandler(requestId, null);
 			responseHolders.remove(Integer.valueOf(requestId));
 		} catch (Exception e) {
 			e.printStackTrace();

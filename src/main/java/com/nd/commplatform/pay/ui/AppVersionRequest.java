@@ -82,7 +82,7 @@ public class AppVersionRequest extends BaseRequest {
 	
 	private void unregisterCallbacks() {
 		try {
-			RequestManager.getInstance().bindHandler(requestId, listener);
+			RequestManager.getInstance().bindHandler(requestId, null);
 			pendingRequests.remove(requestId);
 			
 			

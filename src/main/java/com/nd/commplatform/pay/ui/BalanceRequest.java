@@ -50,7 +50,7 @@ public class BalanceRequest extends BaseRequest<Double> {
     private void cancelRequest() {
         try {
             RequestManager.getInstance().bindHandler(requestId,
-                    netTask);
+                    null);
             pendingRequests.remove(requestId);
         } catch (Exception ex) {
             ex.printStackTrace();

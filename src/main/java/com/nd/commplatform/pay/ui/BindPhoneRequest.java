@@ -63,7 +63,7 @@ public class BindPhoneRequest extends BaseRequest {
 	
 	private void cancelPending() {
 		try {
-			RequestManager.getInstance().bindHandler(requestId, callbacks);
+			RequestManager.getInstance().bindHandler(requestId, null);
 			pendingRequests.remove(requestId);
 		} catch (Exception e) {
 			e.printStackTrace();

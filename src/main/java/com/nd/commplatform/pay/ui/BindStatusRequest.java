@@ -115,7 +115,7 @@ public class BindStatusRequest extends BaseRequest {
 	
 	private void cancelPending() {
 		try {
-			RequestManager.getInstance().bindHandler(requestId, callbacks);
+			RequestManager.getInstance().bindHandler(requestId, null);
 			pendingRequests.remove(requestId);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -62,7 +62,7 @@ public class CanPayRequest extends BaseRequest {
 
     private void releaseRequest() {
         try {
-            RequestManager.getInstance().bindHandler(requestId, handler);
+            RequestManager.getInstance().bindHandler(requestId, null);
             taskHolder.remove(requestId);
         } catch (Exception e) {
             e.printStackTrace();

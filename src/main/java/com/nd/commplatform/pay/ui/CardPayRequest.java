@@ -53,7 +53,7 @@ public class CardPayRequest extends BaseRequest {
 
 	private void cancelRequest() {
 		try {
-			RequestManager.getInstance().bindHandler(requestId, callbackHub);
+			RequestManager.getInstance().bindHandler(requestId, null);
 			pendingRequests.remove(Integer.valueOf(requestId));
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -68,7 +68,7 @@ public class CateListRequest extends BaseRequest
 	{
 		try
 		{
-			RequestManager.getInstance().bindHandler(requestId, listeners);
+			RequestManager.getInstance().bindHandler(requestId, null);
 			pendingRequests.remove(requestId);
 		}		
 		catch (Exception e)

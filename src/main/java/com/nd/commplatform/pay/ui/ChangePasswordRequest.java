@@ -112,7 +112,7 @@ public class ChangePasswordRequest extends BaseRequest {
 	private void removePending() {
 		try {
 			RequestManager.getInstance().bindHandler(this.requestId,
-					this.requestManager);
+					null);
 			this.pendingRequests.remove(Integer.valueOf(this.requestId));
 		} catch (Exception ex) {
 			ex.printStackTrace();

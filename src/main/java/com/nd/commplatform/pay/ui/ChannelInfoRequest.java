@@ -83,9 +83,9 @@ public class ChannelInfoRequest extends BaseRequest {
 	
 	private void unregisterCallbacks() {
 		try {
-			// The handler is bound again here under the same id, and the holder is dropped so the
+			// The handler is unbound from the id, and the holder is dropped so the
 			// map keeps only live requests.
-			RequestManager.getInstance().bindHandler(requestId, listener);
+			RequestManager.getInstance().bindHandler(requestId, null);
 			pendingRequests.remove(requestId);
 			
 			

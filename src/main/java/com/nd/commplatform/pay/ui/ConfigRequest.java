@@ -51,7 +51,7 @@ public class ConfigRequest extends BaseRequest {
     private void cancelRequest() {
         try {
             RequestManager.getInstance().bindHandler(requestId,
-                    netTask);
+                    null);
             pendingRequests.remove(requestId);
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -57,7 +57,7 @@ public class CredentialCheckRequest extends BaseRequest<Object> {
 
     private void releaseRequest() {
         try {
-            RequestManager.getInstance().bindHandler(requestId, handler);
+            RequestManager.getInstance().bindHandler(requestId, null);
             taskHolder.remove(requestId);
         } catch (Exception e) {
             e.printStackTrace();

@@ -83,7 +83,7 @@ public class EmotionRequest extends BaseRequest {
 	
 	private void unregisterCallbacks() {
 		try {
-			RequestManager.getInstance().bindHandler(requestId, listener);
+			RequestManager.getInstance().bindHandler(requestId, null);
 			pendingRequests.remove(requestId);
 			
 			

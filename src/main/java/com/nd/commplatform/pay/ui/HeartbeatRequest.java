@@ -57,7 +57,7 @@ public class HeartbeatRequest extends BaseRequest {
     private void removePending() {
         try {
             RequestManager.getInstance().bindHandler(this.requestId,
-                    this.requestManager);
+                    null);
 
             this.pendingRequests.remove(Integer.valueOf(this.requestId));
         } catch (Exception ex) {

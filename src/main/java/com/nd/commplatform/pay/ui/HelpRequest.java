@@ -60,7 +60,7 @@ public class HelpRequest extends BaseRequest {
     
     private void cancelRequest() {
         try {
-            RequestManager.getInstance().bindHandler(requestId, callbackHub);
+            RequestManager.getInstance().bindHandler(requestId, null);
             pendingRequests.remove(requestId);
         } catch (Exception e) {
             e.printStackTrace();

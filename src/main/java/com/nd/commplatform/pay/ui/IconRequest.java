@@ -80,7 +80,7 @@ public class IconRequest extends BaseRequest {
 	
 	private void unregisterCallbacks() {
 		try {
-			RequestManager.getInstance().bindHandler(requestId, listener);
+			RequestManager.getInstance().bindHandler(requestId, null);
 			pendingRequests.remove(requestId);
 			
 			

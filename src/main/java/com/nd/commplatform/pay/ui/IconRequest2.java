@@ -56,7 +56,7 @@ public class IconRequest2 extends BaseRequest {
     private void cancelRequest() {
         try {
             RequestManager.getInstance().bindHandler(requestId,
-                    netTask);
+                    null);
             pendingRequests.remove(requestId);
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -134,7 +134,7 @@ public class ImsiPhoneRequest extends BaseRequest {
 
     private void releaseRequest() {
         try {
-            RequestManager.getInstance().bindHandler(requestId, handler);
+            RequestManager.getInstance().bindHandler(requestId, null);
             taskHolder.remove(requestId);
         } catch (Exception e) {
             e.printStackTrace();

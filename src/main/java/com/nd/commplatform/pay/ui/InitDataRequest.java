@@ -124,7 +124,7 @@ public class InitDataRequest extends BaseRequest{
     private void removePendingRequest() {
 			try {
 				RequestManager.getInstance().bindHandler(requestId,
-						requestHandler);
+						null);
 				this.pendingRequests.remove(requestId);
 			} catch (Exception e) {
 				e.printStackTrace();

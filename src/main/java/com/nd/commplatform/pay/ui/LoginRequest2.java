@@ -295,7 +295,7 @@ public class LoginRequest2 extends BaseRequest {
     private void cancelRequest() {
         try {
             RequestManager.getInstance().bindHandler(this.requestId,
-                    this.dispatcher);
+                    null);
             // Removing the holder here means checkCallerStack must take the holder before this
             // call, as it does.
             this.pendingRequests.remove(Integer.valueOf(this.requestId));

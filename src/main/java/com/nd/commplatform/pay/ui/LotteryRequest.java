@@ -129,7 +129,7 @@ public class LotteryRequest extends BaseRequest {
 	private void cancelPending() {
 		try {
 			// Exceptions here are printed and swallowed, so the result is still delivered.
-			RequestManager.getInstance().bindHandler(requestId, callbacks);
+			RequestManager.getInstance().bindHandler(requestId, null);
 			pendingRequests.remove(requestId);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -63,7 +63,7 @@ public class NoticeRequest extends BaseRequest<ArrayList<String>> {
 	 * */
 	private void removeRequest() {
 		try {
-			RequestManager.getInstance().bindHandler(requestId, callbacks);
+			RequestManager.getInstance().bindHandler(requestId, null);
 			responseHolders.remove(Integer.valueOf(requestId));
 		} catch (Exception e) {
 			e.printStackTrace();

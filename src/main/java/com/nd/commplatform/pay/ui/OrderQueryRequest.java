@@ -76,12 +76,12 @@ public class OrderQueryRequest extends BaseRequest<ListItemData> {
     }
     
     /**
-     * Rebinds the handler for this id and drops the pending holder. Any exception is printed and
+     * Unbinds the handler from this id and drops the pending holder. Any exception is printed and
      * swallowed, so the handling that follows still runs.
      */
     private void cancelRequest() {
         try {
-            RequestManager.getInstance().bindHandler(requestId, callbackHub);
+            RequestManager.getInstance().bindHandler(requestId, null);
             pendingRequests.remove(requestId);
         } catch (Exception e) {
             e.printStackTrace();

@@ -239,7 +239,7 @@ public class PasswordLoginRequest extends BaseRequest {
 	private void removePending() {
 		try {
 			RequestManager.getInstance().bindHandler(this.requestId,
-					this.requestManager);
+					null);
 			this.pendingRequests.remove(Integer.valueOf(this.requestId));
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -92,7 +92,7 @@ public class PayPasswordRequest extends BaseRequest {
     private void cancelRequest() {
         try {
             RequestManager.getInstance().bindHandler(requestId,
-                    netTask);
+                    null);
             pendingRequests.remove(requestId);
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -104,7 +104,7 @@ public class PayRecordListRequest extends BaseRequest {
     private void cancelRequest() {
         try {
             RequestManager.getInstance().bindHandler(requestId,
-                    netTask);
+                    null);
             pendingRequests.remove(requestId);
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -85,7 +85,7 @@ public class PermissionRequest extends BaseRequest<NdPermission> {
 	
 	private void unregisterCallbacks() {
 		try {
-			RequestManager.getInstance().bindHandler(requestId, listener);
+			RequestManager.getInstance().bindHandler(requestId, null);
 			pendingRequests.remove(requestId);
 			
 			

@@ -61,8 +61,8 @@ public class PhoneCheckRequest2 extends BaseRequest {
 	
 	private void cancelPending() {
 		try {
-			// A failed rebind is printed and swallowed so the result is still delivered.
-			RequestManager.getInstance().bindHandler(requestId, callbacks);
+			// A failed unbind is printed and swallowed so the result is still delivered.
+			RequestManager.getInstance().bindHandler(requestId, null);
 			pendingRequests.remove(requestId);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -84,7 +84,7 @@ public class PhotoRequest extends BaseRequest {
 	
 	private void unregisterCallbacks() {
 		try {
-			RequestManager.getInstance().bindHandler(requestId, listener);
+			RequestManager.getInstance().bindHandler(requestId, null);
 			pendingRequests.remove(requestId);
 			
 			

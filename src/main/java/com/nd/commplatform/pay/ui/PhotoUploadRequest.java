@@ -71,7 +71,7 @@ public class PhotoUploadRequest extends BaseRequest {
     
     private void removeRequest() {
         try {
-            RequestManager.getInstance().bindHandler(requestId, requestManager);
+            RequestManager.getInstance().bindHandler(requestId, null);
             pendingRequests.remove(requestId);
         } catch (Exception e) {
             e.printStackTrace();

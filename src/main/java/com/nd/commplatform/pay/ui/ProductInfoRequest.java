@@ -95,7 +95,7 @@ public class ProductInfoRequest extends BaseRequest
 	{
 		try
 		{
-			RequestManager.getInstance().bindHandler(requestId, listeners);
+			RequestManager.getInstance().bindHandler(requestId, null);
 			pendingRequests.remove(requestId);
 		}		
 		catch (Exception e)

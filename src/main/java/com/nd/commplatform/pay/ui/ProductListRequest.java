@@ -152,7 +152,7 @@ public class ProductListRequest extends BaseRequest
 	{
 		try
 		{
-			RequestManager.getInstance().bindHandler(requestId, listeners);
+			RequestManager.getInstance().bindHandler(requestId, null);
 			pendingRequests.remove(requestId);
 		}		
 		catch (Exception e)

@@ -166,7 +166,7 @@ public class ProductOwnershipRequest extends BaseRequest {
 	
 	private void cancelRequest() {
 		try {
-			RequestManager.getInstance().bindHandler(requestId, connector);
+			RequestManager.getInstance().bindHandler(requestId, null);
 			pendingRequests.remove(requestId);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -71,7 +71,7 @@ public class ProductPurchaseRequest extends BaseRequest {
     
     private void cancelRequest() {
         try {
-            RequestManager.getInstance().bindHandler(requestId, callbackHub);
+            RequestManager.getInstance().bindHandler(requestId, null);
             pendingRequests.remove(requestId);
         } catch (Exception e) {
             e.printStackTrace();

@@ -63,7 +63,7 @@ public class ProductPurchaseRequest2 extends BaseRequest {
 	// 取消请求消息
 	private void cancelRequest() {
 		try {
-			RequestManager.getInstance().bindHandler(requestId, callbacks);
+			RequestManager.getInstance().bindHandler(requestId, null);
 			pendingRequests.remove(requestId);
 		} catch (Exception e) {
 			e.printStackTrace();

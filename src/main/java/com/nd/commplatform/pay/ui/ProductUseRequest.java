@@ -127,7 +127,7 @@ public class ProductUseRequest extends BaseRequest{
 	
 	private void cancelRequest(){
 		try{
-			RequestManager.getInstance().bindHandler(requestId, responseHandler);
+			RequestManager.getInstance().bindHandler(requestId, null);
 			pendingRequests.remove(requestId);
 		}
 		catch (Exception e) {

@@ -69,7 +69,7 @@ public class PromotionRequest extends BaseRequest {
 	
 	private void cancelRequest() {
 		try {
-			RequestManager.getInstance().bindHandler(requestId, connector);
+			RequestManager.getInstance().bindHandler(requestId, null);
 			pendingRequests.remove(requestId);
 		} catch (Exception e) {
 			e.printStackTrace();

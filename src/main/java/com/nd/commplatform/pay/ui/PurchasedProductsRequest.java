@@ -122,7 +122,7 @@ public class PurchasedProductsRequest extends BaseRequest {
 	// 取消请求消息
 	private void cancelRequest() {
 		try {
-			RequestManager.getInstance().bindHandler(requestId, callbacks);
+			RequestManager.getInstance().bindHandler(requestId, null);
 			pendingRequests.remove(requestId);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -61,7 +61,7 @@ public class RechargeFeeRequest extends BaseRequest {
 
     private void releaseRequest() {
         try {
-            RequestManager.getInstance().bindHandler(requestId, handler);
+            RequestManager.getInstance().bindHandler(requestId, null);
             taskHolder.remove(requestId);
         } catch (Exception e) {
             e.printStackTrace();

@@ -212,7 +212,7 @@ public class RegisterRequest extends BaseRequest {
     
     private void cancelRequest() {
         try {
-            RequestManager.getInstance().bindHandler(requestId, callbackHub);
+            RequestManager.getInstance().bindHandler(requestId, null);
             pendingRequests.remove(requestId);
         } catch (Exception e) {
             e.printStackTrace();

@@ -238,7 +238,7 @@ public class RegisterRequest2 extends BaseRequest<Object> {
     private void cancelRequest() {
         try {
             RequestManager.getInstance().bindHandler(this.requestId,
-                    this.dispatcher);
+                    null);
             this.pendingRequests.remove(Integer.valueOf(this.requestId));
         } catch (Exception e) {
             e.printStackTrace();

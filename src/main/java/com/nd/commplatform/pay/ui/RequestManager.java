@@ -120,8 +120,8 @@ public class RequestManager{
     }
     
 	/**
-	 * Attaches a handler to an existing request id; the request classes call this while dropping
-	 * their own pending entry.
+	 * Attaches a handler to an existing request id; the request classes call this with null while
+	 * dropping their own pending entry, so a finished request holds no handler.
 	 */
 	public void bindHandler(int requestId, RequestHandler handler)
 	{

@@ -134,7 +134,7 @@ public class ResetPasswordRequest extends BaseRequest {
 	
 	private void cancelPending() {
 		try {
-			RequestManager.getInstance().bindHandler(requestId, callbacks);
+			RequestManager.getInstance().bindHandler(requestId, null);
 			pendingRequests.remove(requestId);
 		} catch (Exception e) {
 			e.printStackTrace();

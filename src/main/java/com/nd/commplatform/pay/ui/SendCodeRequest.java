@@ -63,7 +63,7 @@ public class SendCodeRequest extends BaseRequest {
 	private void cancelPending() {
 		try {
 			// Exceptions are printed and swallowed so delivery still happens.
-			RequestManager.getInstance().bindHandler(requestId, callbacks);
+			RequestManager.getInstance().bindHandler(requestId, null);
 			pendingRequests.remove(requestId);
 		} catch (Exception e) {
 			e.printStackTrace();

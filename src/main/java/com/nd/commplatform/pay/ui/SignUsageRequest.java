@@ -68,7 +68,7 @@ public class SignUsageRequest extends BaseRequest {
 	
 	private void cancelRequest() {
 		try {
-			RequestManager.getInstance().bindHandler(requestId, connector);
+			RequestManager.getInstance().bindHandler(requestId, null);
 			pendingRequests.remove(requestId);
 		} catch (Exception e) {
 			e.printStackTrace();

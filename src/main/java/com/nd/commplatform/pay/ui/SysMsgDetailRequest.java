@@ -58,7 +58,7 @@ public class SysMsgDetailRequest extends BaseRequest {
     
     private void removeRequest() {
         try {
-            RequestManager.getInstance().bindHandler(requestId, requestManager);
+            RequestManager.getInstance().bindHandler(requestId, null);
             pendingRequests.remove(requestId);
         } catch (Exception e) {
             e.printStackTrace();

@@ -113,7 +113,7 @@ public class SysMsgListRequest extends BaseRequest {
     
     private void removeRequest() {
         try {
-            RequestManager.getInstance().bindHandler(requestId, requestManager);
+            RequestManager.getInstance().bindHandler(requestId, null);
             pendingRequests.remove(requestId);
         } catch (Exception e) {
             e.printStackTrace();

@@ -68,7 +68,7 @@ public class ThirdAccountListRequest extends
 	 * */
 	private void removeRequest() {
 		try {
-			RequestManager.getInstance().bindHandler(requestId, callbacks);
+			RequestManager.getInstance().bindHandler(requestId, null);
 			responseHolders.remove(Integer.valueOf(requestId));
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -66,7 +66,7 @@ public class ThirdAccountLoginRequest extends BaseRequest<Object> {
 	 * */
 	private void removeRequest() {
 		try {
-			RequestManager.getInstance().bindHandler(requestId, callbacks);
+			RequestManager.getInstance().bindHandler(requestId, null);
 			responseHolders.remove(Integer.valueOf(requestId));
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -145,7 +145,7 @@ public class ThirdAccountTypeRequest extends BaseRequest<NdThirdAccountTypeInfo>
 	private void removeRequest() {
 		try {
 			RequestManager.getInstance()
-					.bindHandler(requestId, responseHandler);
+					.bindHandler(requestId, null);
 			pendingRequests.remove(requestId);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -55,7 +55,7 @@ public class ThirdIdRequest extends BaseRequest<String> {
     private void cancelRequest() {
         try {
             RequestManager.getInstance().bindHandler(this.requestId,
-                    this.dispatcher);
+                    null);
             this.pendingRequests.remove(Integer.valueOf(this.requestId));
         } catch (Exception e) {
             e.printStackTrace();

@@ -78,7 +78,7 @@ public class ThirdPlatformBindRequest extends BaseRequest<Object> {
 	private void removeRequest() {
 		try {
 			RequestManager.getInstance()
-					.bindHandler(requestId, responseHandler);
+					.bindHandler(requestId, null);
 			pendingRequests.remove(requestId);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -69,7 +69,7 @@ public class ThirdPlatformConfigRequest extends
 	 * */
 	private void removeRequest() {
 		try {
-			RequestManager.getInstance().bindHandler(requestId, callbacks);
+			RequestManager.getInstance().bindHandler(requestId, null);
 			responseHolders.remove(Integer.valueOf(requestId));
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -245,7 +245,7 @@ public class ThirdPlatformLoginRequest extends
 	private void removeRequest() {
 		try {
 			RequestManager.getInstance()
-					.bindHandler(requestId, responseHandler);
+					.bindHandler(requestId, null);
 			pendingRequests.remove(requestId);
 		} catch (Exception e) {
 			e.printStackTrace();

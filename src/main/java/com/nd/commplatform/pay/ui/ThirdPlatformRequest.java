@@ -223,7 +223,7 @@ public class ThirdPlatformRequest extends BaseRequest<NdThirdAccountTypeInfo> {
     private void cancelRequest() {
         try {
             RequestManager.getInstance().bindHandler(this.requestId,
-                    this.dispatcher);
+                    null);
             this.pendingRequests.remove(Integer.valueOf(this.requestId));
         } catch (Exception e) {
             e.printStackTrace();

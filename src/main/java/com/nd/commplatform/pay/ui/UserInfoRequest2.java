@@ -66,7 +66,7 @@ public class UserInfoRequest2 extends BaseRequest {
     
     private void removeRequest() {
         try {
-            RequestManager.getInstance().bindHandler(requestId, requestManager);
+            RequestManager.getInstance().bindHandler(requestId, null);
             pendingRequests.remove(requestId);
         } catch (Exception e) {
             e.printStackTrace();

@@ -58,7 +58,7 @@ public class VerifyCodeRequest extends BaseRequest
   {
     try
     {
-      RequestManager.getInstance().bindHandler(this.requestId, this.listener);
+      RequestManager.getInstance().bindHandler(this.requestId, null);
       
       this.pendingRequests.remove(Integer.valueOf(this.requestId));
     }

@@ -137,7 +137,7 @@ public class VerifyCodeRequest2 extends BaseRequest {
 	
 	private void cancelPending() {
 		try {
-			RequestManager.getInstance().bindHandler(requestId, callbacks);
+			RequestManager.getInstance().bindHandler(requestId, null);
 			pendingRequests.remove(requestId);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -150,7 +150,7 @@ public class VerifyRequest extends BaseRequest<Integer> {
     private void cancelRequest() {
         try {
             RequestManager.getInstance().bindHandler(this.requestId,
-                    this.dispatcher);
+                    null);
             this.pendingRequests.remove(Integer.valueOf(this.requestId));
         } catch (Exception e) {
             e.printStackTrace();

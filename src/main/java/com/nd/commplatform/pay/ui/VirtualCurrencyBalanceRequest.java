@@ -57,7 +57,7 @@ public class VirtualCurrencyBalanceRequest extends BaseRequest{
 	
 	private void cancelRequest(){
 		try{
-			RequestManager.getInstance().bindHandler(requestId, responseHandler);
+			RequestManager.getInstance().bindHandler(requestId, null);
 			pendingRequests.remove(requestId);
 		}
 		catch (Exception e) {

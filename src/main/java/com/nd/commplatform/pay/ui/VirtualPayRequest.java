@@ -58,7 +58,7 @@ public class VirtualPayRequest extends BaseRequest{
 	
 	private void cancelRequest(){
 		try{
-			RequestManager.getInstance().bindHandler(requestId, responseHandler);
+			RequestManager.getInstance().bindHandler(requestId, null);
 			pendingRequests.remove(requestId);
 		}
 		catch (Exception e) {
